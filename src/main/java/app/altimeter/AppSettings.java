@@ -1,5 +1,6 @@
 package app.altimeter;
 
+import com.dranotia.skitracker.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -12,7 +13,7 @@ import java.util.List;
 
 import app.theme.ShareThemeMode;
 import app.theme.ThemeMode;
-import app.utils.AppUtils;
+import util.AppUtils;
 
 public abstract class AppSettings {
     public enum SettingKey {

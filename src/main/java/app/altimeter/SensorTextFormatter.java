@@ -1,5 +1,6 @@
 package app.altimeter;
 
+import com.dranotia.skitracker.R;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 

@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.concurrent.Executors;
 
 import app.db.SkiDatabase;
-import app.geo.GeoCoordinate;
+import app.core.GeoCoordinate;
 import app.history2.ClimbStats;
 import app.history2.PaceStats;
 import app.history2.RunDetector;

@@ -1,12 +1,13 @@
 package app.altimeter;
 
+import com.dranotia.skitracker.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import java.util.Calendar;
 
-import app.utils.AppUtils;
+import util.AppUtils;
 
 public abstract class SpecialOfferHelper {
     /**

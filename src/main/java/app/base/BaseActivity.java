@@ -14,7 +14,7 @@ import games.GamesClientHelper;
 import promo.PromoDialog;
 import promo.PromoDialogTask;
 import recommendations.RecommendationLoader;
-import res.R;
+import com.dranotia.skitracker.R;
 import sidemenu.SideMenuAdapter;
 import sidemenu.SideMenuHeaderItem;
 import sidemenu.SideMenuHeaderViews;

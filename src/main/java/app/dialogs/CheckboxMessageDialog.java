@@ -18,7 +18,7 @@ import com.dranotia.skitracker.R;
 
 import app.altimeter.ViewStyler;
 import app.base.BaseDialogFragment;
-import app.settings.ThemeMode;
+import app.theme.ThemeMode;
 
 /**
  * Shows a message with one checkbox whose state is stored as a boolean preference under the key

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import com.dranotia.skitracker.R;
 
 import app.listeners.ConfirmActionListener;
-import app.settings.ThemeMode;
+import app.theme.ThemeMode;
 
 /**
  * Reset confirmation with three buttons; the negative button is rewired once shown to change the

@@ -18,7 +18,7 @@ import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.views.ThemedNumberPicker;
 
 import app.listeners.CountdownListener;
-import app.settings.ThemeMode;
+import app.theme.ThemeMode;
 
 /**
  * Lets the user pick the fast ride countdown, saving each change immediately rather than on OK.

@@ -15,8 +15,8 @@ import com.dranotia.skitracker.R;
 
 import app.base.BaseDialogFragment;
 import app.settings.DistanceFormatter;
-import app.settings.ThemeMode;
-import app.settings.UnitSystem;
+import app.theme.ThemeMode;
+import app.units.UnitSystem;
 
 /**
  * Asks for a distance in the user's unit system and reports it in kilometres.

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dranotia.skitracker.R;
 
 import app.listeners.FastRideStartListener;
-import app.settings.ThemeMode;
+import app.theme.ThemeMode;
 
 /**
  * Confirms starting a fast ride, with a persisted checkbox stored under

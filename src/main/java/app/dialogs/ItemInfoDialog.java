@@ -18,7 +18,7 @@ import app.model.FastRideRecord;
 import app.model.MonthSummary;
 import app.model.Session;
 import app.model.TreeItem;
-import app.settings.ThemeMode;
+import app.theme.ThemeMode;
 
 /**
  * Asks whether to open a tree item, with a title chosen by the item's type code.

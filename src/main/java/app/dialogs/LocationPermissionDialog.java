@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import app.altimeter.DeviceSettings;
 import app.altimeter.ViewStyler;
-import app.common.Analytics;
+import util.Analytics;
 import app.history2.ActivityConfirmDialogs;
 import app.theme.ThemeMode;
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
 
-import app.settings.ThemeMode;
+import app.theme.ThemeMode;
 
 /**
  * Asks the user to enable location, or to save and quit.

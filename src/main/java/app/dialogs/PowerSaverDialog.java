@@ -1,7 +1,7 @@
 package app.dialogs;
 
-import utils.AppUtils;
-import utils.Analytics;
+import util.AppUtils;
+import util.Analytics;
 
 import android.Manifest;
 import android.app.Activity;
@@ -30,7 +30,7 @@ import app.altimeter.ViewStyler;
 import app.history2.ActivityConfirmDialogs;
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
-import theme.ThemeMode;
+import app.theme.ThemeMode;
 
 /**
  * Shows the power-saver and permission hints as an AlertDialog owned by this object rather than by

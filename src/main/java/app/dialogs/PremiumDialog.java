@@ -16,7 +16,7 @@ import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.PremiumActivity;
 
 import app.base.BaseDialogFragment;
-import app.settings.ThemeMode;
+import app.theme.ThemeMode;
 
 /**
  * Offers to open PremiumActivity or cancel.

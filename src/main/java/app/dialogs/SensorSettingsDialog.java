@@ -1,6 +1,7 @@
 package app.dialogs;
 
-import I0.AppUtils;
+import com.dranotia.skitracker.R;
+import util.AppUtils;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import f1.ThemeMode;
+import app.theme.ThemeMode;
 import app.altimeter.AppSettings;
 import app.altimeter.LocationUtils;
 import app.altimeter.UnitFormatter;

@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import app.common.AppUtils;
+import util.AppUtils;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

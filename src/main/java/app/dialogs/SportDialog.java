@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import com.dranotia.skitracker.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -16,8 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import f1.SportType;
-import f1.ThemeMode;
+import app.types.SportType;
+import app.theme.ThemeMode;
 import app.altimeter.ViewStyler;
 
 /**

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dranotia.skitracker.R;
 
-import app.settings.ThemeMode;
+import app.theme.ThemeMode;
 
 /**
  * Confirmation shown when a fast ride stops, with a persisted "don't show again" checkbox.

@@ -1,5 +1,6 @@
 package app.filter;
 
+import com.dranotia.skitracker.R;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.altimeter.AppSettings;
-import app.pager.PagerListener;
+import app.listeners.PagerListener;
 import app.pages.FreePage;
 import app.pages.PhonePage;
 import app.pages.PremiumPage;

@@ -1,5 +1,6 @@
 package app.filter;
 
+import com.dranotia.skitracker.R;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.LayoutInflater;

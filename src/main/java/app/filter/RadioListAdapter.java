@@ -1,5 +1,6 @@
 package app.filter;
 
+import com.dranotia.skitracker.R;
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package app.filter;
 
+import com.dranotia.skitracker.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,5 +1,6 @@
 package app.filter;
 
+import com.dranotia.skitracker.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Point;
@@ -36,14 +37,14 @@ import app.model.ThresholdSettings;
 import app.model.TimingSensorData;
 import app.model.VectorSensorData;
 
-import types.ItemType;
-import types.ThemeMode;
-import types.UnitSystem;
+import app.types.ItemType;
+import app.theme.ThemeMode;
+import app.units.UnitSystem;
 
-import listeners.ItemClickListener;
+import app.listeners.ItemClickListener;
 import listeners.ItemListener;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import java.util.List;
 import java.util.Locale;

@@ -1,7 +1,7 @@
 package app.history;
 
-import common.Analytics;
-import common.AppUtils;
+import util.Analytics;
+import util.AppUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -46,7 +46,7 @@ import app.db.SkiDatabase;
 
 import app.dialogs.LocationPermissionDialog;
 
-import theme.ThemeMode;
+import app.theme.ThemeMode;
 
 import listeners.DialogActionListener;
 

@@ -30,7 +30,7 @@ import app.games.GamesClientHelper;
 import app.history2.ActivityConfirmDialogs;
 import app.history2.AdController;
 import app.listeners.AdLoadListener;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;

@@ -42,11 +42,11 @@ import events.ZoomEvent;
 import geo.BoundingBox;
 import geo.GeoPoint;
 
-import helpers.MapHelper;
+import app.altimeter.MapHelper;
 
 import layers.ScaleOverlay;
 
-import location.GeoCoordinate;
+import app.core.GeoCoordinate;
 
 import mapoverlays.CompassOverlay;
 import mapoverlays.CursorOverlay;
@@ -73,9 +73,9 @@ import tilesources.TileSources;
 import tilesources.WaymarkedTileSource;
 
 import types.MapType;
-import types.ThemeMode;
+import app.theme.ThemeMode;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;

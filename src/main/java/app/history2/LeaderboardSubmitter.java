@@ -14,10 +14,10 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 
-import app.R;
+import com.dranotia.skitracker.R;
 import app.db.SkiDatabase;
 import app.games.GamesClientHelper;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import com.google.android.gms.games.Games;
 

@@ -1,5 +1,6 @@
 package app.session.view;
 
+import com.dranotia.skitracker.R;
 import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.ImageButton;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.ThemeMode;
+import app.theme.ThemeMode;
 
 import app.altimeter.UnitFormatter;
 import app.model.TreeItem;

@@ -1,5 +1,6 @@
 package app.session.view;
 
+import com.dranotia.skitracker.R;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -7,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import theme.ThemeMode;
+import app.theme.ThemeMode;
 
 import app.altimeter.AppSettings;
 import app.altimeter.UnitFormatter;

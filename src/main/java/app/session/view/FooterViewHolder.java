@@ -1,5 +1,6 @@
 package app.session.view;
 
+import com.dranotia.skitracker.R;
 import android.view.View;
 
 import app.model.RankResult;

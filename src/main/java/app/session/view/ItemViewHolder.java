@@ -1,5 +1,6 @@
 package app.session.view;
 
+import com.dranotia.skitracker.R;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.View;

@@ -27,9 +27,9 @@ import app.altimeter.ViewAlphaUtil;
 import app.model.Session;
 import app.model.TreeItem;
 
-import f1.SportType;
-import f1.ThemeMode;
-import f1.UnitSystem;
+import app.types.SportType;
+import app.theme.ThemeMode;
+import app.units.UnitSystem;
 
 /**
  * Binds one Session row of the history tree. Subclasses must handle item and premium-link clicks;

@@ -10,17 +10,17 @@ import overlay.RouteMarker;
 import app.altimeter.AppSettings;
 import app.altimeter.RoutePoints;
 import app.altimeter.SensorTextFormatter;
-import altimeter.SensorType;
+import app.altimeter.SensorType;
 import app.altimeter.ViewAlphaUtil;
 import app.altimeter.ViewStyler;
 
 import ads.AdManager;
 import device.DeviceInfo;
 import map.MapTiles;
-import core.BaseActivity;
+import app.base.BaseActivity;
 import theme.ColorOverlay;
-import theme.ShareThemeMode;
-import theme.ThemeMode;
+import app.theme.ShareThemeMode;
+import app.theme.ThemeMode;
 import util.AppUtils;
 
 import android.Manifest;

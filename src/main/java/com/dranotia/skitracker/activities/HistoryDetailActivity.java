@@ -1,5 +1,6 @@
 package com.dranotia.skitracker.activities;
 
+import com.dranotia.skitracker.R;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -41,9 +42,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import analytics.Analytics;
+import util.Analytics;
 import app.altimeter.AppSettings;
 import app.altimeter.GpxExporter;
 import app.altimeter.SessionCalculator;
@@ -55,7 +56,7 @@ import app.filter.SessionPointAdapter;
 import app.model.Session;
 import model.SessionInterval;
 
-import themes.ThemeMode;
+import app.theme.ThemeMode;
 
 import java.io.File;
 import java.io.FileOutputStream;

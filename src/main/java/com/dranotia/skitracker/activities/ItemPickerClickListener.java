@@ -11,8 +11,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.dranotia.skitracker.R;
 
 import app.altimeter.SensorTextFormatter;
-import altimeter.SensorType;
-import theme.ThemeMode;
+import app.altimeter.SensorType;
+import app.theme.ThemeMode;
 
 /**
  * Opens a single-choice dialog of all 17 sensor types for one slot. On OK it updates that slot's

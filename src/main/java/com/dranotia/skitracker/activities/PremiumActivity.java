@@ -29,8 +29,8 @@ import app.dialogs.InfoDialogFragment;
 
 import com.dranotia.skitracker.views.ScrollViewExt;
 
-import applib.Analytics;
-import applib.AppUtils;
+import util.Analytics;
+import util.AppUtils;
 
 import listeners.ScrollViewListener;
 

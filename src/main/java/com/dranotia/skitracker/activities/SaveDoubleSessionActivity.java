@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import b1.BaseActivity;
+import app.base.BaseActivity;
 
 import com.dranotia.skitracker.R;
 import com.google.android.gms.maps.CameraUpdate;
@@ -31,8 +31,8 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import app.dialogs.NameDialog;
 
-import f1.SportType;
-import f1.ThemeMode;
+import app.types.SportType;
+import app.theme.ThemeMode;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

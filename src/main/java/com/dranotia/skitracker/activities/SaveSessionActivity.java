@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.dranotia.skitracker.R;
 import com.google.android.gms.maps.CameraUpdate;
@@ -39,8 +39,8 @@ import app.model.ActivityLabel;
 import app.model.MapRoute;
 import app.model.Session;
 
-import enums.SportType;
-import enums.ThemeMode;
+import app.types.SportType;
+import app.theme.ThemeMode;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.altimeter.MapHelper;
 import app.altimeter.SessionCalculator;
@@ -56,10 +56,10 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import types.SportType;
-import types.ThemeMode;
+import app.types.SportType;
+import app.theme.ThemeMode;
 
-import geo.GeoCoordinate;
+import app.core.GeoCoordinate;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import ui.BaseActivity;
+import app.base.BaseActivity;
 
 import app.filter.RadioListAdapter;
 
@@ -48,9 +48,9 @@ import altimeter.SessionImporter;
 import app.altimeter.UnitFormatter;
 import app.altimeter.ViewStyler;
 
-import common.DistanceFormatter;
-import common.ThemeMode;
-import common.UnitSystem;
+import app.settings.DistanceFormatter;
+import app.theme.ThemeMode;
+import app.units.UnitSystem;
 
 import app.db.SkiDatabase;
 import app.db.SkiDatabase.ImportResult;
@@ -62,7 +62,7 @@ import app.dialogs.InfoDialogFragment;
 
 import io.CorruptedEntry;
 
-import listeners.CountdownListener;
+import app.listeners.CountdownListener;
 
 import app.model.ExportResult;
 import app.model.MapRoute;

@@ -41,22 +41,22 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.TextViewCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.dranotia.skitracker.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import common.AppUtils;
+import util.AppUtils;
 
 import app.altimeter.AppSettings;
 import app.altimeter.SensorTextFormatter;
-import utils.SensorType;
+import app.altimeter.SensorType;
 import utils.ToolbarUtils;
 import app.altimeter.ViewAlphaUtil;
 
-import ui.ColorOverlay;
-import ui.ShareThemeMode;
-import ui.ThemeMode;
+import theme.ColorOverlay;
+import app.theme.ShareThemeMode;
+import app.theme.ThemeMode;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.dranotia.skitracker.R;
 

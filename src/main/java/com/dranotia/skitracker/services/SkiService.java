@@ -54,8 +54,8 @@ import com.google.android.gms.wearable.DataClient;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import common.ActivityType;
-import common.GpsStatus;
+import app.types.SportType;
+import app.enums.GpsStatus;
 import common.SpeedNotifier;
 
 import config.CheckInterval;
@@ -1055,7 +1055,7 @@ public class SkiService extends Service
         // Stored indexes pick enum constants by position, so reordering NameType or ActivityType
         // changes existing users' choices.
         ActivityInfo.NameType at = ActivityInfo.NameType.values()[prefs.getInt("activity_name_type", 0)];
-        ActivityType st = ActivityType.values()[prefs.getInt("activity_type", 0)];
+        SportType st = SportType.values()[prefs.getInt("activity_type", 0)];
 
         sessionInfo = new ActivityInfo(
                 name,
@@ -1568,7 +1568,7 @@ public class SkiService extends Service
             if (intent != null) {
                 // Update activity type from the stored preference
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SkiService.this);
-                ActivityType at = ActivityType.values()[prefs.getInt("activity_type", 0)];
+                SportType at = SportType.values()[prefs.getInt("activity_type", 0)];
                 sessionInfo.setActivityType(at);
             }
         }

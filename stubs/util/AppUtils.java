@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the maker's app library helper (util.AppUtils), which is not available.
+ * Written from its callers: it keeps the library's own preferences file and the full-version
+ * state. The purchased state comes only from the billing result (setPremiumOwned), which the
+ * billing stand-in reports as unpaid.
+ */
+package util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class AppUtils {
+
+    private static final String PREFERENCES_NAME = "app_library_preferences";
+    private static final String KEY_FREE_FULL_VERSION = "applib_free_full_version";
+    private static final String KEY_TRACKING_ALLOWED = "applib_tracking_allowed";
+
+    /** Purchase state of this process, set only from the billing result. */
+    private static boolean premiumOwned;
+
+    /** The library's own preferences file (not the default shared preferences). */
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** Billing reports whether the full version is owned. */
+    public static void setPremiumOwned(Context context, boolean owned) {
+        premiumOwned = owned;
+    }
+
+    public static boolean isFullVersionPurchased(Context context) {
+        return premiumOwned;
+    }
+
+    /** Full version granted without a purchase (the free start that PremiumActivity grants). */
+    public static boolean isFullVersionUnlocked(Context context) {
+        return getPreferences(context).getBoolean(KEY_FREE_FULL_VERSION, false);
+    }
+
+    public static void setFreeFullVersion(Context context, boolean enable) {
+        getPreferences(context).edit().putBoolean(KEY_FREE_FULL_VERSION, enable).commit();
+    }
+
+    /** Whether the user allowed tracking (consent); off until the consent flow stores it. */
+    public static boolean isTrackingAllowed(Context context) {
+        return getPreferences(context).getBoolean(KEY_TRACKING_ALLOWED, false);
+    }
+
+    /** The special offer is for users without the full version. */
+    public static boolean isSpecialOfferAllowed(Context context) {
+        return !isFullVersionPurchased(context) && !isFullVersionUnlocked(context);
+    }
+}
