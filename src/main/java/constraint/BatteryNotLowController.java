@@ -2,22 +2,22 @@ package constraint;
 
 import android.content.Context;
 
-import config.TrackerConfig;
-import trackers.Trackers;
-import work.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Controller for the battery-not-low tracker; the tracker's state arrives in matches as a Boolean.
  */
 public class BatteryNotLowController extends ConstraintController {
 
-    public BatteryNotLowController(Context context, TrackerConfig trackerConfig) {
+    public BatteryNotLowController(Context context, TaskExecutor trackerConfig) {
         super(Trackers.getInstance(context, trackerConfig).getBatteryNotLowTracker());
     }
 
     @Override
     boolean isConstraintMet(WorkSpec workSpec) {
-        return workSpec.constraints.g();
+        return workSpec.constraints.requiresBatteryNotLow();
     }
 
     @Override

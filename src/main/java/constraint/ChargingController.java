@@ -2,22 +2,22 @@ package constraint;
 
 import android.content.Context;
 
-import config.TrackerConfig;
-import trackers.Trackers;
-import work.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Controller for the charging tracker; the tracker's state arrives in matches as a Boolean.
  */
 public class ChargingController extends ConstraintController {
 
-    public ChargingController(Context context, TrackerConfig trackerConfig) {
+    public ChargingController(Context context, TaskExecutor trackerConfig) {
         super(Trackers.getInstance(context, trackerConfig).getBatteryChargingTracker());
     }
 
     @Override
     boolean isConstraintMet(WorkSpec workSpec) {
-        return workSpec.constraints.i();
+        return workSpec.constraints.requiresCharging();
     }
 
     @Override

@@ -6,16 +6,16 @@ import android.os.Build;
 import androidx.work.Logger;
 import androidx.work.NetworkType;
 
-import config.TrackerConfig;
-import network.NetworkState;
-import trackers.Trackers;
-import work.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
 
 public class NetworkMeteredController extends ConstraintController {
 
     private static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
 
-    public NetworkMeteredController(Context context, TrackerConfig trackerConfig) {
+    public NetworkMeteredController(Context context, TaskExecutor trackerConfig) {
         super(Trackers.getInstance(context, trackerConfig).getNetworkStateTracker());
     }
 
@@ -36,7 +36,7 @@ public class NetworkMeteredController extends ConstraintController {
     boolean isSatisfied(NetworkState networkState) {
         // Before API 26 the metered flag is never read, so any connected network gives false.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            Logger.get().a(TAG, "Metered network constraint is not supported before API 26, "
+            Logger.get().debug(TAG, "Metered network constraint is not supported before API 26, "
                     + "only checking for connected state.");
             return !networkState.isConnected();
         }

@@ -6,17 +6,17 @@ import android.os.Build;
 import androidx.work.Logger;
 import androidx.work.NetworkType;
 
-import config.TrackerConfig;
-import network.NetworkState;
-import trackers.Trackers;
-import work.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
 
 public class NetworkNotRoamingController extends ConstraintController {
 
     private static final String TAG =
             Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
-    public NetworkNotRoamingController(Context context, TrackerConfig trackerConfig) {
+    public NetworkNotRoamingController(Context context, TaskExecutor trackerConfig) {
         super(Trackers.getInstance(context, trackerConfig).getNetworkStateTracker());
     }
 
@@ -37,7 +37,7 @@ public class NetworkNotRoamingController extends ConstraintController {
     boolean isSatisfied(NetworkState networkState) {
         // Before API 24 the roaming flag is never read, so any connected network gives false.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            Logger.get().a(TAG, "Not-roaming network constraint is not supported before "
+            Logger.get().debug(TAG, "Not-roaming network constraint is not supported before "
                     + "API 24, only checking for connected state.");
             return !networkState.isConnected();
         }

@@ -5,14 +5,14 @@ import android.os.Build;
 
 import androidx.work.NetworkType;
 
-import config.TrackerConfig;
-import network.NetworkState;
-import trackers.Trackers;
-import work.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
 
 public class NetworkUnmeteredController extends ConstraintController {
 
-    public NetworkUnmeteredController(Context context, TrackerConfig trackerConfig) {
+    public NetworkUnmeteredController(Context context, TaskExecutor trackerConfig) {
         super(Trackers.getInstance(context, trackerConfig).getNetworkStateTracker());
     }
 

@@ -2,22 +2,22 @@ package constraint;
 
 import android.content.Context;
 
-import config.TrackerConfig;
-import trackers.Trackers;
-import work.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Controller for the storage-not-low tracker; the tracker's state arrives in matches as a Boolean.
  */
 public class StorageNotLowController extends ConstraintController {
 
-    public StorageNotLowController(Context context, TrackerConfig trackerConfig) {
+    public StorageNotLowController(Context context, TaskExecutor trackerConfig) {
         super(Trackers.getInstance(context, trackerConfig).getStorageNotLowTracker());
     }
 
     @Override
     boolean isConstraintMet(WorkSpec workSpec) {
-        return workSpec.constraints.f();
+        return workSpec.constraints.requiresStorageNotLow();
     }
 
     @Override

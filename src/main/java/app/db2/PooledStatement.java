@@ -1,8 +1,9 @@
 package app.db2;
 
-import app.sqlite.SqlProgram;
-import app.sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -11,7 +12,7 @@ import java.util.TreeMap;
  * Pooled query that records its bind arguments and replays them onto a program.
  * Released instances are kept in a pool keyed by capacity and reused.
  */
-public class PooledStatement implements SqlQuery, SqlProgram {
+public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram {
 
     // Released instances keyed by capacity
     static final TreeMap<Integer, PooledStatement> pool = new TreeMap<>();
@@ -121,7 +122,7 @@ public class PooledStatement implements SqlQuery, SqlProgram {
      * Replays the recorded bindings onto another program.
      */
     @Override
-    public void bindTo(SqlProgram program) {
+    public void bindTo(SupportSQLiteProgram program) {
         // Only indices 1..argCount are replayed; slots above argCount left over from a larger
         // earlier query are ignored.
         for (int i = 1; i <= argCount; i++) {
@@ -150,6 +151,16 @@ public class PooledStatement implements SqlQuery, SqlProgram {
     @Override
     public String getSql() {
         return sql;
+    }
+
+    @Override
+    public int getArgCount() {
+        return argCount;
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(bindTypes, 0);
     }
     // Reset & Pool Management
 

@@ -1,28 +1,29 @@
 package app.db2;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import app.sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Base class for statements that bind a single object and then execute.
  */
-public abstract class StatementWriter extends SharedStatement {
-    public StatementWriter(h_2 db) {
+public abstract class StatementWriter extends SharedSQLiteStatement {
+    public StatementWriter(RoomDatabase db) {
         super(db);
     }
 
     /**
      * Binds values from the entity into the statement.
      */
-    protected abstract void bind(SqlStatement stmt, Object entity);
+    protected abstract void bind(SupportSQLiteStatement stmt, Object entity);
 
     /**
      * Acquires a statement per call and always hands it back in finally, so a failing bind or
      * execute still releases it.
      */
     public final void write(Object entity) {
-        SqlStatement stmt = acquire();
+        SupportSQLiteStatement stmt = acquire();
         try {
             bind(stmt, entity);
             // Runs only after bind has filled every parameter for this entity.
