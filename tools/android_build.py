@@ -151,11 +151,18 @@ def pin_types(lib_res):
                     f.write(public.sub("", text))
     if not pinned:
         return []
-    symbols = aapt([plain] + lib_res, os.path.join(target, "r-unpinned"))
+    symbols = aapt([plain] + lib_res, os.path.join(target, "r-unpinned"), os.path.join(target, "r-unpinned"))
     first = {}
     for (t, name) in symbols:
-        if t != "styleable":
+        if t not in ("styleable", "style"):
             first.setdefault(t, name)
+    for d in [plain] + lib_res:  # R.txt writes a style's dots as underscores: take a real name
+        for root, _, files in os.walk(d):
+            for fn in files:
+                if "style" not in first and fn.endswith(".xml") and os.path.basename(root).startswith("values"):
+                    m = re.search(r'<style\s+name="([^"]+)"', open(os.path.join(root, fn), encoding="utf-8").read())
+                    if m:
+                        first["style"] = m.group(1)
     free = (i for i in range(2, 256) if i not in pinned.values())
     os.makedirs(os.path.dirname(out), exist_ok=True)
     with open(out, "w") as f:
