@@ -1,0 +1,10 @@
+package app.listeners;
+
+/**
+ * The two closing buttons of ConfirmDialog2.
+ */
+public interface ConfirmActionListener {
+    void onConfirmed();
+
+    void onCancelled();
+}

@@ -1,0 +1,8 @@
+package app.listeners;
+
+/**
+ * OK in FastRideStartDialog.
+ */
+public interface FastRideStartListener {
+    void onFastRideStartConfirmed();
+}
