@@ -199,7 +199,7 @@ public class SummaryAdapter extends RecyclerView.Adapter {
                     // The new params are set before the layout manager call below, so it sees the
                     // changed span and height.
                     heightView.setLayoutParams(lp);
-                    ((StaggeredGridLayoutManager) ((RecyclerView) parent).getLayoutManager()).v2();
+                    ((StaggeredGridLayoutManager) ((RecyclerView) parent).getLayoutManager()).invalidateSpanAssignments();
                 }
 
                 heightView.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -227,7 +227,7 @@ public class SummaryAdapter extends RecyclerView.Adapter {
      * instances come from onCreateViewHolder.
      */
     @Override
-    public void t(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         onHolderRecycled((SummaryHolder) holder);
     }
 
@@ -237,7 +237,7 @@ public class SummaryAdapter extends RecyclerView.Adapter {
      * because 1 >= 0.
      */
     public void onHolderRecycled(SummaryHolder holder){
-        super.t(holder);
+        super.onViewAttachedToWindow(holder);
 
         boundCount++;
         if (boundCount >= this.items.size()) {
@@ -290,12 +290,12 @@ public class SummaryAdapter extends RecyclerView.Adapter {
                 // Otherwise texts get set on labels that are GONE, or visible labels keep stale
                 // text.
                 if(size.y > 800) {
-                    applyTextColor(item.isActive(), holder.secondaryText, holder);
-                    applyTextColor(item.isActive(), holder.tertiaryText, holder);
-                    applyTextColor(item.isActive(), holder.fifthLabel, holder);
+                    applyTextColor(item.isEnabled(), holder.secondaryText, holder);
+                    applyTextColor(item.isEnabled(), holder.tertiaryText, holder);
+                    applyTextColor(item.isEnabled(), holder.fifthLabel, holder);
 
-                    applyTextColor(item.isActive(), holder.thirdLabel, holder);
-                    applyTextColor(item.isActive(), holder.fourthLabel, holder);
+                    applyTextColor(item.isEnabled(), holder.thirdLabel, holder);
+                    applyTextColor(item.isEnabled(), holder.fourthLabel, holder);
 
                     // A stored "units" value of 0 means metric, and any other value means
                     // imperial.
@@ -311,9 +311,9 @@ public class SummaryAdapter extends RecyclerView.Adapter {
                     holder.tertiaryText.setText(formatter.formatAutoDistance(item.getMaxValue(), shortUnits));
                     holder.fifthLabel.setText(formatter.formatAutoDistance(item.getPeakValue(), shortUnits));
                 }else{
-                    applyTextColor(item.isActive(), holder.tertiaryText, holder);
-                    applyTextColor(item.isActive(), holder.secondaryText, holder);
-                    applyTextColor(item.isActive(), holder.fifthLabel, holder);
+                    applyTextColor(item.isEnabled(), holder.tertiaryText, holder);
+                    applyTextColor(item.isEnabled(), holder.secondaryText, holder);
+                    applyTextColor(item.isEnabled(), holder.fifthLabel, holder);
 
                     UnitSystem units = PreferenceManager.getDefaultSharedPreferences(context).getInt("units", 0) == 0 ? UnitSystem.METRIC : UnitSystem.IMPERIAL;
                     boolean shortUnits = ((units == UnitSystem.METRIC && item.getPeakValue() > 9999)
@@ -350,8 +350,8 @@ public class SummaryAdapter extends RecyclerView.Adapter {
             }
         } else {
             if (!showAsZero) {
-                applyTextColor(item.isActive(), holder.tertiaryText, holder);
-                applyTextColor(item.isActive(), holder.secondaryText, holder);
+                applyTextColor(item.isEnabled(), holder.tertiaryText, holder);
+                applyTextColor(item.isEnabled(), holder.secondaryText, holder);
 
                 holder.tertiaryText.setText(formatter.formatDistance(item.getLowerBound()));
                 holder.secondaryText.setText(formatter.formatDistance(item.getUpperBound()));
@@ -378,14 +378,14 @@ public class SummaryAdapter extends RecyclerView.Adapter {
         tintIcon(holder.rightIcon, settings.getSampleRate());
         tintIcon(holder.middleIcon, settings.getStepSize());
 
-        if(!AppUtils.isSupported(context)){
+        if(!AppUtils.isWifiOn(context)){
             holder.middleIcon.setColorFilter(context.getResources().getColor(R.color.colorMuted2));
         }
 
 
         // The right icon is muted when location is unavailable, or when it is available but
         // barometer altitude is off.
-        if(!LocationUtils.isAvailable(context)){
+        if(!LocationUtils.isLocationPermitted(context)){
             holder.rightIcon.setColorFilter(context.getResources().getColor(R.color.colorMuted2));
         }else{
             if(!AppSettings.isBarometerAltitude(context)){
@@ -412,9 +412,9 @@ public class SummaryAdapter extends RecyclerView.Adapter {
         holder.primaryText.setText(formatter.formatLongDistance(item.getX()));
         holder.secondaryText.setText(formatter.formatLongDistance(item.getY()));
 
-        applyTextColor(item.isActive(), holder.tertiaryText, holder);
-        applyTextColor(item.isActive(), holder.primaryText, holder);
-        applyTextColor(item.isActive(), holder.secondaryText, holder);
+        applyTextColor(item.isEnabled(), holder.tertiaryText, holder);
+        applyTextColor(item.isEnabled(), holder.primaryText, holder);
+        applyTextColor(item.isEnabled(), holder.secondaryText, holder);
     }
 
     /**
@@ -493,9 +493,9 @@ public class SummaryAdapter extends RecyclerView.Adapter {
         holder.secondaryText.setText(formatter.formatShortDistance(item.getRoll()));
         holder.tertiaryText.setText(formatter.formatShortDistance(item.getYaw()));
 
-        applyTextColor(item.isActive(), holder.primaryText, holder);
-        applyTextColor(item.isActive(), holder.secondaryText, holder);
-        applyTextColor(item.isActive(), holder.tertiaryText, holder);
+        applyTextColor(item.isEnabled(), holder.primaryText, holder);
+        applyTextColor(item.isEnabled(), holder.secondaryText, holder);
+        applyTextColor(item.isEnabled(), holder.tertiaryText, holder);
     }
 
     private void bindTimeHolder(final TimeHolder holder, int position, ThemeMode theme) {
@@ -523,10 +523,10 @@ public class SummaryAdapter extends RecyclerView.Adapter {
             holder.tertiaryText.setText(toHtml("<b>" + holder.tertiaryText.getText().toString() + "&#160;&#160;&#160;</b>" + "[<b>" + item.getSampleCount() + "</b>]"));
         }
 
-        applyTextColor(item.isActive(), holder.primaryText, holder);
-        applyTextColor(item.isActive(), holder.secondaryText, holder);
-        applyTextColor(item.isActive(), holder.tertiaryText, holder);
-        applyTextColor(item.isActive(), holder.quaternaryText, holder);
+        applyTextColor(item.isEnabled(), holder.primaryText, holder);
+        applyTextColor(item.isEnabled(), holder.secondaryText, holder);
+        applyTextColor(item.isEnabled(), holder.tertiaryText, holder);
+        applyTextColor(item.isEnabled(), holder.quaternaryText, holder);
     }
 
     /**

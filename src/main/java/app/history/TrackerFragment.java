@@ -371,7 +371,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
      * Fragment-level item animator. It is never attached in this class; setupRecyclerView tunes
      * the RecyclerView's own animator instead.
      */
-    androidx.recyclerview.widget.f_2 itemAnimator = new androidx.recyclerview.widget.f_2() {};
+    androidx.recyclerview.widget.DefaultItemAnimator itemAnimator = new androidx.recyclerview.widget.DefaultItemAnimator() {};
 
     private void openMenu(){
         ((MainActivity)getActivity()).openMenu();
@@ -557,9 +557,9 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                 for (Object item : list) {
                     if (item instanceof SpeedSensorData) {
                         SpeedSensorData speedItem = (SpeedSensorData) item;
-                        speedItem.setRecording(true);
+                        speedItem.setRunning(true);
                         this.adapter.setItems(this.items);
-                        notifyCardChanged(((SensorRecord) item).getPosition());
+                        notifyCardChanged(((SensorRecord) item).getSensorType());
                     }
                 }
             }
@@ -573,9 +573,9 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                 for (Object item : list) {
                     if (item instanceof SpeedSensorData) {
                         SpeedSensorData speedItem = (SpeedSensorData) item;
-                        speedItem.setRecording(false);
+                        speedItem.setRunning(false);
                         this.adapter.setItems(this.items);
-                        notifyCardChanged(((SensorRecord) item).getPosition());
+                        notifyCardChanged(((SensorRecord) item).getSensorType());
                     }
                 }
             }
@@ -607,7 +607,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                     getInt("slope_units", 0) == 0) {
                 slopeUnit.setText("°");
             } else {
-                slopeUnit.setText(UnitFormatter.getSlopeUnitSymbol());
+                slopeUnit.setText(UnitFormatter.percentSymbol());
             }
         }
         int[] data = ((MainActivity) getActivity()).getSlopeValues();
@@ -781,7 +781,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
 
             // The grid uses two columns and does not scroll.
             linearLayoutManager = new NonScrollableStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            linearLayoutManager.V2(false);
+            linearLayoutManager.setReverseLayout(false);
             recyclerView.setLayoutManager(linearLayoutManager);
 
             // Each card's constructor index is its adapter position. Reordering these lines means
@@ -839,7 +839,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
         }
         // The recycled-view pool is cleared first, and the adapter is detached and re-attached.
         // Cached views built for the old theme or config are then rebuilt instead of reused.
-        recyclerView.getRecycledViewPool().b();
+        recyclerView.getRecycledViewPool().clear();
 
         recyclerView.setAdapter(null);
         recyclerView.setAdapter(adapter);
@@ -1024,9 +1024,9 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
      * value passed through.
      */
     private void updateCompass(int f, int s, int t){
-        compassDialog.setLatitude(lastLatitude > -9999.0 ? (float)lastLatitude : 0, f);
-        compassDialog.setLongitude(lastLongitude > -9999.0 ? (float)lastLongitude : 0, s);
-        compassDialog.setAltitude(lastAltitude > -9999.0 ? (float)lastAltitude : 0, t);
+        compassDialog.updateBarometer(lastLatitude > -9999.0 ? (float)lastLatitude : 0, f);
+        compassDialog.updateSpeed(lastLongitude > -9999.0 ? (float)lastLongitude : 0, s);
+        compassDialog.updateAltitude(lastAltitude > -9999.0 ? (float)lastAltitude : 0, t);
     }
 
     /**
@@ -1090,7 +1090,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
 
     public void notifyPagerChanged() {
         if (pagerAdapter != null) {
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1099,7 +1099,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
     }
 
     public void setElapsedTime(long elapsed) {
-        adapter.setElapsedTime(elapsed);
+        adapter.setStartTime(elapsed);
     }
 
     public void checkAttached() {
@@ -1171,7 +1171,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
 
         }
         if(adapter != null){
-            adapter.refreshTheme();
+            adapter.reloadTheme();
         }
         refreshAllValues();
     }
@@ -1452,28 +1452,28 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                 if (next instanceof OrientationSensorData) {
                     SensorRecord item = (SensorRecord)next;
 
-                    item.setActive(main);
+                    item.setEnabled(main);
                     adapter.setItems(items);
-                    notifyCardChanged(item.getPosition());
+                    notifyCardChanged(item.getSensorType());
                 }else
                 if (next instanceof VectorSensorData) {
                     SensorRecord item = (SensorRecord)next;
 
-                    item.setActive(main);
+                    item.setEnabled(main);
                     adapter.setItems(items);
-                    notifyCardChanged(item.getPosition());
+                    notifyCardChanged(item.getSensorType());
                 }else if (next instanceof TimingSensorData) {
                     SensorRecord item = (SensorRecord)next;
 
-                    item.setActive(main);
+                    item.setEnabled(main);
                     adapter.setItems(items);
-                    notifyCardChanged(item.getPosition());
+                    notifyCardChanged(item.getSensorType());
                 }else if (next instanceof ThresholdSettings) {
                     SensorRecord item = (SensorRecord)next;
 
-                    item.setActive(main);
+                    item.setEnabled(main);
                     adapter.setItems(items);
-                    notifyCardChanged(item.getPosition());
+                    notifyCardChanged(item.getSensorType());
                 }
             }
 
@@ -1559,16 +1559,16 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                     // -9999 means "no value". The current altitude keeps the marker for the card
                     // to show, while lowest and highest fall back to 0.
                     float speedAverage = speed == -9999.0 ? -9999.0f : (float) speed;
-                    pressureItem.setCurrentAltitude(speedAverage);
+                    pressureItem.setThreshold(speedAverage);
 
                     float altitudeAverage = ascent == -9999.0 ? 0.0f : (float) ascent;
-                    pressureItem.setLowestAltitude(altitudeAverage);
+                    pressureItem.setLowerBound(altitudeAverage);
 
                     float altitudeVariance = descent == -9999.0 ? 0.0f : (float) descent;
-                    pressureItem.setHighestAltitude(altitudeVariance);
+                    pressureItem.setUpperBound(altitudeVariance);
 
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord) item).getPosition());
+                    notifyCardChanged(((SensorRecord) item).getSensorType());
                 }
             }
         }
@@ -1587,14 +1587,14 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             public void run() {
                 if(compassDialog != null){
                     if(latitude > -9999.0){
-                        compassDialog.setLatitude((float)latitude, 2);
+                        compassDialog.updateBarometer((float)latitude, 2);
                     }
                     if(longitude > -9999.0){
-                        compassDialog.setLongitude((float)longitude, 2);
+                        compassDialog.updateSpeed((float)longitude, 2);
                     }
                     if(altitude > -9999.0) {
                         // Altitude gets accuracy 2 when latitude is known and 4 when it is not.
-                        compassDialog.setAltitude((float)altitude, latitude > -9999.0 ? 2 : 4);
+                        compassDialog.updateAltitude((float)altitude, latitude > -9999.0 ? 2 : 4);
                     }
                 }
             }
@@ -1613,9 +1613,9 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                 if (item instanceof ThresholdSettings) {
                     ThresholdSettings rotationItem = (ThresholdSettings) item;
 
-                    rotationItem.setAltitudeAccuracy(altitude);
-                    rotationItem.setLatitudeAccuracy(heading);
-                    rotationItem.setLongitudeAccuracy(slope);
+                    rotationItem.setSampleRate(altitude);
+                    rotationItem.setWindowSize(heading);
+                    rotationItem.setStepSize(slope);
 
                     adapter.setItems(items);
                     final int head = heading;
@@ -1624,7 +1624,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                     if(compassDialog != null){
                         mainHandler.post(() -> updateCompass(head, sl, alt));
                     }
-                    notifyCardChanged(((SensorRecord) item).getPosition());
+                    notifyCardChanged(((SensorRecord) item).getSensorType());
                 }
             }
         }
@@ -1638,9 +1638,9 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             for (Object item : items) {
                 if (item instanceof VectorSensorData) {
                     VectorSensorData difference = (VectorSensorData) item;
-                    difference.setTotalDistance(kilometers);
+                    difference.setX(kilometers);
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord) item).getPosition());
+                    notifyCardChanged(((SensorRecord) item).getSensorType());
                 }
             }
         }
@@ -1672,9 +1672,9 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             for (Object item : items) {
                 if (item instanceof SpeedSensorData) {
                     SpeedSensorData altitudeItem = (SpeedSensorData) item;
-                    altitudeItem.setTopSpeed(gradient);
+                    altitudeItem.setMaxSpeed(gradient);
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord) item).getPosition());
+                    notifyCardChanged(((SensorRecord) item).getSensorType());
                 }
             }
         }
@@ -1727,10 +1727,10 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                 if (item instanceof SpeedSensorData) {
                     SpeedSensorData accelerationItem = (SpeedSensorData) item;
 
-                    accelerationItem.setRideDistance(value);
-                    accelerationItem.setRideSpeed(speed);
+                    accelerationItem.setAverageSpeed(value);
+                    accelerationItem.setCurrentSpeed(speed);
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord) item).getPosition());
+                    notifyCardChanged(((SensorRecord) item).getSensorType());
                 }
             }
         }
@@ -1752,9 +1752,9 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             for (Object item : items) {
                 if (item instanceof SpeedSensorData) {
                     SpeedSensorData maxAccelerationItem = (SpeedSensorData) item;
-                    maxAccelerationItem.setRideDuration(avgSpeed);
+                    maxAccelerationItem.setTimestamp(avgSpeed);
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord) item).getPosition());
+                    notifyCardChanged(((SensorRecord) item).getSensorType());
                 }
             }
         }
@@ -1847,7 +1847,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
      * users get the slope header views, which exist only in their page layout.
      */
     @Override
-    public void onPagerLayoutFinished() {
+    public void onPagerReady() {
         Log.d("SkiTracker", "onSkiPagerLayoutFinished");
 
         if(!AppSettings.isProVersion(getContext()) && !AppSettings.isPremium(getContext())) {
@@ -1969,21 +1969,21 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             for (Object item: items){
                 if(item instanceof VectorSensorData){
                     VectorSensorData distanceItem = (VectorSensorData)item;
-                    distanceItem.setDownhillDistance((float)totalDistance);
-                    distanceItem.setUphillDistance((float)totalAscent);
+                    distanceItem.setY((float)totalDistance);
+                    distanceItem.setZ((float)totalAscent);
 
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord)item).getPosition());
+                    notifyCardChanged(((SensorRecord)item).getSensorType());
                 }
             }
             for (Object item: items){
                 if(item instanceof TimingSensorData){
                     TimingSensorData timeItem = (TimingSensorData)item;
-                    timeItem.setDownhillTime(totalAscentTime);
-                    timeItem.setUphillTime(totalDescentTime);
+                    timeItem.setLastTimestamp(totalAscentTime);
+                    timeItem.setDuration(totalDescentTime);
 
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord)item).getPosition());
+                    notifyCardChanged(((SensorRecord)item).getSensorType());
                 }
             }
         }
@@ -2009,9 +2009,9 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
 
 
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord)item).getPosition());
+                    notifyCardChanged(((SensorRecord)item).getSensorType());
 
-                    if(item2.isActive()) {
+                    if(item2.isEnabled()) {
                         if(slope1 != null && speedText != null && slope2 != null) {
                             if(minSlope == 0) {
                                 slope1.setText("-");
@@ -2032,7 +2032,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                                     slopeUnit.setVisibility(View.GONE);
                                 }
                             } else {
-                                String avgSlope = "" + UnitFormatter.formatSlope(averageSlope);
+                                String avgSlope = "" + UnitFormatter.gradePercent(averageSlope);
 
                                 // Slopes at or beyond ±90° have no finite percent value, so they
                                 // show as ∞ or -∞. The availability check below sets the unit's
@@ -2050,7 +2050,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                                     slopeUnit.setVisibility(View.VISIBLE);
                                 }
 
-                                slopeUnit.setText(UnitFormatter.getSlopeUnitSymbol());
+                                slopeUnit.setText(UnitFormatter.percentSymbol());
                                 if(getActivity() != null && ((MainActivity)getActivity()).isSlopeAvailable()) {
                                     slope2.setText(avgSlope);
                                     slopeUnit.setVisibility(View.VISIBLE);
@@ -2118,9 +2118,9 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
         for (Object item : list) {
             if (item instanceof SpeedSensorData) {
                 SpeedSensorData speedItem = (SpeedSensorData) item;
-                speedItem.setRecording(false);
+                speedItem.setRunning(false);
                 this.adapter.setItems(this.items);
-                notifyCardChanged(((SensorRecord) item).getPosition());
+                notifyCardChanged(((SensorRecord) item).getSensorType());
             }
         }
     }
@@ -2134,12 +2134,12 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                 if (item instanceof OrientationSensorData) {
                     OrientationSensorData orientationItem = (OrientationSensorData) item;
 
-                    orientationItem.setCurrentSpeed(pitch);
-                    orientationItem.setMaxSpeed(roll);
-                    orientationItem.setAverageSpeed(caTupdated);
+                    orientationItem.setPitch(pitch);
+                    orientationItem.setRoll(roll);
+                    orientationItem.setYaw(caTupdated);
 
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord) item).getPosition());
+                    notifyCardChanged(((SensorRecord) item).getSensorType());
                 }
             }
         }
@@ -2225,9 +2225,9 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                                 Object item = i.next();
                                 if (item instanceof SpeedSensorData) {
                                     SpeedSensorData speedItem = (SpeedSensorData) item;
-                                    speedItem.setRecording(true);
+                                    speedItem.setRunning(true);
                                     adapter.setItems(items);
-                                    notifyCardChanged(((SensorRecord) item).getPosition());
+                                    notifyCardChanged(((SensorRecord) item).getSensorType());
                                 }
                             }
                         }catch (Exception e2){
@@ -2246,10 +2246,10 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             for (Object item : items) {
                 if (item instanceof TimingSensorData) {
                     TimingSensorData timeItem = (TimingSensorData) item;
-                    timeItem.setTotalTime(totalTime);
+                    timeItem.setFirstTimestamp(totalTime);
 
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord) item).getPosition());
+                    notifyCardChanged(((SensorRecord) item).getSensorType());
                 }
             }
 
@@ -2261,10 +2261,10 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             for (Object item : items) {
                 if (item instanceof TimingSensorData) {
                     TimingSensorData elapsed = (TimingSensorData) item;
-                    elapsed.setRestTime(pauseTime);
+                    elapsed.setPauseDuration(pauseTime);
 
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord) item).getPosition());
+                    notifyCardChanged(((SensorRecord) item).getSensorType());
                 }
             }
         }
@@ -2279,12 +2279,12 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                 if (item instanceof ThresholdSettings) {
                     ThresholdSettings pressureItem = (ThresholdSettings) item;
 
-                    pressureItem.setAltitudeLoss(altitude);
-                    pressureItem.setAltitudeGain(value);
-                    pressureItem.setAltitudeRange(max);
+                    pressureItem.setMaxValue(altitude);
+                    pressureItem.setAverageValue(value);
+                    pressureItem.setPeakValue(max);
 
                     adapter.setItems(items);
-                    notifyCardChanged(((SensorRecord) item).getPosition());
+                    notifyCardChanged(((SensorRecord) item).getSensorType());
                 }
             }
         }

@@ -1,0 +1,39 @@
+package app.history2;
+
+import android.app.Activity;
+
+/**
+ * The pages' ad controller. Ad services can't be had here (see stubs/), so no ad ever loads: a
+ * refresh only counts the request, and the page keeps its placeholder. Its tag goes into the
+ * support mail's version line.
+ */
+public class ActivityConfirmDialogs implements AdController {
+
+    private Activity activity;
+    private int requests;
+
+    public ActivityConfirmDialogs(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void refreshAd() {
+        if (activity != null) {
+            requests++;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        activity = null;
+    }
+
+    /** "_a" followed by the number of ad requests that got no ad. */
+    public String getDebugTag() {
+        return "_a" + requests;
+    }
+
+    public String getInfoText() {
+        return getDebugTag();
+    }
+}
