@@ -1,0 +1,304 @@
+package app.model;
+
+import android.content.ContentValues;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.db.SessionBundle;
+import app.db.TableRow;
+
+/**
+ * A recorded session: one row of SkiInfos (SkiInfosBackup in backup mode), keyed by SessionId,
+ * which is the session's start time. In the history tree it is item type 2. The fast rides and
+ * route points it carries are not part of its row.
+ */
+public class Session extends TreeItem implements SessionBundle {
+
+    // Variables
+
+    private long sessionId;
+    private String name;
+    private String description;
+    private int sportType;
+    private float maxSpeed;
+    private float avgSpeed;
+    private float skiDistance;
+    private float ascentDistance;
+    private float totalDistance;
+    private long activityTime;
+    private long skiTime;
+    private long ascentTime;
+    private long restTime;
+    private float maxAltitude;
+    private float minAltitude;
+    private int numOfRuns;
+    private int numOfLifts;
+    private int slope;
+    private float verticalUphill;
+    private float verticalDownhill;
+    private float verticalTotal;
+    private int imported;
+    private long importTime;
+
+    private ArrayList<FastRideRecord> fastRides;
+    private ArrayList<MapRoute> points;
+
+    // Constructors
+
+    /** Session with the values of one SkiInfos row, in column order */
+    public Session(long sessionId, String name, String description, int sportType, float maxSpeed,
+                   float avgSpeed, float skiDistance, float ascentDistance, float totalDistance,
+                   long activityTime, long skiTime, long ascentTime, long restTime,
+                   float maxAltitude, float minAltitude, int numOfRuns, int numOfLifts, int slope,
+                   float verticalUphill, float verticalDownhill, float verticalTotal,
+                   int imported, long importTime) {
+        this.sessionId = sessionId;
+        this.name = name;
+        this.description = description;
+        this.sportType = sportType;
+        this.maxSpeed = maxSpeed;
+        this.avgSpeed = avgSpeed;
+        this.skiDistance = skiDistance;
+        this.ascentDistance = ascentDistance;
+        this.totalDistance = totalDistance;
+        this.activityTime = activityTime;
+        this.skiTime = skiTime;
+        this.ascentTime = ascentTime;
+        this.restTime = restTime;
+        this.maxAltitude = maxAltitude;
+        this.minAltitude = minAltitude;
+        this.numOfRuns = numOfRuns;
+        this.numOfLifts = numOfLifts;
+        this.slope = slope;
+        this.verticalUphill = verticalUphill;
+        this.verticalDownhill = verticalDownhill;
+        this.verticalTotal = verticalTotal;
+        this.imported = imported;
+        this.importTime = importTime;
+    }
+
+    /** Session with its row values plus the fast rides (after minAltitude) and route points */
+    public Session(long sessionId, String name, String description, int sportType, float maxSpeed,
+                   float avgSpeed, float skiDistance, float ascentDistance, float totalDistance,
+                   long activityTime, long skiTime, long ascentTime, long restTime,
+                   float maxAltitude, float minAltitude, List fastRides, int numOfRuns,
+                   int numOfLifts, int slope, float verticalUphill, float verticalDownhill,
+                   float verticalTotal, int imported, long importTime, ArrayList points) {
+        this(sessionId, name, description, sportType, maxSpeed, avgSpeed, skiDistance,
+                ascentDistance, totalDistance, activityTime, skiTime, ascentTime, restTime,
+                maxAltitude, minAltitude, numOfRuns, numOfLifts, slope, verticalUphill,
+                verticalDownhill, verticalTotal, imported, importTime);
+        this.fastRides = fastRides == null ? null : new ArrayList<FastRideRecord>(fastRides);
+        this.points = points;
+    }
+
+    /** Copy of another session, sharing its fast-ride and point lists */
+    public Session(Session other) {
+        this(other.sessionId, other.name, other.description, other.sportType, other.maxSpeed,
+                other.avgSpeed, other.skiDistance, other.ascentDistance, other.totalDistance,
+                other.activityTime, other.skiTime, other.ascentTime, other.restTime,
+                other.maxAltitude, other.minAltitude, other.numOfRuns, other.numOfLifts,
+                other.slope, other.verticalUphill, other.verticalDownhill, other.verticalTotal,
+                other.imported, other.importTime);
+        this.fastRides = other.fastRides;
+        this.points = other.points;
+    }
+
+    // Getters
+
+    /** Item type of a session in the history tree */
+    @Override
+    public int getItemType() {
+        return 2;
+    }
+
+    public long getSessionId() {
+        return sessionId;
+    }
+
+    /** Same as getSessionId() */
+    public long getId() {
+        return sessionId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /** SportType value (SkiType column) */
+    public int getSportType() {
+        return sportType;
+    }
+
+    public float getMaxSpeed() {
+        return maxSpeed;
+    }
+
+    public float getAvgSpeed() {
+        return avgSpeed;
+    }
+
+    public float getSkiDistance() {
+        return skiDistance;
+    }
+
+    public float getAscentDistance() {
+        return ascentDistance;
+    }
+
+    public float getTotalDistance() {
+        return totalDistance;
+    }
+
+    public long getActivityTime() {
+        return activityTime;
+    }
+
+    public long getSkiTime() {
+        return skiTime;
+    }
+
+    public long getAscentTime() {
+        return ascentTime;
+    }
+
+    public long getRestTime() {
+        return restTime;
+    }
+
+    public float getMaxAltitude() {
+        return maxAltitude;
+    }
+
+    public float getMinAltitude() {
+        return minAltitude;
+    }
+
+    public int getNumOfRuns() {
+        return numOfRuns;
+    }
+
+    public int getNumOfLifts() {
+        return numOfLifts;
+    }
+
+    public int getSlope() {
+        return slope;
+    }
+
+    public float getVerticalUphill() {
+        return verticalUphill;
+    }
+
+    public float getVerticalDownhill() {
+        return verticalDownhill;
+    }
+
+    public float getVerticalTotal() {
+        return verticalTotal;
+    }
+
+    public int getImported() {
+        return imported;
+    }
+
+    public long getImportTime() {
+        return importTime;
+    }
+
+    public ArrayList<FastRideRecord> getFastRides() {
+        return fastRides;
+    }
+
+    public ArrayList<MapRoute> getPoints() {
+        return points;
+    }
+
+    // Setters
+
+    public void setId(long sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSportType(int sportType) {
+        this.sportType = sportType;
+    }
+
+    public void setMaxSpeed(float maxSpeed) {
+        this.maxSpeed = maxSpeed;
+    }
+
+    public void setMaxAltitude(float maxAltitude) {
+        this.maxAltitude = maxAltitude;
+    }
+
+    public void setMinAltitude(float minAltitude) {
+        this.minAltitude = minAltitude;
+    }
+
+    public void setVerticalUphill(float verticalUphill) {
+        this.verticalUphill = verticalUphill;
+    }
+
+    public void setVerticalDownhill(float verticalDownhill) {
+        this.verticalDownhill = verticalDownhill;
+    }
+
+    public void setVerticalTotal(float verticalTotal) {
+        this.verticalTotal = verticalTotal;
+    }
+
+    public void setFastRides(ArrayList<FastRideRecord> fastRides) {
+        this.fastRides = fastRides;
+    }
+
+    public void setPoints(ArrayList<MapRoute> points) {
+        this.points = points;
+    }
+
+    /** Converts object to TableRow instance for database use */
+    @Override
+    public TableRow[] getRows() {
+        return getRows(false);
+    }
+
+    /** Converts object to TableRow instance for database use; backupMode picks SkiInfosBackup */
+    @Override
+    public TableRow[] getRows(boolean backupMode) {
+        ContentValues values = new ContentValues();
+        values.put("SessionId", Long.valueOf(sessionId));
+        values.put("SessionName", name);
+        values.put("SessionDescription", description);
+        values.put("SkiType", Integer.valueOf(sportType));
+        values.put("MaxSpeed", Float.valueOf(maxSpeed));
+        values.put("AvgSpeed", Float.valueOf(avgSpeed));
+        values.put("SkiDistance", Float.valueOf(skiDistance));
+        values.put("AscentDistance", Float.valueOf(ascentDistance));
+        values.put("TotalDistance", Float.valueOf(totalDistance));
+        values.put("ActivityTime", Long.valueOf(activityTime));
+        values.put("SkiTime", Long.valueOf(skiTime));
+        values.put("AscentTime", Long.valueOf(ascentTime));
+        values.put("RestTime", Long.valueOf(restTime));
+        values.put("MaxAltitude", Float.valueOf(maxAltitude));
+        values.put("MinAltitude", Float.valueOf(minAltitude));
+        values.put("NumOfRuns", Integer.valueOf(numOfRuns));
+        values.put("NumOfLifts", Integer.valueOf(numOfLifts));
+        values.put("Slope", Integer.valueOf(slope));
+        values.put("VerticalUphill", Float.valueOf(verticalUphill));
+        values.put("VerticalDownhill", Float.valueOf(verticalDownhill));
+        values.put("VerticalTotal", Float.valueOf(verticalTotal));
+        values.put("Imported", Integer.valueOf(imported));
+        values.put("ImportTime", Long.valueOf(importTime));
+        TableRow row = new TableRow(backupMode ? "SkiInfosBackup" : "SkiInfos", values);
+        return new TableRow[] { row };
+    }
+}
