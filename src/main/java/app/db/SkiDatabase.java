@@ -705,6 +705,30 @@ public class SkiDatabase {
     }
 
     /**
+     * Writes the session's route points and fast rides, which saveSession's replace path has just
+     * deleted with its SkiInfos row.
+     */
+    public synchronized void saveSessionDetails(Session session)
+    {
+        SQLiteDatabase database = helper.getWritableDatabase();
+        ArrayList<SessionBundle> records = new ArrayList<>();
+        if (session.getPoints() != null) records.addAll(session.getPoints());
+        if (session.getFastRides() != null) records.addAll(session.getFastRides());
+        database.beginTransaction();
+        try {
+            for (SessionBundle record : records) {
+                for (TableRow table : record.getRows()) {
+                    database.insert(table.getTableName(), null, table.getValues());
+                }
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+        notifyListeners();
+    }
+
+    /**
      * CONFLICT_REPLACE overwrites the row with the same Id. If that still returns -1, the fallback
      * update has no WHERE clause and rewrites every row of the table.
      */

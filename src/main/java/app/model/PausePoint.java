@@ -52,6 +52,10 @@ public class PausePoint implements SessionBundle {
         return resumeTime;
     }
 
+    public void setResumeTime(long resumeTime) {
+        this.resumeTime = resumeTime;
+    }
+
     /** Converts object to TableRow instance for database use */
     @Override
     public TableRow[] getRows() {

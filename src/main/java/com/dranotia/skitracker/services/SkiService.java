@@ -39,8 +39,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import analytics.AnalyticsTracker;
-import analytics.NetworkUtils;
+import util.Analytics;
+import util.AppUtils;
 
 import com.dranotia.exalocation.managers.BarometerManager;
 import com.dranotia.exalocation.managers.LocationState;
@@ -67,7 +67,7 @@ import config.PressureSource;
 import data.Measurement;
 import data.UpdateCondition;
 
-import database.DatabaseHelper;
+import app.db.SkiDatabase;
 
 import events.LocationEvent;
 
@@ -105,11 +105,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import models.ActivityInfo;
+import app.model.ActivityLabel;
 import models.AltitudePoint;
 import models.ErrorLog;
-import models.PauseRecord;
-import models.RecordingLog;
+import app.model.PausePoint;
+import app.model.SessionEvent;
 import app.model.Session;
 import models.SpeedEvent;
 import models.TrackPoint;
@@ -125,6 +125,7 @@ import sync.SyncManager;
 import app.altimeter.AppSettings;
 import utils.DataCache;
 import utils.DeviceSensors;
+import utils.ReceiverCompat;
 import utils.RecordingSettings;
 import utils.SourceConfig;
 import utils.StartupTask;
@@ -454,7 +455,7 @@ public class SkiService extends Service
         // Modes 1 to 5 refresh after 1, 5, 10, 30 and 60 minutes, mode 6 never refreshes, and any
         // other value refreshes on every timer tick. lastNotificationUpdate starts at -1, so the
         // first check in modes 1 to 5 is always due.
-        int updateMode = AppSettings.getNotificationUpdateMode(this);
+        int updateMode = AppSettings.getNotificationTimeSettings(this);
 
         switch (updateMode) {
             case 1: {
@@ -575,7 +576,7 @@ public class SkiService extends Service
 
     private void requestOnlineAltitude(NmeaLocation location) {
         if (networkManager != null &&
-                AppSettings.isNetworkAltitudeEnabled(this) && AppSettings.isNetworkAllowed(this)) {
+                AppSettings.isLocationAltitudeEnabled(this) && AppSettings.isLocationInternetEnabled(this)) {
             Log.d("SKIALT", "BEFORE CHECK ALT");
             Location loc = new Location("SkiTracker");
             loc.setLatitude(location.getLatitude());
@@ -589,10 +590,10 @@ public class SkiService extends Service
         }
     }
 
-    public ActivityInfo getSessionInfo() {
+    public ActivityLabel getSessionInfo() {
         return sessionInfo;
     }
-    private ActivityInfo sessionInfo;
+    private ActivityLabel sessionInfo;
 
     public float getCurrentAltitude() {
         // The latest altitude point of the track, or 0 when there is none.
@@ -625,7 +626,7 @@ public class SkiService extends Service
     }
 
     private void logSaveEvent(String sessionEvent) {
-        AnalyticsTracker.getInstance(getApplicationContext()).sendEvent(sessionEvent, sessionEvent, sessionEvent, 1);
+        Analytics.getInstance(getApplicationContext()).sendEvent(sessionEvent, sessionEvent, sessionEvent, 1);
 
         Bundle b = new Bundle();
         b.putString(FirebaseAnalytics.Param.ITEM_ID, sessionEvent);
@@ -643,14 +644,15 @@ public class SkiService extends Service
                 // Nothing is written when no point has been recorded yet, because the pause start
                 // comes from the last point's time.
                 if (spPoints != null) if (!(spPoints.size() <= 0)) {
-                    PauseRecord pauseEvent = new PauseRecord(
+                    PausePoint pauseEvent = new PausePoint(
+                            -1L,
                             getSessionId(),
                             ((TrackPoint) spPoints.get(spPoints.size() - 1)).getTime(),
                             System.currentTimeMillis(),
                             0L
                     );
 
-                    DatabaseHelper.getInstance(SkiService.this).insertPause(pauseEvent);
+                    SkiDatabase.getInstance(SkiService.this).insertRecord(pauseEvent);
                 }
 
                 super.run();
@@ -664,14 +666,14 @@ public class SkiService extends Service
             public void run() {
                 List spPoints = getRecordedPoints();
                 if (spPoints != null) if (!(spPoints.size() <= 0)) {
-                    List pausePoints = DatabaseHelper.getInstance(SkiService.this).getPauses(getSessionId());
+                    List pausePoints = SkiDatabase.getInstance(SkiService.this).getPausePointsForSession(getSessionId());
                     if (pausePoints != null) if (!(pausePoints.size() <= 0)) {
                         // The first entry from getPauses is treated as the latest one; it is
                         // updated only while its end time is still 0.
-                        PauseRecord lastPause = (PauseRecord) pausePoints.get(0);
-                        if (lastPause.getEndTime() == 0L) {
-                            lastPause.setEndTime(System.currentTimeMillis());
-                            DatabaseHelper.getInstance(SkiService.this).updatePause(lastPause);
+                        PausePoint lastPause = (PausePoint) pausePoints.get(0);
+                        if (lastPause.getResumeTime() == 0L) {
+                            lastPause.setResumeTime(System.currentTimeMillis());
+                            SkiDatabase.getInstance(SkiService.this).updatePausePoint(lastPause);
                         }
                     }
                 }
@@ -701,7 +703,7 @@ public class SkiService extends Service
                 info
         );
 
-        DatabaseHelper.getInstance(this).insertErrorLog(log);
+        SkiDatabase.getInstance(this).insertRecord(log);
     }
 
     public void saveSession() {
@@ -711,13 +713,13 @@ public class SkiService extends Service
             return;
         }
 
-        int at = sessionInfo.getActivityType().ordinal();
+        int at = sessionInfo.getFormat().ordinal();
 
         String name;
 
-        switch (sessionInfo.getNameType()) {
+        switch (sessionInfo.getLabelType()) {
             case DATE_AND_TIME:
-                name = sessionInfo.getDate();
+                name = sessionInfo.getDateAndTime();
                 break;
             case LOCATION_NAME:
                 name = sessionInfo.getLocationName();
@@ -727,7 +729,7 @@ public class SkiService extends Service
                 DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
                 String dateSubtitle = timeFormat.format(d);
 
-                name = sessionInfo.getName() + ", " + dateSubtitle;
+                name = sessionInfo.getActivityName() + ", " + dateSubtitle;
                 break;
             default:
                 name = "";
@@ -736,7 +738,7 @@ public class SkiService extends Service
 
         // An empty name from any name type falls back to the date string.
         if (name.isEmpty()) {
-            name = sessionInfo.getDate();
+            name = sessionInfo.getDateAndTime();
         }
 
         float[] speeds = getSpeedStats();
@@ -781,7 +783,7 @@ public class SkiService extends Service
         Session session =
                 new Session(getSessionId(),
                 name,
-                sessionInfo.getDescription(),
+                sessionInfo.getMyName(),
                 at,
                 speeds[0],
                 speeds[1],
@@ -809,8 +811,8 @@ public class SkiService extends Service
             @Override
             public void run() {
                 try {
-                    DatabaseHelper.getInstance(SkiService.this).saveSession(session);
-                    DatabaseHelper.getInstance(SkiService.this).saveSessionDetails(session);
+                    SkiDatabase.getInstance(SkiService.this).saveSession(session);
+                    SkiDatabase.getInstance(SkiService.this).saveSessionDetails(session);
                     // The log records how many points the recording fix removed; for example 5
                     // removed and 95 kept gives "5 of 100".
                     if (isRecordingFixEnabled()) {
@@ -818,8 +820,8 @@ public class SkiService extends Service
 
                         int allPointsCount = recordedTrack.getRemovedPointsCount() + recordedTrack.getRecordedPoints().size();
 
-                        DatabaseHelper.getInstance(SkiService.this)
-                                .insertRecordingLog(new RecordingLog(-1L,
+                        SkiDatabase.getInstance(SkiService.this)
+                                .insertRecord(new SessionEvent(-1L,
                                         session.getSessionId(),
                                         System.currentTimeMillis(),
                                         "RecordingHonorFix",
@@ -838,7 +840,7 @@ public class SkiService extends Service
     }
 
     private boolean isRecordingFixEnabled() {
-        return AppSettings.isRecordingFixEnabled(this);
+        return AppSettings.isHonorFixEnabled(this);
     }
 
     public List getRecordedPoints() {
@@ -864,7 +866,7 @@ public class SkiService extends Service
 
         if (displayUpdater != null) {
             displayUpdater.showValues(gpsAltitude, -9999, barometerAltitude);
-            displayUpdater.showStates(gpsState, 1, gpsState);
+            displayUpdater.showStates(gpsState, 1, barometerState);
         }
     }
 
@@ -876,7 +878,7 @@ public class SkiService extends Service
 
         if (displayUpdater != null) {
             displayUpdater.showValues(gpsAltitude, -9999, barometerAltitude);
-            displayUpdater.showStates(gpsState, 1, gpsState);
+            displayUpdater.showStates(gpsState, 1, barometerState);
         }
     }
 
@@ -1054,10 +1056,10 @@ public class SkiService extends Service
 
         // Stored indexes pick enum constants by position, so reordering NameType or ActivityType
         // changes existing users' choices.
-        ActivityInfo.NameType at = ActivityInfo.NameType.values()[prefs.getInt("activity_name_type", 0)];
+        ActivityLabel.LabelType at = ActivityLabel.LabelType.values()[prefs.getInt("activity_name_type", 0)];
         SportType st = SportType.values()[prefs.getInt("activity_type", 0)];
 
-        sessionInfo = new ActivityInfo(
+        sessionInfo = new ActivityLabel(
                 name,
                 dateString,
                 "",
@@ -1141,7 +1143,7 @@ public class SkiService extends Service
         if (isRecording()) {
             if (sessionInfo != null) {
                 String reportKey = "SKI";
-                switch (sessionInfo.getActivityType()) {
+                switch (sessionInfo.getFormat()) {
                     case SNOWBOARD:
                         reportKey = "SNOWBOARDS";
                         break;
@@ -1152,7 +1154,7 @@ public class SkiService extends Service
                         break;
                 }
 
-                AnalyticsTracker.getInstance(this).sendEvent("ACTIVITY_TYPES", reportKey, reportKey, 1);
+                Analytics.getInstance(this).sendEvent("ACTIVITY_TYPES", reportKey, reportKey, 1);
             }
 
             // The stopped notification is built while elapsed time and speeds still hold the
@@ -1222,9 +1224,9 @@ public class SkiService extends Service
         recordedTrack = new TrackRecorder();
 
         connectivityMonitor = new SourceConfig(this);
-        boolean net = AppSettings.isNetworkAltitudeEnabled(this) && AppSettings.isNetworkAllowed(this);
+        boolean net = AppSettings.isLocationAltitudeEnabled(this) && AppSettings.isLocationInternetEnabled(this);
         boolean gps = AppSettings.isGpsAltitudeEnabled(this);
-        boolean pressure = AppSettings.isBarometerEnabled(this) && AppSettings.isBarometerAltitudeEnabled(this);
+        boolean pressure = AppSettings.isBarometerAltitude(this) && AppSettings.isBarometerInternet(this);
 
         connectivityMonitor.setEnabledSources(net, gps, pressure);
         locationManager = new LocationUpdatesManager(
@@ -1284,11 +1286,11 @@ public class SkiService extends Service
 
         // The receiver is not exported, so only this app's broadcasts reach it. It is unregistered
         // in shutdownTracking.
-        ContextCompat.registerReceiver(
+        ReceiverCompat.registerReceiver(
                 this,
                 networkStateReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void updateNetworkState() {
@@ -1344,16 +1346,16 @@ public class SkiService extends Service
         }
 
         builder
-                .o(1)
-                .i(context.getString(R.string.no_tracking))
-                .r(context.getString(R.string.no_tracking))
-                .h(context.getString(R.string.check_phone_settings))
-                .p(R.drawable.ic_stat_notification_transparent)
-                .setStyle(new NotificationCompat.c_2().h(context.getString(R.string.check_phone_settings)))
-                .g(actIntent)
-                .a(R.drawable.ic_close_black_24dp, getString(R.string.close), actIntent);
+                .setPriority(1)
+                .setContentTitle(context.getString(R.string.no_tracking))
+                .setTicker(context.getString(R.string.no_tracking))
+                .setContentText(context.getString(R.string.check_phone_settings))
+                .setSmallIcon(R.drawable.ic_stat_notification_transparent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.check_phone_settings)))
+                .setContentIntent(actIntent)
+                .addAction(R.drawable.ic_close_black_24dp, getString(R.string.close), actIntent);
 
-        Notification n = builder.b();
+        Notification n = builder.build();
         return n;
     }
 
@@ -1446,9 +1448,9 @@ public class SkiService extends Service
         try {
             String name = "";
 
-            switch (sessionInfo.getNameType()) {
+            switch (sessionInfo.getLabelType()) {
                 case DATE_AND_TIME:
-                    name = sessionInfo.getDate();
+                    name = sessionInfo.getDateAndTime();
                     break;
                 case LOCATION_NAME:
                     name = sessionInfo.getLocationName();
@@ -1458,12 +1460,12 @@ public class SkiService extends Service
                     java.text.DateFormat tf = DateFormat.getTimeInstance(DateFormat.MEDIUM);
                     String dateTitle = tf.format(mDate);
 
-                    name = sessionInfo.getName() + ", " + dateTitle;
+                    name = sessionInfo.getActivityName() + ", " + dateTitle;
                     break;
             }
 
             if (name.isEmpty()) {
-                name = sessionInfo.getDate();
+                name = sessionInfo.getDateAndTime();
             }
 
             return name;
@@ -1478,7 +1480,7 @@ public class SkiService extends Service
         return lastLocation;
     }
 
-    public void setSessionInfo(ActivityInfo sessionInfo) {
+    public void setSessionInfo(ActivityLabel sessionInfo) {
         this.sessionInfo = sessionInfo;
     }
 
@@ -1535,30 +1537,30 @@ public class SkiService extends Service
             // and speed line.
             if (!paused && stopped) {
                 builder
-                        .o(1)
-                        .i(getString(R.string.tracking_start))
-                        .r(getString(R.string.tracking_start))
-                        .h(stateText)
-                        .p(R.drawable.ic_stat_notification_transparent)
-                        .g(actIntent)
-                        .n(true)
-                        .b();
+                        .setPriority(1)
+                        .setContentTitle(getString(R.string.tracking_start))
+                        .setTicker(getString(R.string.tracking_start))
+                        .setContentText(stateText)
+                        .setSmallIcon(R.drawable.ic_stat_notification_transparent)
+                        .setContentIntent(actIntent)
+                        .setOngoing(true)
+                        .build();
             } else {
                 builder
-                        .o(1)
-                        .i(getString(R.string.tracking_start))
-                        .r(getString(R.string.tracking_start))
-                        .h(contentTitle)
-                        .setStyle(new NotificationCompat.c_2().h(contentText))
-                        .p(R.drawable.ic_stat_notification_transparent)
-                        .g(actIntent)
-                        .n(true)
-                        .b();
+                        .setPriority(1)
+                        .setContentTitle(getString(R.string.tracking_start))
+                        .setTicker(getString(R.string.tracking_start))
+                        .setContentText(contentTitle)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
+                        .setSmallIcon(R.drawable.ic_stat_notification_transparent)
+                        .setContentIntent(actIntent)
+                        .setOngoing(true)
+                        .build();
             }
 
             // The same id as startForeground is used, so this replaces the foreground notification
             // instead of adding a second one.
-            notificationManager.notify(trackingNotificationId, builder.b());
+            notificationManager.notify(trackingNotificationId, builder.build());
         }
     }
 
@@ -1569,7 +1571,7 @@ public class SkiService extends Service
                 // Update activity type from the stored preference
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SkiService.this);
                 SportType at = SportType.values()[prefs.getInt("activity_type", 0)];
-                sessionInfo.setActivityType(at);
+                sessionInfo.setFormat(at);
             }
         }
     };
@@ -1616,7 +1618,7 @@ public class SkiService extends Service
         // An interrupted session gets the alert notification, the interrupted flag in settings and
         // a cleared tracking backup. Its error log is written off the main thread.
         if (shouldStop) {
-            sessionId = DatabaseHelper.getInstance(this).getTrackingBackup().getSessionId();
+            sessionId = SkiDatabase.getInstance(this).getTrackingState().getSessionId();
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.notify(388, buildNotification(this));
@@ -1681,13 +1683,13 @@ public class SkiService extends Service
         filter.addAction("com.dranotia.skitracker.resetgps");
         filter.addAction("com.dranotia.skitracker.resetbaro");
         filter.addAction("com.dranotia.skitracker.resetloc");
-        ContextCompat.registerReceiver(this, resetReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ReceiverCompat.registerReceiver(this, resetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void registerRequestReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dranotia.skitracker.request.full");
-        ContextCompat.registerReceiver(this, fullRequestReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ReceiverCompat.registerReceiver(this, fullRequestReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -1704,7 +1706,7 @@ public class SkiService extends Service
 
         gpsStatus = GpsStatus.DISABLED;
 
-        if (providerListener != null) {
+        if (signalListener != null) {
             signalListener.onGpsStatusChanged(gpsStatus);
         }
 
@@ -1723,7 +1725,7 @@ public class SkiService extends Service
         if (displayUpdater != null) {
             gpsState = 0;
             displayUpdater.showValues(-9999, networkAltitude, barometerAltitude);
-            displayUpdater.showStates(0, networkState, gpsState);
+            displayUpdater.showStates(0, networkState, barometerState);
         }
 
         // The GPS altitude is cleared and the source configuration is re-applied, so the
@@ -1747,7 +1749,7 @@ public class SkiService extends Service
 
         if (!locationManager.isRequestingUpdates()) {
             resumeLocationUpdates();
-        } else if (providerListener != null) {
+        } else if (signalListener != null) {
             signalListener.onGpsStatusChanged(gpsStatus);
         }
 
@@ -1766,7 +1768,7 @@ public class SkiService extends Service
         if (displayUpdater != null) {
             gpsState = 1;
             displayUpdater.showValues(gpsAltitude, networkAltitude, barometerAltitude);
-            displayUpdater.showStates(1, networkState, gpsState);
+            displayUpdater.showStates(1, networkState, barometerState);
         }
     }
 
@@ -1847,13 +1849,13 @@ public class SkiService extends Service
             }
 
             notification = builder
-                    .o(1)
-                    .i(getString(R.string.tracking_start))
-                    .r(getString(R.string.tracking_start))
-                    .h(getString(R.string.i_stopped))
-                    .p(R.drawable.ic_stat_notification_transparent)
-                    .g(actIntent)
-                    .b();
+                    .setPriority(1)
+                    .setContentTitle(getString(R.string.tracking_start))
+                    .setTicker(getString(R.string.tracking_start))
+                    .setContentText(getString(R.string.i_stopped))
+                    .setSmallIcon(R.drawable.ic_stat_notification_transparent)
+                    .setContentIntent(actIntent)
+                    .build();
 
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             notificationManager.notify(alertNotificationId, notification);
@@ -1995,7 +1997,7 @@ public class SkiService extends Service
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DataCache.getInstance().setData(DatabaseHelper.getInstance(SkiService.this).getCachedData());
+                DataCache.getInstance().setData(SkiDatabase.getInstance(SkiService.this).getSessions());
             }
         }).start();
 
@@ -2011,21 +2013,28 @@ public class SkiService extends Service
         // The backup must be loaded before the first setRecordingState call, which writes to it.
         loadSessionRecord();
 
-        ContextCompat.registerReceiver(
+        ReceiverCompat.registerReceiver(
                 this,
                 activityTypeReceiver,
                 new IntentFilter("com.dranotia.skitracker.ACTIVITY_TYPE_CHANGED"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
+
+        // SettingsActivity sends this when the GPS energy mode ("location_mode") changes.
+        ReceiverCompat.registerReceiver(
+                this,
+                locationModeReceiver,
+                new IntentFilter("com.dranotia.skitracker.GPS_ENERGY_MODE_CHANGED"),
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void loadSessionRecord() {
-        sessionRecord = DatabaseHelper.getInstance(this).getTrackingBackup();
+        sessionRecord = SkiDatabase.getInstance(this).getTrackingState();
     }
 
     public void registerDatabaseCallback() {
-        DatabaseHelper.getInstance(this).setOpenCallback(new DatabaseHelper.OpenCallback() {
+        SkiDatabase.getInstance(this).setOpenCallback(new SkiDatabase.OpenCallback() {
             @Override
-            public void onDatabaseUpgraded(SQLiteDatabase sqLiteDatabase, int currentVersion, int newVersion) {
+            public void onSchemaReady(SQLiteDatabase sqLiteDatabase, int currentVersion, int newVersion) {
                 startLocationTask();
             }
         });
@@ -2034,9 +2043,9 @@ public class SkiService extends Service
 
     // True when a stored backup says tracking was active but this service instance is not recording
     public boolean wasTrackingInterrupted() {
-        sessionRecord = DatabaseHelper.getInstance(this).getTrackingBackup();
+        sessionRecord = SkiDatabase.getInstance(this).getTrackingState();
         // True when the stored backup still says tracking while this instance is not recording.
-        return !recording && sessionRecord.isTracking();
+        return !recording && sessionRecord.isMeasuring();
     }
 
     @Override
@@ -2060,6 +2069,7 @@ public class SkiService extends Service
             this.unregisterReceiver(activityTypeReceiver);
             this.unregisterReceiver(resetReceiver);
             this.unregisterReceiver(fullRequestReceiver);
+            this.unregisterReceiver(locationModeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2093,13 +2103,13 @@ public class SkiService extends Service
             builder = new NotificationCompat.Builder(getBaseContext());
         }
 
-        builder.o(1).i(getString(R.string.tracking_start))
-                .r(getString(R.string.tracking_start))
-                .h(getString(R.string.paused))
-                .p(R.drawable.ic_stat_notification_transparent)
-                .g(actIntent)
-                .n(true)
-                .b();
+        builder.setPriority(1).setContentTitle(getString(R.string.tracking_start))
+                .setTicker(getString(R.string.tracking_start))
+                .setContentText(getString(R.string.paused))
+                .setSmallIcon(R.drawable.ic_stat_notification_transparent)
+                .setContentIntent(actIntent)
+                .setOngoing(true)
+                .build();
 
         // From API 31 on, startForeground may throw. Each failure type is reported at most once
         // every 5 minutes (300,000 ms), using its own timestamp.
@@ -2113,7 +2123,7 @@ public class SkiService extends Service
                     boolean isCoarseOK = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
                     if (isFineOK && isCoarseOK) {
-                        startForeground(trackingNotificationId, builder.b());
+                        startForeground(trackingNotificationId, builder.build());
                     } else {
                         if (System.currentTimeMillis() - lastNoLocationTime > 1000 * 60 * 5) {
                             lastNoLocationTime = System.currentTimeMillis();
@@ -2121,7 +2131,7 @@ public class SkiService extends Service
                         }
                     }
                 } else {
-                    startForeground(trackingNotificationId, builder.b());
+                    startForeground(trackingNotificationId, builder.build());
                 }
             } catch (Exception e) {
                 if (e instanceof ForegroundServiceStartNotAllowedException) {
@@ -2142,7 +2152,7 @@ public class SkiService extends Service
                 }
             }
         } else {
-            startForeground(trackingNotificationId, builder.b());
+            startForeground(trackingNotificationId, builder.build());
         }
 
         // loadSessionInfo must come before startRecording, because later saves and names read
@@ -2218,9 +2228,9 @@ public class SkiService extends Service
      * once.
      */
     public void applySourceSettings() {
-        boolean net = AppSettings.isNetworkAltitudeEnabled(this) && AppSettings.isNetworkAllowed(this);
+        boolean net = AppSettings.isLocationAltitudeEnabled(this) && AppSettings.isLocationInternetEnabled(this);
         boolean gps = AppSettings.isGpsAltitudeEnabled(this);
-        boolean pressure = AppSettings.isBarometerEnabled(this) && AppSettings.isBarometerAltitudeEnabled(this);
+        boolean pressure = AppSettings.isBarometerAltitude(this) && AppSettings.isBarometerInternet(this);
 
         connectivityMonitor.setEnabledSources(net, gps, pressure);
         connectivityMonitor.apply(measurement);
@@ -2272,7 +2282,7 @@ public class SkiService extends Service
         measurement.setLongitude(location.getLongitude());
 
         if (networkManager != null &&
-                AppSettings.isNetworkAltitudeEnabled(this) && AppSettings.isNetworkAllowed(this) && !isRecording()) {
+                AppSettings.isLocationAltitudeEnabled(this) && AppSettings.isLocationInternetEnabled(this) && !isRecording()) {
             networkManager.checkForAltitude(location);
         }
 
@@ -2518,13 +2528,13 @@ public class SkiService extends Service
     public void onNetworkAltitudeChanged(double altitude) {
         // Offline sets state 0, and disabled in settings sets state 5; both clear the stored
         // network altitude.
-        if (!NetworkUtils.isOnline(this)) {
+        if (!AppUtils.isOnline(this)) {
             networkState = 0;
             networkAltitude = -9999.0;
             return;
         }
 
-        if (AppSettings.isNetworkAltitudeEnabled(this) && AppSettings.isNetworkAllowed(this)) {
+        if (AppSettings.isLocationAltitudeEnabled(this) && AppSettings.isLocationInternetEnabled(this)) {
             networkAltitude = altitude;
             networkState = 2;
             if (displayUpdater != null) {
@@ -2551,7 +2561,7 @@ public class SkiService extends Service
         if (displayUpdater != null) {
             gpsState = 0;
             displayUpdater.showValues(gpsAltitude, networkAltitude, barometerAltitude);
-            displayUpdater.showStates(0, networkState, gpsState);
+            displayUpdater.showStates(0, networkState, barometerState);
         }
     }
 
@@ -2560,7 +2570,7 @@ public class SkiService extends Service
         // The network altitude is requested again only when a value existed before and a location
         // is known.
         if (networkAltitude > -9999.0 && lastLocation != null
-                && AppSettings.isNetworkAltitudeEnabled(this) && AppSettings.isNetworkAllowed(this)) {
+                && AppSettings.isLocationAltitudeEnabled(this) && AppSettings.isLocationInternetEnabled(this)) {
             if (networkManager != null) {
                 networkManager.checkForAltitude(lastLocation);
             }
@@ -2593,7 +2603,7 @@ public class SkiService extends Service
             return;
         }
 
-        boolean isMeasurementEnabled = AppSettings.isBarometerEnabled(this) && AppSettings.isBarometerAltitudeEnabled(this);
+        boolean isMeasurementEnabled = AppSettings.isBarometerAltitude(this) && AppSettings.isBarometerInternet(this);
         if (!isMeasurementEnabled) {
             barometerAltitude = -9999.0;
             barometerState = 5;
@@ -2633,14 +2643,14 @@ public class SkiService extends Service
      */
     public void setRecordingState(boolean active, long sessionId) {
         recording = active;
-        sessionRecord.setTracking(active);
+        sessionRecord.setMeasuring(active);
         sessionRecord.setSessionId(sessionId);
-        DatabaseHelper.getInstance(this).updateTrackingBackup(sessionRecord);
+        SkiDatabase.getInstance(this).upsertTrackingState(sessionRecord);
     }
 
     protected void sendAnalyticsEvent(String category, String name, String id, long value) {
         Log.d("FirebaseAnalytics", "send: \n" + category + "\n" + name + "\n" + id + "\n" + value);
-        AnalyticsTracker.getInstance(getApplicationContext()).sendEvent(category, name, id, value);
+        Analytics.getInstance(getApplicationContext()).sendEvent(category, name, id, value);
 
         Bundle b = new Bundle();
         b.putString(FirebaseAnalytics.Param.ITEM_ID, id);

@@ -1,0 +1,8 @@
+package callbacks;
+
+/**
+ * Receives each new position.
+ */
+public interface LocationListener {
+    void onPositionChanged(double latitude, double longitude);
+}

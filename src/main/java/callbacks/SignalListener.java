@@ -1,0 +1,10 @@
+package callbacks;
+
+import app.enums.GpsStatus;
+
+/**
+ * Receives the state of the GPS fix.
+ */
+public interface SignalListener {
+    void onGpsStatusChanged(GpsStatus status);
+}

@@ -1,0 +1,8 @@
+package callbacks;
+
+/**
+ * Accepted by SkiService.setSummaryListener and not called.
+ */
+public interface SummaryListener {
+
+}
