@@ -50,4 +50,17 @@ public class AppUtils {
     public static boolean isSpecialOfferAllowed(Context context) {
         return !isFullVersionPurchased(context) && !isFullVersionUnlocked(context);
     }
+
+    /** True while the phone is connected to a Wi-Fi network. */
+    public static boolean isWifiOn(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** The app language chosen in the settings; empty for the phone's own. */
+    public static String getLanguage(Context context) {
+        return getPreferences(context).getString("applib_language", "");
+    }
 }
