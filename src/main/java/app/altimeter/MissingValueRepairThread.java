@@ -51,7 +51,7 @@ public class MissingValueRepairThread extends Thread {
             }
         }
         // The state is set to 2 only after the scan finishes. It is never set if the scan throws.
-        SyncScheduler.setState(context, 2);
+        AppSettings.setVerticalUpgrade(context, 2);
     }
 
 }

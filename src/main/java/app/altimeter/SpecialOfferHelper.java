@@ -80,7 +80,7 @@ public abstract class SpecialOfferHelper {
     public static boolean shouldShowSpecialOfferNotification(Context context) {
         return !notificationPerformed && !getPrefs(context).getBoolean("performed_notification", false)
                 && isSpecialOfferPeriod(context)
-                && getPrefs(context).getBoolean(AppSettings.SettingKey.SPECIAL_OFFER.toString(), true);
+                && AppSettings.isSpecialOffer(context);
     }
 
     /**
@@ -90,6 +90,6 @@ public abstract class SpecialOfferHelper {
     public static boolean shouldShowSpecialOfferService(Context context) {
         return isSpecialOfferPeriod(context) && getPrefs(context).getBoolean("dont_show_special_offer_service", false)
                 && !getPrefs(context).getBoolean("SPECIAL_OFFER_DONT_SHOW_AGAIN", false)
-                && getPrefs(context).getBoolean(AppSettings.SettingKey.SPECIAL_OFFER.toString(), true);
+                && AppSettings.isSpecialOffer(context);
     }
 }

@@ -265,6 +265,80 @@ public class Session extends TreeItem implements SessionBundle {
         this.points = points;
     }
 
+    // Values recalculated from the route points (SessionCalculator). Ascent, descent and the
+    // grade sum are the vertical columns; the climb and pace figures are kept in memory only.
+
+    private float maxClimb;
+    private float ascentRatio;
+    private float climbRate;
+    private float averagePace;
+    private int speedSamples;
+    private long maxSpeedTime;
+
+    public float getAscent() {
+        return verticalUphill;
+    }
+
+    public float getDescent() {
+        return verticalDownhill;
+    }
+
+    public void setTotalAscent(float totalAscent) {
+        this.verticalUphill = totalAscent;
+    }
+
+    public void setTotalDescent(float totalDescent) {
+        this.verticalDownhill = totalDescent;
+    }
+
+    public void setGradeSum(float gradeSum) {
+        this.verticalTotal = gradeSum;
+    }
+
+    public void setTopSpeed(float topSpeed) {
+        this.maxSpeed = topSpeed;
+    }
+
+    public void setAverageSpeed(float averageSpeed) {
+        this.avgSpeed = averageSpeed;
+    }
+
+    public void setDistance(float distance) {
+        this.totalDistance = distance;
+    }
+
+    public void setDuration(long duration) {
+        this.activityTime = duration;
+    }
+
+    public void setStoppedTime(long stoppedTime) {
+        this.restTime = stoppedTime;
+    }
+
+    public void setMaxClimb(float maxClimb) {
+        this.maxClimb = maxClimb;
+    }
+
+    public void setAscentRatio(float ascentRatio) {
+        this.ascentRatio = ascentRatio;
+    }
+
+    public void setClimbRate(float climbRate) {
+        this.climbRate = climbRate;
+    }
+
+    public void setAveragePace(float averagePace) {
+        this.averagePace = averagePace;
+    }
+
+    public void setSpeedSamples(int speedSamples) {
+        this.speedSamples = speedSamples;
+    }
+
+    public void setMaxSpeedTime(long maxSpeedTime) {
+        this.maxSpeedTime = maxSpeedTime;
+    }
+
     /** Converts object to TableRow instance for database use */
     @Override
     public TableRow[] getRows() {
