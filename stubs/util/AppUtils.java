@@ -23,6 +23,11 @@ public class AppUtils {
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
+    /** Same file as getPreferences. */
+    public static SharedPreferences getDefaultPreferences(Context context) {
+        return getPreferences(context);
+    }
+
     /** Billing reports whether the full version is owned. */
     public static void setPremiumOwned(Context context, boolean owned) {
         premiumOwned = owned;

@@ -117,7 +117,7 @@ public class SkiDatabase {
 
     public LeaderboardSubmitter.LocationFix getMaxSpeedStat()
     {
-        return queryStat("MaxSpeed","SpeedSend");
+        return queryStat("SkiInfos.MaxSpeed","SpeedSend");
     }
 
     public LeaderboardSubmitter.LocationFix getTotalDistanceStat()
@@ -644,7 +644,7 @@ public class SkiDatabase {
      */
     public void exportDatabase(OutputStream os) throws IOException
     {
-        String DB_PATH = "/data/data/" + "com.example.skitracker" + "/databases/skitracker_store";
+        String DB_PATH = context.getDatabasePath("skitracker_store").getPath();
 
         Log.d("SkiTrackerDatabase", "Database file path: " + DB_PATH);
 
@@ -673,7 +673,7 @@ public class SkiDatabase {
     public void copyDatabaseTo(String path, Context context) throws IOException
     {
 
-        String DB_PATH = "/data/data/" + "com.example.skitracker" + "/databases/skitracker_store";
+        String DB_PATH = context.getDatabasePath("skitracker_store").getPath();
 
         Log.d("SkiTrackerDatabase", "Database file path: " + DB_PATH);
 
@@ -1569,8 +1569,8 @@ public class SkiDatabase {
                                 res.getFloat(18),
                                 res.getFloat(19),
                                 res.getFloat(20),
-                                getIntColumn(res, "imported",0),
-                                getIntColumn(res, "importTime",0)
+                                getIntColumn(res, "Imported",0),
+                                getIntColumn(res, "ImportTime",0)
                         )
                 );
                 res.moveToNext();
@@ -1639,8 +1639,8 @@ public class SkiDatabase {
                                 cursor.getFloat(18),
                                 cursor.getFloat(19),
                                 cursor.getFloat(20),
-                                getIntColumn(cursor,"imported",0),
-                                getIntColumn(cursor,"importTime",0)
+                                getIntColumn(cursor,"Imported",0),
+                                getIntColumn(cursor,"ImportTime",0)
                         ) :
                         new Session(
                                 cursor.getLong(0),
@@ -1915,15 +1915,14 @@ public class SkiDatabase {
                 String query = "ALTER TABLE MapRoutes ADD COLUMN Issue INTEGER DEFAULT 0;";
                 db.execSQL(query);
 
-                db.beginTransaction();
+                // MapRoutesBackup already has Issue when step 9 created it, so this ALTER fails
+                // there. It runs without a nested transaction: one ended unsuccessful would roll
+                // back the whole upgrade.
                 try {
                     String queryBackup = "ALTER TABLE MapRoutesBackup ADD COLUMN Issue INTEGER DEFAULT 0;";
                     db.execSQL(queryBackup);
-                    db.setTransactionSuccessful();
                 } catch (Exception e) {
                     //Failed to upgrade table
-                } finally {
-                    db.endTransaction();
                 }
 
             }

@@ -26,7 +26,7 @@ import app.altimeter.UnitFormatter;
 import app.filter.LeaderboardAdapter;
 import app.filter.ScoreListAdapter;
 import app.filter.StringArrayAdapter;
-import app.games.GamesClientHelper;
+import games.GamesClientHelper;
 import app.history2.ActivityConfirmDialogs;
 import app.history2.AdController;
 import app.listeners.AdLoadListener;

@@ -16,7 +16,7 @@ import android.location.Geocoder;
 
 import com.dranotia.skitracker.R;
 import app.db.SkiDatabase;
-import app.games.GamesClientHelper;
+import games.GamesClientHelper;
 import util.AppUtils;
 
 import com.google.android.gms.games.Games;
