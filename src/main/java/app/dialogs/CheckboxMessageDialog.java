@@ -95,8 +95,8 @@ public class CheckboxMessageDialog extends BaseDialogFragment {
             ViewStyler.applyBorderAccent(view, accentColor, true);
         }
 
-        builder.x(view)
-                .q(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -112,6 +112,6 @@ public class CheckboxMessageDialog extends BaseDialogFragment {
                     }
                 });
 
-        return builder.a();
+        return builder.create();
     }
 }

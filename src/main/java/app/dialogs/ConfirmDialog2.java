@@ -45,8 +45,8 @@ public class ConfirmDialog2 extends DialogFragment {
             msgtv.setTextColor(color);
         }
 
-        builder.x(view)
-                .q(R.string.reset, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.reset, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -59,8 +59,8 @@ public class ConfirmDialog2 extends DialogFragment {
                         }
                     }
                 })
-                .j(R.string.cancel, null)
-                .l(R.string.play_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, null)
+                .setNeutralButton(R.string.play_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -75,7 +75,7 @@ public class ConfirmDialog2 extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Back and outside taps are blocked so the user must choose reset or cancel explicitly.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -23,8 +23,8 @@ class ConfirmShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        Button pb = this.dialog.j(DialogInterface.BUTTON_POSITIVE);
-        Button nb = this.dialog.j(DialogInterface.BUTTON_NEGATIVE);
+        Button pb = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button nb = this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         // Overriding the view listener bypasses AlertDialog's auto-dismiss for that button.
         nb.setOnClickListener(new ResetClickListener(this, pb, nb));
     }

@@ -69,8 +69,8 @@ public class FastRideStartDialog extends DialogFragment {
             cb.invalidate();
         }
 
-        builder.x(view)
-                .q(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -86,7 +86,7 @@ public class FastRideStartDialog extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 

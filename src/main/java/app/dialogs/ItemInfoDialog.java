@@ -54,7 +54,7 @@ public class ItemInfoDialog extends BaseDialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), themeId);
 
-        builder.q(R.string.info_show, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.info_show, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -63,7 +63,7 @@ public class ItemInfoDialog extends BaseDialogFragment {
             }
         });
 
-        builder.j(R.string.play_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.play_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -74,7 +74,7 @@ public class ItemInfoDialog extends BaseDialogFragment {
         // item type: -1 unknown, 0 month, 1 day, 2 session, 3 fast ride
         switch (item.getItemType()) {
             case -1:
-                builder.h(R.string.item_unknown);
+                builder.setMessage(R.string.item_unknown);
                 break;
 
             case 0:
@@ -82,26 +82,26 @@ public class ItemInfoDialog extends BaseDialogFragment {
                 // ClassCastException.
                 MonthSummary month = (MonthSummary) item;
                 UnitFormatter unitFormatter = new UnitFormatter(getContext());
-                builder.i(getString(R.string.item_month, unitFormatter.formatMonthYear(month.getMonthStart())));
+                builder.setMessage(getString(R.string.item_month, unitFormatter.formatMonthYear(month.getMonthStart())));
                 break;
 
             case 1:
                 DaySummary day = (DaySummary) item;
                 // Day items reuse the month title string, filled with a short date.
-                builder.i(getString(R.string.item_month, DateFormat.getDateInstance(DateFormat.SHORT).format(day.getDayStart())));
+                builder.setMessage(getString(R.string.item_month, DateFormat.getDateInstance(DateFormat.SHORT).format(day.getDayStart())));
                 break;
 
             case 2:
-                builder.i(getString(R.string.item_session, ((Session) item).getName()));
+                builder.setMessage(getString(R.string.item_session, ((Session) item).getName()));
                 break;
 
             case 3:
                 // getSessionId() is formatted as a date, so it is treated as a timestamp here.
-                builder.i(getString(R.string.item_fast_ride, "" + ((FastRideRecord) item).getIssueCode(), DateFormat.getDateInstance(DateFormat.SHORT).format(((FastRideRecord) item).getSessionId())));
+                builder.setMessage(getString(R.string.item_fast_ride, "" + ((FastRideRecord) item).getIssueCode(), DateFormat.getDateInstance(DateFormat.SHORT).format(((FastRideRecord) item).getSessionId())));
                 break;
         }
         // Unknown type codes other than -1 leave the dialog without a title.
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         return dialog;
     }

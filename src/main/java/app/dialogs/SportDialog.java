@@ -183,8 +183,8 @@ public class SportDialog extends DialogFragment implements View.OnClickListener 
         // The first button reports the choice with save=false, and the second reports it with
         // save=true. The third only closes the dialog and reports nothing. Each action calls
         // dismiss and catches its exceptions, so a failed dismiss is only logged.
-        builder.x(view)
-                .q(2131886864, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(2131886864, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (listener != null) {
@@ -198,7 +198,7 @@ public class SportDialog extends DialogFragment implements View.OnClickListener 
 
                     }
                 })
-                .l(2131886251, new DialogInterface.OnClickListener() {
+                .setNeutralButton(2131886251, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (listener != null) {
@@ -212,7 +212,7 @@ public class SportDialog extends DialogFragment implements View.OnClickListener 
 
                     }
                 })
-                .j(2131886304, new DialogInterface.OnClickListener() {
+                .setNegativeButton(2131886304, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -225,7 +225,7 @@ public class SportDialog extends DialogFragment implements View.OnClickListener 
 
 
         // The show listener is empty, so nothing runs when the dialog appears.
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {

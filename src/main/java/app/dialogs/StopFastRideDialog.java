@@ -74,8 +74,8 @@ public class StopFastRideDialog extends DialogFragment {
             cb.invalidate();
         }
 
-        builder.x(view)
-                .q(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -88,7 +88,7 @@ public class StopFastRideDialog extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
