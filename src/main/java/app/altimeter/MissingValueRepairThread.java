@@ -46,7 +46,7 @@ public class MissingValueRepairThread extends Thread {
             Session session = sessions.get(i);
             // Recompute stats for sessions that still hold negative values
             if (session.getAscent() < 0 || session.getDescent() < 0 || session.getMaxSpeed() < 0) {
-                database.computeVerticalStats(session, database.getMapRoutes(session.getId()));
+                database.computeVerticalStats(session, database.getMapRoutesAscending(session.getId()));
                 database.updateSession(session);
             }
         }

@@ -26,6 +26,7 @@ import app.model.TrackingValuesBackup;
 import app.model.UserProfile;
 import profile.Gender;
 import app.altimeter.AppSettings;
+import app.altimeter.MissingValueRepairThread;
 
 /**
  * Shared access to the "skitracker_store" SQLite file. It holds sessions (SkiInfos), route points,
@@ -1930,6 +1931,8 @@ public class SkiDatabase {
             // Runs after every upgrade, whatever the starting version. It uses the outer class's
             // context.
             AppSettings.setVerticalUpgrade(context,1);
+            MissingValueRepairThread repairThread = MissingValueRepairThread.createOnce(context);
+            if (repairThread != null) repairThread.start();
             // The parameters shadow these fields, so this. is required. The values are kept for
             // the callback in onOpen.
             this.oldVersion = oldVersion;
