@@ -78,17 +78,22 @@ public class Session extends TreeItem implements SessionBundle {
         this.importTime = importTime;
     }
 
-    /** Session with its row values plus the fast rides (after minAltitude) and route points */
+    /**
+     * Session as the tracking service hands it over: the whole track distance with its ascent
+     * part, the current altitude (not stored), the elapsed, pause, stopped and active times, the
+     * fast rides, the run/lift/rest counters and the descent, ascent and maximum slope. Each value
+     * goes to the column of the same meaning (SkiDistance + AscentDistance = TotalDistance).
+     */
     public Session(long sessionId, String name, String description, int sportType, float maxSpeed,
-                   float avgSpeed, float skiDistance, float ascentDistance, float totalDistance,
-                   long activityTime, long skiTime, long ascentTime, long restTime,
+                   float avgSpeed, float distance, float ascentDistance, float currentAltitude,
+                   long elapsedTime, long pauseTime, long stoppedTime, long activeTime,
                    float maxAltitude, float minAltitude, List fastRides, int numOfRuns,
-                   int numOfLifts, int slope, float verticalUphill, float verticalDownhill,
-                   float verticalTotal, int imported, long importTime, ArrayList points) {
-        this(sessionId, name, description, sportType, maxSpeed, avgSpeed, skiDistance,
-                ascentDistance, totalDistance, activityTime, skiTime, ascentTime, restTime,
-                maxAltitude, minAltitude, numOfRuns, numOfLifts, slope, verticalUphill,
-                verticalDownhill, verticalTotal, imported, importTime);
+                   int numOfLifts, int numOfRests, float descent, float ascent, float maxSlope,
+                   int imported, long importTime, ArrayList points) {
+        this(sessionId, name, description, sportType, maxSpeed, avgSpeed,
+                distance - ascentDistance, ascentDistance, distance, elapsedTime, activeTime, 0,
+                stoppedTime, maxAltitude, minAltitude, numOfRuns, numOfLifts, (int) maxSlope, ascent,
+                descent, ascent + descent, imported, importTime);
         this.fastRides = fastRides == null ? null : new ArrayList<FastRideRecord>(fastRides);
         this.points = points;
     }
