@@ -265,6 +265,16 @@ public abstract class AppSettings {
         getPreferences(context).edit().putInt(SettingKey.MAP_TYPE.toString(), mapType).apply();
     }
 
+    /** The tracker's ready button; nothing turns it off yet, so it shows. */
+    public static boolean isReadyButtonEnabled(Context context) {
+        return getPreferences(context).getBoolean("READY_BUTTON", true);
+    }
+
+    /** 1 runs the service's startup location task 5 s after the service asks for it. */
+    public static int getStartupTaskMode(Context context) {
+        return getPreferences(context).getInt("STARTUP_TASK_MODE", 0);
+    }
+
     public static int getMapStyle(Context context) {
         return getPreferences(context).getInt(SettingKey.MAP_STYLE.toString(), 0);
     }

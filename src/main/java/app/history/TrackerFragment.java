@@ -303,7 +303,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                     // When the app is not pro and the ready button is off, a different pager
                     // height dimension is used. updatePagerHeight makes the same choice, so the
                     // two calculations must stay in step.
-                    int pagerHeight = pagerHeight(!AppSettings.isProVersion(TrackerFragment.this.getContext()) && !AppSettings.isReadyButtonEnabled(getContext()));
+                    int pagerHeight = pagerHeight(!AppSettings.isFreeFullVersion(TrackerFragment.this.getContext()) && !AppSettings.isReadyButtonEnabled(getContext()));
 
                     // Whatever is left after the pager and the fixed view height goes to the
                     // cards. For example, measured 1800 px minus pager 600 minus view 200 gives
@@ -645,7 +645,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
     private void updatePagerHeight() {
         if (isAdded() && getContext() != null && pager != null) {
             boolean ready = true;
-            if (AppSettings.isProVersion(getContext()) || AppSettings.isReadyButtonEnabled(getContext())) {
+            if (AppSettings.isFreeFullVersion(getContext()) || AppSettings.isReadyButtonEnabled(getContext())) {
                 ready = false;
             }
 
@@ -915,7 +915,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
         updatePagerHeight();
 
         pagerAdapter = new ContentPagerAdapter(getContext(), this,
-                AppSettings.isProVersion(getContext())
+                AppSettings.isFreeFullVersion(getContext())
                 || AppSettings.isPremium(getContext()));
 
         pager.setAdapter(pagerAdapter);
@@ -942,7 +942,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             }
         });
 
-        if(AppSettings.isProVersion(getContext())
+        if(AppSettings.isFreeFullVersion(getContext())
                 || AppSettings.isPremium(getContext())){
             if (AppSettings.getPreferences(getContext()).getInt(
                     "pager_page", 0) == 1) {
@@ -1082,7 +1082,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             Log.d("SkiTracker", "premiumBought");
             pager.removeAllViews();
             pagerAdapter = new ContentPagerAdapter(getContext(), this,
-                    AppSettings.isProVersion(getContext())
+                    AppSettings.isFreeFullVersion(getContext())
                             || AppSettings.isPremium(getContext()));
             pager.setAdapter(pagerAdapter);
         }
@@ -1525,7 +1525,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                     // so the title is never blank.
                     if (titleText.getText().toString().isEmpty()) {
                         titleText.setTypeface(null, Typeface.ITALIC);
-                        titleText.setText(AppSettings.getDefaultLocationName(getContext()));
+                        titleText.setText(AppSettings.getLastAddress(getContext()));
                     } else {
                         titleText.setTypeface(null, Typeface.NORMAL);
                     }
@@ -1534,7 +1534,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                     break;
             }
 
-            String data2 = data.getSubtitle();
+            String data2 = data.getCustomName();
             if (subtitle != null && data2 != null && !data2.isEmpty()) {
                 subtitle.setText(data2);
             }
@@ -1850,7 +1850,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
     public void onPagerReady() {
         Log.d("SkiTracker", "onSkiPagerLayoutFinished");
 
-        if(!AppSettings.isProVersion(getContext()) && !AppSettings.isPremium(getContext())) {
+        if(!AppSettings.isFreeFullVersion(getContext()) && !AppSettings.isPremium(getContext())) {
             RelativeLayout infoLayout = (RelativeLayout) getView().findViewById(R.id.info_layout);
 
             bottomCard = (CardView) pager.findViewById(R.id.cardView_chart5);
@@ -1866,7 +1866,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             layoutParams2.height = dpToPixels(false);
             adManager = new ActivityConfirmDialogs(getActivity());
             if (!AppSettings.isPremium(getContext())) {
-                if (!AppSettings.isProVersion(getContext())) {
+                if (!AppSettings.isFreeFullVersion(getContext())) {
                     ((MainActivity) getActivity()).loadAds();
                     infoLayout.setVisibility(View.VISIBLE);
                 }
@@ -2004,8 +2004,8 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             for (Object item: items){
                 if(item instanceof TimingSensorData){
                     TimingSensorData item2 = (TimingSensorData)item;
-                    item2.setMinSlope(minSlope);
-                    item2.setMaxSlope(maxSlope);
+                    item2.setLapCount(minSlope);
+                    item2.setSampleCount(maxSlope);
 
 
                     adapter.setItems(items);

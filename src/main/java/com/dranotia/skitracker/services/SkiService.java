@@ -1181,7 +1181,7 @@ public class SkiService extends Service
         // Only sessions longer than 10 minutes (600,000 ms) are reported, split by map provider
         // plus a total event.
         if (getElapsedTime() > 1000 * 60 * 10) {
-            if (AppSettings.getMapProvider(this) == 0) {
+            if (AppSettings.getMapType(this) == 0) {
                 logSaveEvent(sessionEventName + "_google_maps");
             } else {
                 logSaveEvent(sessionEventName + "_openstreetmap");
@@ -1510,8 +1510,8 @@ public class SkiService extends Service
                     TimeUnit.MILLISECONDS.toSeconds(getElapsedTime()) % TimeUnit.MINUTES.toSeconds(1));
         }
 
-        String altitudeText = formatter.formatAltitude(getCurrentAltitude());
-        String speedText = formatter.formatSpeed(getSpeedStats()[0]) + " " + getString(R.string.avg_speed);
+        String altitudeText = formatter.formatDistance(getCurrentAltitude()).toString();
+        String speedText = formatter.formatShortDistance(getSpeedStats()[0]) + " " + getString(R.string.avg_speed);
         String contentTitle = altitudeText + " | " + timeString + " | " + speedText;
         String stateText;
 
@@ -1622,7 +1622,7 @@ public class SkiService extends Service
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.notify(388, buildNotification(this));
-            AppSettings.setTrackingInterrupted(this, true);
+            AppSettings.setShowSessionTerminatedDialog(this, true);
 
             setRecordingState(false, -1);
         }
