@@ -23,6 +23,7 @@ import util.Analytics;
 import util.AppConfig;
 import util.AppIds;
 import util.AppUtils;
+import utils.ReceiverCompat;
 
 import com.examobile.applib.utils.PermissionManager;
 
@@ -66,7 +67,6 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.AdError;
@@ -550,7 +550,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         actionReceiver = new ActionReceiver();
         // The actions are app-internal, so the receiver is not exported. It is unregistered in
         // onDestroy.
-        ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ReceiverCompat.registerReceiver(this, actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
 
         setupDrawer();

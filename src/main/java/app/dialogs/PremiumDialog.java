@@ -43,8 +43,8 @@ public class PremiumDialog extends BaseDialogFragment {
             msgtv.setTextColor(color);
         }
 
-        builder.x(view)
-                .q(R.string.premium_dialog_btn, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.premium_dialog_btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The activity is started before dismissing, since dismissing may detach
@@ -59,9 +59,9 @@ public class PremiumDialog extends BaseDialogFragment {
                         }
                     }
                 })
-                .j(R.string.play_cancel, null);
+                .setNegativeButton(R.string.play_cancel, null);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 

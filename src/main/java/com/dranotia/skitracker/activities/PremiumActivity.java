@@ -1,6 +1,6 @@
 package com.dranotia.skitracker.activities;
 
-import billing.PurchaseEvent;
+import core.PurchaseEvent;
 
 import android.content.SharedPreferences;
 import android.os.Build;

@@ -117,7 +117,7 @@ public class SpecialOfferActivity extends BaseActivity {
         // The startup choice is saved only when the checkbox exists and is checked. Unchecking it
         // does not undo an earlier save.
         if (showOnStartupCheckBox != null && showOnStartupCheckBox.isChecked()) {
-            SpecialOfferHelper.saveStartupChoice(this);
+            SpecialOfferHelper.setDontShowSpecialOfferAgain(this);
         }
     }
 
