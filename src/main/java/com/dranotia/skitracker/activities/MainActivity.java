@@ -61,6 +61,7 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
 
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean cardsReady;
     private TrackerFragment trackerFragment;
     private SkiService service;
 
@@ -82,6 +83,9 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
             service.setSessionSaveListener(MainActivity.this);
             service.setResumeListener(MainActivity.this);
             service.setSegmentListener(MainActivity.this);
+            if (LocationUtils.isLocationPermitted(MainActivity.this)) {
+                service.startLocationUpdates();
+            }
             refreshTracker();
         }
 
@@ -153,8 +157,9 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
         return PreferenceManager.getDefaultSharedPreferences(this);
     }
 
+    /** Posted, so a refresh asked for while the cards are laid out runs after that layout. */
     private void refreshTracker() {
-        runOnUiThread(() -> {
+        handler.post(() -> {
             if (trackerFragment != null && trackerFragment.isAdded() && trackerFragment.getView() != null) {
                 trackerFragment.onDataChanged();
             }
@@ -206,15 +211,21 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
             service.finishRun();
             showFastRideResult();
         }
-        sendToService("stop_measurement");
+        stopAndSave();
         refreshTracker();
+    }
+
+    /** The service stops recording and saves the session (its autosave runs only while recording). */
+    private void stopAndSave() {
+        if (service != null && service.isRecording()) {
+            service.stopRecording();
+            service.saveSession();
+        }
     }
 
     /** Stops and saves the session, then closes the app (location settings dialog, "quit"). */
     public void saveAndQuit() {
-        if (isTracking()) {
-            sendToService("stop_measurement");
-        }
+        stopAndSave();
         finish();
     }
 
@@ -477,9 +488,16 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
 
     // What the service reports
 
+    /**
+     * The cards report ready on every later attach too (SummaryAdapter never resets its count),
+     * and a refresh re-attaches them, so only the first report fills them.
+     */
     @Override
     public void onItemsReady() {
-        refreshTracker();
+        if (!cardsReady) {
+            cardsReady = true;
+            refreshTracker();
+        }
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.dranotia.skitracker.services.ServiceHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ public class LaunchScreenshot {
 
     @Test
     public void launch() throws Exception {
+        ServiceHost.attach();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
                 .setup();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -22,17 +29,30 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.altimeter.AppSettings;
 import app.db.SkiDatabase;
+import com.dranotia.skitracker.services.ServiceHost;
+import com.dranotia.skitracker.services.SkiService;
 import util.AppUtils;
 import app.dialogs.PowerSaverDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private SkiService service;
+
     private MainActivity launch() {
+        service = ServiceHost.attach();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ServiceHost.deliverStarts(service);
         return activity;
+    }
+
+    private void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ServiceHost.deliverStarts(service);
     }
 
     private void skipPowerSaverHint() {
@@ -50,16 +70,35 @@ public class MainActivityTest {
     }
 
     @Test
-    public void readyButtonStartsAndStopsASavedSession() {
+    public void readyButtonStartsAndStopsASavedSession() throws InterruptedException {
         skipPowerSaverHint();
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.setFastRideEnabled(app, false);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity activity = launch();
-        activity.findViewById(R.id.ready_btn).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        click(activity, R.id.ready_btn);
         assertTrue(activity.isRecording());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        activity.findViewById(R.id.ready_btn).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        for (int i = 0; i < 3; i++) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(46.0 + i * 0.0005);
+            location.setLongitude(10.0);
+            location.setAltitude(1000 - i * 10);
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        }
+        Thread.sleep(1600); // the ready button ignores taps within 1.5 s of real time
+        click(activity, R.id.ready_btn);
         assertFalse(activity.isRecording());
+        long id = service.getSessionId();
+        for (int i = 0; i < 100 && SkiDatabase.getInstance(app).getSession(id) == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(SkiDatabase.getInstance(app).getSession(id));
+        assertEquals(3, SkiDatabase.getInstance(app).getMapRoutes(id).size());
     }
 
     @Test
@@ -76,15 +115,16 @@ public class MainActivityTest {
         skipPowerSaverHint();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("fast_ride_countdown_value", 3).commit();
-        app.altimeter.AppSettings.setFastRideEnabled(RuntimeEnvironment.getApplication(), true);
+        AppSettings.setFastRideEnabled(RuntimeEnvironment.getApplication(), true);
         MainActivity activity = launch();
-        activity.findViewById(R.id.ready_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        click(activity, R.id.ready_btn);
         DialogFragment start = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FastRideStartDialog");
         assertNotNull(start);
         ((androidx.appcompat.app.AlertDialog) start.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.isCountdownRunning());
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        ServiceHost.deliverStarts(service);
         assertFalse(activity.isCountdownRunning());
         assertTrue(activity.isRecording());
     }
