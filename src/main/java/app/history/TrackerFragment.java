@@ -667,15 +667,15 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
     }
 
     /**
-     * Creates a unique JPEG in a per-timestamp subfolder of the app's external Pictures directory.
-     * It returns null if that folder cannot be created. createTempFile adds random digits, so two
+     * Creates a unique JPEG in the photo folder of the app's external Pictures directory, the one
+     * MyProfileActivity shows. It returns null if that folder cannot be created. createTempFile adds random digits, so two
      * calls in the same second still give different files.
      */
     private File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = getString(R.string.app_name) + "_img_" + timeStamp;
 
-        File storageDir = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), imageFileName);
+        File storageDir = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), getString(R.string.export_folder));
         if(!storageDir.exists()){
             boolean success = storageDir.mkdirs();
             if(!success){

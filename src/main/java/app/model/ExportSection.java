@@ -16,12 +16,12 @@ public class ExportSection {
     /** Collapsible section title */
     private String title;
     /** Items in collapsible section */
-    private ArrayList items;
+    private ArrayList<ExportItem> items;
 
     // Constructors
 
     /** New section with title and items */
-    public ExportSection(ItemKind kind, String title, ArrayList items, boolean expanded) {
+    public ExportSection(ItemKind kind, String title, ArrayList<ExportItem> items, boolean expanded) {
         this.kind = kind;
         this.title = title;
         // The list is kept without copying, so the caller's later changes show up here.
@@ -32,7 +32,7 @@ public class ExportSection {
     // Getters
 
     /** Items in collapsible section */
-    public ArrayList getItems() {
+    public ArrayList<ExportItem> getItems() {
         return this.items;
     }
 

@@ -91,4 +91,9 @@ public class UserProfile {
     public float getWeight() {
         return weight;
     }
+
+    /** The profile table has no club column, so there is never a club. */
+    public String getClub() {
+        return null;
+    }
 }

@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
 
-import app.altimeter.SessionManager;
 import app.altimeter.UnitFormatter;
 import app.db.SkiDatabase;
 import app.filter.PhotoAdapter;
@@ -278,8 +277,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         rootLayout = (LinearLayout) findViewById(R.id.my_profile_root_layout);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().w(getString(2131886795));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(2131886795));
         }
 
         // Theme 0 is the daylight theme. Every other value uses the dark toolbar colours, and
@@ -404,6 +403,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 showStatistics(crossCountryWorkouts);
             } else {
                 sectionList.setVisibility(View.GONE);
+                monthDistance = 0;
             }
         }
 
@@ -455,6 +455,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 showStatistics(skiWorkouts);
             } else {
                 sectionList.setVisibility(View.GONE);
+                monthDistance = 0;
             }
         }
 
@@ -498,6 +499,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 showStatistics(snowboardWorkouts);
             } else {
                 sectionList.setVisibility(View.GONE);
+                monthDistance = 0;
             }
         }
 
@@ -541,9 +543,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         ArrayList<ExportSection> yearly = new ArrayList<>();
 
         Calendar now = Calendar.getInstance();
-        // Sessions are grouped by matching the current month and week number only, not the year.
-        // Sessions from earlier years in the same month or week are also counted in monthDistance
-        // and in the weekly totals.
+        // Sessions are grouped by matching the current month and week number of the current year.
         int month = now.get(Calendar.MONTH);
         int week = now.get((Calendar.WEEK_OF_YEAR));
         int currentYear = now.get(Calendar.YEAR);
@@ -559,19 +559,21 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         while(sessionIterator.hasNext()){
             Session session  = sessionIterator.next();
             Calendar sessionDate = Calendar.getInstance();
-            sessionDate.setTimeInMillis(session.getStartTime());
+            sessionDate.setTimeInMillis(session.getSessionId());
             int sessionWeek = sessionDate.get((Calendar.WEEK_OF_YEAR));
             int sessionMonth = sessionDate.get(Calendar.MONTH);
-            if(currentYear == sessionDate.get(Calendar.YEAR)) {
+            boolean sameYear = currentYear == sessionDate.get(Calendar.YEAR);
+            if(sameYear) {
                 thisYearSessions.add(session);
             }
-            if(month == sessionMonth) {
+            if(sameYear && month == sessionMonth) {
                 // The monthly sum is compared with a goal stored in km, and the selectors divide
                 // it by 1000. This shows the distance is handled here as metres.
-                monthDistance += session.getDistance();
+                monthDistance += session.getTotalDistance();
             }
 
-            if(week == sessionWeek){
+            // The same week number less than 7 days apart is this week, not that week of another year.
+            if(week == sessionWeek && Math.abs(now.getTimeInMillis() - sessionDate.getTimeInMillis()) < TimeUnit.DAYS.toMillis(7)){
                 thisWeekSessions.add(session);
             }
         }
@@ -582,8 +584,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         Iterator weekSessionIterator = thisWeekSessions.iterator();
         while(weekSessionIterator.hasNext()){
             Session nextSession = (Session) weekSessionIterator.next();
-            time += nextSession.getDuration();
-            distance += nextSession.getDistance();
+            time += nextSession.getActivityTime();
+            distance += nextSession.getTotalDistance();
             if(nextSession.getMaxSpeed() > maxSpeed){
                 maxSpeed = nextSession.getMaxSpeed();
             }
@@ -593,8 +595,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         ExportItem countItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131887009), "" + thisWeekSessions.size());
         ExportItem timeItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886798), formatDuration(time));
-        ExportItem distanceItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886797), unitFormatter.formatDistance(distance).toString());
-        ExportItem maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatSpeed(maxSpeed).toString());
+        ExportItem distanceItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886797), unitFormatter.formatLongDistance(distance).toString());
+        ExportItem maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatShortDistance(maxSpeed).toString());
 
 
         ArrayList dataArray = new ArrayList();
@@ -617,8 +619,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         while(yearSessionIterator.hasNext()){
             Session nextSession = (Session) yearSessionIterator.next();
-            time += nextSession.getDuration();
-            distance += nextSession.getDistance();
+            time += nextSession.getActivityTime();
+            distance += nextSession.getTotalDistance();
             if(nextSession.getMaxSpeed() > maxSpeed){
                 maxSpeed = nextSession.getMaxSpeed();
             }
@@ -626,8 +628,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         countItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131887009), "" + thisYearSessions.size());
         timeItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886798), formatDuration(time));
-        distanceItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886797), unitFormatter.formatDistance(distance).toString());
-        maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatSpeed(maxSpeed).toString());
+        distanceItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886797), unitFormatter.formatLongDistance(distance).toString());
+        maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatShortDistance(maxSpeed).toString());
 
         ArrayList yearDataArray = new ArrayList();
         yearDataArray.add(countItem);
@@ -648,8 +650,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         while(allTimeSessionIterator.hasNext()){
             Session nextSession = (Session) allTimeSessionIterator.next();
-            time += nextSession.getDuration();
-            distance += nextSession.getDistance();
+            time += nextSession.getActivityTime();
+            distance += nextSession.getTotalDistance();
             if(nextSession.getMaxSpeed() > maxSpeed){
                 maxSpeed = nextSession.getMaxSpeed();
             }
@@ -657,8 +659,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         countItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131887009), "" + sessions.size());
         timeItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886798), formatDuration(time));
-        distanceItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886797), unitFormatter.formatDistance(distance).toString());
-        maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatSpeed(maxSpeed).toString());
+        distanceItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886797), unitFormatter.formatLongDistance(distance).toString());
+        maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatShortDistance(maxSpeed).toString());
 
         ArrayList allTimeDataArray = new ArrayList();
         allTimeDataArray.add(countItem);
@@ -719,7 +721,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             goalEdit.setText("" + originalGoal);
         }
 
-        AlertDialog.Builder dialog = alertDialogBuilder.x(editLapView).w(goalText).r(getString(2131886864), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = alertDialogBuilder.setView(editLapView).setTitle(goalText).setPositiveButton(getString(2131886864), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
 
@@ -781,14 +783,14 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 }
 
             }
-        }).k(getString(2131886304), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(2131886304), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
 
-        Dialog resetDialog = dialog.a();
+        Dialog resetDialog = dialog.create();
         // The dialog can only be closed with its buttons, so it is never left by a tap outside or
         // the back key.
         resetDialog.setCancelable(false);
@@ -830,14 +832,14 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             super.onPostExecute(result);
 
             loadingBar.setVisibility(View.GONE);
-            // Statistics are built only for the tab that is selected when loading finishes. The
-            // other tabs build theirs when they are selected.
+            // Statistics and goal progress are built only for the tab that is selected when loading
+            // finishes. The other tabs build theirs when they are selected.
             if(selectedSport == 0){
-                showStatistics(skiWorkouts);
+                selectSki();
             }else if(selectedSport == 1){
-                showStatistics(snowboardWorkouts);
+                selectSnowboard();
             }else if(selectedSport == 2){
-                showStatistics(crossCountryWorkouts);
+                selectCrossCountry();
             }
 
         }
@@ -847,7 +849,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         // The avatar path is read again from the session profile. loadProfile calls this only when
         // that path is not null.
-        Uri avatarUri = Uri.fromFile(new File(SessionManager.getInstance().getProfile().getAvatarPath()));
+        Uri avatarUri = Uri.fromFile(new File(SkiDatabase.getInstance(this).getProfile().getProfileImagePath()));
 
         try {
             avatarView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -871,9 +873,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadProfile(){
-        UserProfile userProfile = SessionManager.getInstance().getProfile();
+        UserProfile userProfile = SkiDatabase.getInstance(this).getProfile();
         if(userProfile != null){
-            if(userProfile.getAvatarPath() != null){
+            if(userProfile.getProfileImagePath() != null){
                 loadAvatar();
             }
 
@@ -891,8 +893,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
             // A location is shown only when both city and country are present. Otherwise a
             // placeholder string is used.
-            if(userProfile.getCity() != null && !userProfile.getCity().isEmpty() && userProfile.getCountry() != null && !userProfile.getCountry().isEmpty()){
-                locationView.setText(userProfile.getCity() + ", " + userProfile.getCountry());
+            if(userProfile.getCity() != null && !userProfile.getCity().isEmpty() && userProfile.getState() != null && !userProfile.getState().isEmpty()){
+                locationView.setText(userProfile.getCity() + ", " + userProfile.getState());
             }else{
                 locationView.setText(getString(2131886150));
             }
