@@ -64,14 +64,14 @@ public class MyProfileDataActivity extends BaseActivity {
         ((EditText) findViewById(id)).setText(value);
     }
 
-    private String getText(int id) {
+    private String readText(int id) {
         return ((EditText) findViewById(id)).getText().toString().trim();
     }
 
     /** An empty or unreadable number is stored as 0, "not set". */
-    private float getNumber(int id) {
+    private float readNumber(int id) {
         try {
-            return Float.parseFloat(getText(id));
+            return Float.parseFloat(readText(id));
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -80,7 +80,7 @@ public class MyProfileDataActivity extends BaseActivity {
     private void saveProfile() {
         Date birthday;
         try {
-            birthday = dateFormat.parse(getText(R.id.profile_data_birthday));
+            birthday = dateFormat.parse(readText(R.id.profile_data_birthday));
         } catch (ParseException e) {
             // SkiDatabase stores 0 for "no birthday" and needs a date to save the row.
             birthday = new Date(0);
@@ -93,10 +93,10 @@ public class MyProfileDataActivity extends BaseActivity {
             }
         }
         SkiDatabase.getInstance(this).saveProfile(new UserProfile(avatarPath,
-                getText(R.id.profile_data_nickname), getText(R.id.profile_data_email),
-                getText(R.id.profile_data_first_name), getText(R.id.profile_data_last_name),
-                getText(R.id.profile_data_city), getText(R.id.profile_data_state), gender, birthday,
-                getNumber(R.id.profile_data_height), getNumber(R.id.profile_data_weight)));
+                readText(R.id.profile_data_nickname), readText(R.id.profile_data_email),
+                readText(R.id.profile_data_first_name), readText(R.id.profile_data_last_name),
+                readText(R.id.profile_data_city), readText(R.id.profile_data_state), gender, birthday,
+                readNumber(R.id.profile_data_height), readNumber(R.id.profile_data_weight)));
         finish();
     }
 
