@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -159,5 +163,25 @@ public class MyProfileActivityTest {
         assertEquals("3", rows.get(8));
         assertEquals("50% " + profile.getString(R.string.goal_done),
                 text(profile, R.id.my_profile_goal_progress_done_text));
+    }
+
+    @Test
+    public void photoTakenOnTheTrackerIsShownInTheGallery() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera,
+                new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.take_photo).performClick();
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        // The camera writes the picture where the tracker asked.
+        File photo = png(new File(PreferenceManager.getDefaultSharedPreferences(context).getString("photo_uri", null)));
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+
+        RecyclerView photos = open().get().findViewById(R.id.my_profile_photo_list);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        assertEquals(1, photos.getAdapter().getItemCount());
+        assertTrue(photo.exists());
     }
 }
