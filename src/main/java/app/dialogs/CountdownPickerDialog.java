@@ -65,8 +65,8 @@ public class CountdownPickerDialog extends DialogFragment {
             tv.setTextColor(color);
         }
 
-        builder.x(view)
-                .q(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -79,7 +79,7 @@ public class CountdownPickerDialog extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 

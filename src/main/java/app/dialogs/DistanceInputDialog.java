@@ -75,13 +75,13 @@ public class DistanceInputDialog extends BaseDialogFragment {
 
         input = view.findViewById(R.id.distance_entry_et);
         errorView = view.findViewById(R.id.error_tv);
-        input.setText(DistanceFormatter.format(getContext(), units, false));
+        input.setText(DistanceFormatter.formatInterval(getContext(), units, false));
 
-        builder.x(view);
-        builder.w(getString(R.string.distance_entry_message, getString(units == UnitSystem.IMPERIAL ? R.string.suffix_mi : R.string.suffix_km)));
-        builder.h(R.string.distance_entry_title);
-        builder.j(R.string.play_cancel, null);
-        builder.q(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setTitle(getString(R.string.distance_entry_message, getString(units == UnitSystem.IMPERIAL ? R.string.suffix_mi : R.string.suffix_km)));
+        builder.setMessage(R.string.distance_entry_title);
+        builder.setNegativeButton(R.string.play_cancel, null);
+        final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 float floatVal = parseDistance(input.getText().toString());
@@ -102,8 +102,12 @@ public class DistanceInputDialog extends BaseDialogFragment {
                     errorView.setVisibility(View.VISIBLE);
                 }
             }
-        });
-
-        return builder.a();
+        };
+        builder.setPositiveButton(R.string.ok, null);
+        final AlertDialog dialog = builder.create();
+        // The OK button gets okListener once shown, so that an invalid value keeps the dialog open
+        dialog.setOnShowListener(d -> dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                .setOnClickListener(v -> okListener.onClick(d, DialogInterface.BUTTON_POSITIVE)));
+        return dialog;
     }
 }

@@ -44,8 +44,8 @@ public class ImportProgressDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_import_progress, null);
 
-        builder.v(R.string.import_trainings_dialog_title);
-        builder.h(R.string.import_trainings_message);
+        builder.setTitle(R.string.import_trainings_dialog_title);
+        builder.setMessage(R.string.import_trainings_message);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         statusText = (TextView) view.findViewById(R.id.status_text);
@@ -60,9 +60,9 @@ public class ImportProgressDialog extends DialogFragment {
             statusText.setTextColor(lightFontColor);
             percentText.setTextColor(lightFontColor);
         }
-        builder.x(view);
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

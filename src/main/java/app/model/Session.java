@@ -122,6 +122,11 @@ public class Session extends TreeItem implements SessionBundle {
         return sessionId;
     }
 
+    /** Session ids are the start times in ms */
+    public long getStartTime() {
+        return sessionId;
+    }
+
     public String getName() {
         return name;
     }

@@ -69,6 +69,7 @@ import app.model.MapRoute;
 import app.model.RouteValidation;
 
 import network.LinkDownloader;
+import app.importer.TrainingImporter;
 
 import util.AppUtils;
 
@@ -576,7 +577,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
     private void updateFastRideViews() {
         if (AppSettings.isFastRideEnabled(this)) {
             fastRideRow.setVisibility(View.VISIBLE);
-            boolean countdownEnabled = getAppPreferences().getBoolean("fast_ride_countdown", true);
+            boolean countdownEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("fast_ride_countdown", true);
             countdownRow.setVisibility(countdownEnabled ? View.VISIBLE : View.GONE);
         } else {
             fastRideRow.setVisibility(View.GONE);
@@ -585,7 +586,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
     }
 
     @Override
-    public void onCountdownValueSet(int value) {
+    public void onCountdownValueChanged(int value) {
         countdownValueText.setText(String.format(Locale.getDefault(), "%d %s", value, getString(2131886939)));
     }
 
@@ -764,10 +765,12 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
 
     private TextView locationModeText;
     private void showGpsEnergyDialog() {
-        // The picked item is never stored; only the label is refreshed and a broadcast is sent.
+        // The picked item is stored where SkiService reads it, then the label is refreshed and a
+        // broadcast is sent.
         new AlertDialog.Builder(this, getDialogThemeRes()).setItems(2130903050,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit().putInt("location_mode", which).commit();
                         updateLocationModeText();
                         sendBroadcast(new Intent("com.dranotia.skitracker.GPS_ENERGY_MODE_CHANGED"));
                     }
@@ -790,7 +793,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
 
     private void updateLocationModeText() {
         String[] modes = getResources().getStringArray(2130903050);
-        int mode = getAppPreferences().getInt("location_mode", 1);
+        int mode = PreferenceManager.getDefaultSharedPreferences(this).getInt("location_mode", 1);
         // Out-of-range modes fall back to 1, which is also the default; valid values are 0 to 3.
         if (mode < 0 || mode > 3) {
             mode = 1;
@@ -969,16 +972,16 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                     downloadTask = new Runnable() {
                         @Override
                         public void run() {
-                            // This runs on the executor thread, not the UI thread, and it relies
-                            // on showStatusDialog having already set statusDialog.
-                            statusDialog.setState(LinkDownloader.DownloadState.DOWNLOADING);
+                            // This runs on the executor thread, so the dialog update is posted to
+                            // the UI thread; it relies on showStatusDialog having set statusDialog.
+                            runOnUiThread(() -> statusDialog.setState(TrainingImporter.State.DOWNLOADING));
                             LinkDownloader downloader = new LinkDownloader(link);
                             ExportResult result = downloader.download(SettingsActivity.this, SettingsActivity.this);
                             if (result.getCode() == ExportResult.ResultCode.OK) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        statusDialog.setState(LinkDownloader.DownloadState.DOWNLOAD_COMPLETE);
+                                        statusDialog.setState(TrainingImporter.State.DOWNLOAD_COMPLETE);
                                     }
                                 });
                                 // A cached result is routed to the GPX import; any other
@@ -989,10 +992,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                                     startDbImportTask(result.getFile());
                                 }
                             } else {
-                                // On failure the status dialog is dismissed from the worker
-                                // thread, while showDownloadError posts its own dialog to the UI
-                                // thread.
-                                dismissStatusDialog();
+                                // On failure the status dialog is dismissed on the UI thread, and
+                                // showDownloadError posts its own dialog there too.
+                                runOnUiThread(() -> dismissStatusDialog());
                                 showDownloadError(result);
                             }
                         }
@@ -1367,16 +1369,14 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
             uri = resultData.getClipData().getItemAt(position).getUri();
             String err = FileHelper.getFilePath(this, uri);
             try {
-                String extension = "gpx";
+                String extension = ".gpx";
                 if (err != null) {
                     // The extension is taken only when the last dot comes after the last path
-                    // separator. Example: "/a.b/run" keeps the default, "/x/run.gpx" gives "gpx".
+                    // separator. Example: "/a.b/run" keeps the default, "/x/run.gpx" gives ".gpx".
                     int dotPosition = err.lastIndexOf('.');
                     int slash = Math.max(err.lastIndexOf('/'), err.lastIndexOf('\\'));
                     if (dotPosition > slash) {
-                        // This branch stores the dot as part of the extension, while the default
-                        // "gpx" has none, so the default produces a name ending in "...gpx" with
-                        // no dot.
+                        // The dot is stored as part of the extension, as in the default.
                         extension = "." + err.substring(dotPosition + 1);
                     }
                 }
@@ -1609,9 +1609,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                 unitsAdapter.setTintColor(ContextCompat.getColor(this, 2131099753));
                 backgroundContainer.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
                 contentLayout.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
-                ViewStyler.applyAccentColor(contentLayout, ContextCompat.getColor(this, 2131099753), true);
-                ViewStyler.applySecondaryAccentColor(contentLayout, ContextCompat.getColor(this, 2131099753), true);
-                ViewStyler.applyTextColor(contentLayout, ContextCompat.getColor(this, 2131099725), true);
+                ViewStyler.applyAccent(contentLayout, ContextCompat.getColor(this, 2131099753), true);
+                ViewStyler.applyBorderAccent(contentLayout, ContextCompat.getColor(this, 2131099753), true);
+                ViewStyler.tintTexts(contentLayout, ContextCompat.getColor(this, 2131099725), true);
                 themeText.setText(2131886509);
                 tintToolbarIcon(2131100523);
                 break;
@@ -1627,8 +1627,8 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                 unitsAdapter.setTintColor(ContextCompat.getColor(this, 2131099725));
                 backgroundContainer.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
                 contentLayout.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
-                ViewStyler.applyAccentColor(contentLayout, ContextCompat.getColor(this, 2131099725), true);
-                ViewStyler.applyTextColor(contentLayout, ContextCompat.getColor(this, 2131099725), true);
+                ViewStyler.applyAccent(contentLayout, ContextCompat.getColor(this, 2131099725), true);
+                ViewStyler.tintTexts(contentLayout, ContextCompat.getColor(this, 2131099725), true);
                 themeText.setText(2131886356);
                 tintToolbarIcon(2131099756);
                 break;
@@ -1642,12 +1642,12 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                 tintToolbarIcon(2131099756);
                 backgroundContainer.setBackgroundColor(ContextCompat.getColor(this, 2131099755));
                 contentLayout.setBackgroundColor(ContextCompat.getColor(this, 2131099755));
-                ViewStyler.applyTextColor(contentLayout, ContextCompat.getColor(this, 2131099725), true);
+                ViewStyler.tintTexts(contentLayout, ContextCompat.getColor(this, 2131099725), true);
                 slopeUnitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099725));
                 slopeUnitsAdapter.setTintColor(ContextCompat.getColor(this, 2131099725));
                 unitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099725));
                 unitsAdapter.setTintColor(ContextCompat.getColor(this, 2131099725));
-                ViewStyler.applyAccentColor(contentLayout, ContextCompat.getColor(this, 2131099725), true);
+                ViewStyler.applyAccent(contentLayout, ContextCompat.getColor(this, 2131099725), true);
                 break;
             default:
                 Window windowD = this.getWindow();
@@ -1663,8 +1663,8 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                 unitsAdapter.setTintColor(ContextCompat.getColor(this, 2131099671));
                 backgroundContainer.setBackgroundColor(ContextCompat.getColor(this, 2131099799));
                 contentLayout.setBackgroundColor(ContextCompat.getColor(this, 2131099799));
-                ViewStyler.applyAccentColor(contentLayout, ContextCompat.getColor(this, 2131099671), true);
-                ViewStyler.applyTextColor(contentLayout, ContextCompat.getColor(this, 2131099671), true);
+                ViewStyler.applyAccent(contentLayout, ContextCompat.getColor(this, 2131099671), true);
+                ViewStyler.tintTexts(contentLayout, ContextCompat.getColor(this, 2131099671), true);
                 break;
         }
         // onThemeApplied is called after the colors are applied, so it sees the final view state.
@@ -1742,7 +1742,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                     File file = new File((String) paths.get(0));
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        uri = FileProvider.getUriForFile(SettingsActivity.this, "com.dranotia.skitracker.bikeprovider", file);
+                        uri = FileProvider.getUriForFile(SettingsActivity.this, "com.dranotia.skitracker.skiprovider", file);
                     } else {
                         uri = Uri.fromFile(file);
                     }
@@ -1837,7 +1837,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
         // assumes statusDialog is still non-null whenever this flag is true.
         if (pendingDownloadDone) {
             pendingDownloadDone = false;
-            statusDialog.setState(LinkDownloader.DownloadState.DONE);
+            statusDialog.setState(TrainingImporter.State.DONE);
             dismissStatusDialog();
         }
         // The theme is re-applied on every resume, so a theme change made in another screen shows
@@ -1985,7 +1985,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
      * thread.
      */
     @Override
-    public void onStateChange(LinkDownloader.DownloadState state) {
+    public void onStateChange(TrainingImporter.State state) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2189,7 +2189,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                     // Only IllegalStateException is caught, for example when the dialog is
                     // dismissed after state was saved.
                     try {
-                        statusDialog.setState(LinkDownloader.DownloadState.DONE);
+                        statusDialog.setState(TrainingImporter.State.DONE);
                         dismissStatusDialog();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -2225,7 +2225,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    statusDialog.setState(LinkDownloader.DownloadState.IMPORTING);
+                    statusDialog.setState(TrainingImporter.State.IMPORTING);
                 }
             });
         }
@@ -2362,7 +2362,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    statusDialog.setState(LinkDownloader.DownloadState.DONE);
+                    statusDialog.setState(TrainingImporter.State.DONE);
                     dismissStatusDialog();
                 }
             });
@@ -2385,7 +2385,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    statusDialog.setState(LinkDownloader.DownloadState.IMPORTING);
+                    statusDialog.setState(TrainingImporter.State.IMPORTING);
                 }
             });
         }
