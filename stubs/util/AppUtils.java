@@ -28,6 +28,15 @@ public class AppUtils {
         return getPreferences(context);
     }
 
+    /** Whether the user lets the app share the location (library preferences). */
+    public static boolean isLocationShared(Context context, boolean defaultValue) {
+        return getPreferences(context).getBoolean("applib_location_shared", defaultValue);
+    }
+
+    public static void setLocationShared(Context context, boolean shared) {
+        getPreferences(context).edit().putBoolean("applib_location_shared", shared).commit();
+    }
+
     /** Billing reports whether the full version is owned. */
     public static void setPremiumOwned(Context context, boolean owned) {
         premiumOwned = owned;
