@@ -93,6 +93,14 @@ public class AppUtils {
         return !isFullVersionPurchased(context) && !isFullVersionUnlocked(context);
     }
 
+    /** Tells the user that the action needs the internet. */
+    public static void showNoInternetDialog(android.app.Activity activity) {
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(com.dranotia.skitracker.R.string.err_no_internet)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
     public static boolean isWifiOn(Context context) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -24,6 +24,7 @@ import util.AppConfig;
 import util.AppIds;
 import util.AppUtils;
 import utils.ReceiverCompat;
+import app.theme.ThemeMode;
 
 import com.examobile.applib.utils.PermissionManager;
 
@@ -1491,6 +1492,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Zero-duration transitions make the restart invisible. The same intent is reused, so the
      * extras survive.
      */
+    /** Screens call this once they have applied the colours of the chosen theme. */
+    protected void onThemeApplied(ThemeMode theme) {
+    }
+
     public void restartActivity() {
         finish();
         overridePendingTransition(0, 0);

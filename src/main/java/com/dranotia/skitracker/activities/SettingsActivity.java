@@ -362,7 +362,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
             if (AppUtils.isOnline(SettingsActivity.this)) {
                 showDownloadLinkDialog();
             } else {
-                showNoInternetDialog();
+                AppUtils.showNoInternetDialog(SettingsActivity.this);
             }
         });
         TextView t = (TextView) findViewById(2131296568);
@@ -553,7 +553,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
         });
 
         shareStyleRow = findViewById(2131297223);
-        shareStyleRow.setOnClickListener(v -> startActivity(new Intent(SettingsActivity.this, ConfigureShareActivity.class)));
+        shareStyleRow.setOnClickListener(v -> startActivity(new Intent().setClassName(SettingsActivity.this, "com.dranotia.skitracker.activities.ConfigureShareActivity")));
 
         if (prefs.getInt("theme", 0) == 0) {
             toolbar.setBackgroundColor(getResources().getColor(2131099768));
@@ -1799,7 +1799,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
     protected void onCreate(Bundle savedInstanceState) {
         // initViews needs the content view, and applyTheme in onResume needs the views that
         // initViews sets up.
-        super.onCreateWithThemes(savedInstanceState, 0, 0, 0);
+        super.initActivity(savedInstanceState, 0, 0, 0);
         setContentView(2131492904);
         unitFormatter = new UnitFormatter(this);
         initViews();
@@ -2467,7 +2467,6 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
      * The field is cleared even when dismiss throws, so the next showLoadingDialog call always
      * builds a new dialog.
      */
-    @Override
     protected void dismissDialog() {
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {
@@ -2480,7 +2479,6 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
         }
     }
 
-    @Override
     protected void showLoadingDialog() {
         // Only one loading dialog exists at a time; repeated calls while it is shown do nothing.
         if (loadingDialog == null) {

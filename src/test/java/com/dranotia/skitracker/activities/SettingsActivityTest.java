@@ -158,7 +158,9 @@ public class SettingsActivityTest {
         db.insertMapRoute(new MapRoute(ID, 46.0, 7.0, ID, 1500, 5f, 6f, 0L, 0));
         SettingsActivity activity = open();
         File exported = new File(context.getCacheDir(), "export.db");
-        pick(activity, 8978, exported);
+        Uri document = Uri.parse("content://documents/export.db");
+        shadowOf(context.getContentResolver()).registerOutputStream(document, new FileOutputStream(exported));
+        activity.onActivityResult(8978, Activity.RESULT_OK, new Intent().setData(document));
         dialogSaying(activity.getString(R.string.export_done_share));
         assertTrue(exported.length() > 0);
 
