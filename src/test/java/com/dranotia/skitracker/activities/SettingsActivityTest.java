@@ -31,9 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import app.db.SkiDatabase;
@@ -188,6 +192,45 @@ public class SettingsActivityTest {
         assertEquals("Morning", db.getSession(ID).getName());
         assertEquals(3, db.getMapRoutes(ID).size());
         dialogSaying(activity.getString(R.string.import_saved_one));
+    }
+
+    @Test
+    public void linkDownloadImportsAChosenSession() throws Exception {
+        byte[] gpx = ("<gpx><trk><trkseg><trkpt lat=\"46.0\" lon=\"7.0\"><time>2024-01-05T10:00:00Z</time></trkpt>"
+                + "<trkpt lat=\"46.001\" lon=\"7.0\"><time>2024-01-05T10:00:10Z</time></trkpt></trkseg></trk></gpx>").getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/day.gpx", exchange -> {
+            exchange.sendResponseHeaders(200, gpx.length);
+            exchange.getResponseBody().write(gpx);
+            exchange.close();
+        });
+        server.start();
+        try {
+            SettingsActivity activity = open();
+            for (int i = 0; i < 5; i++) {
+                activity.findViewById(R.id.data_label).performClick();
+            }
+            activity.findViewById(R.id.import_link_row).performClick();
+            AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) link.findViewById(R.id.download_link_et)).setText("http://" + server.getAddress().getHostString()
+                    + ":" + server.getAddress().getPort() + "/day.gpx");
+            link.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            AlertDialog found = dialogSaying(activity.getString(R.string.import_found_count, "1"));
+            found.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ImportSessionActivity.class.getName(), started.getComponent().getClassName());
+
+            ImportSessionActivity chooser = Robolectric.buildActivity(ImportSessionActivity.class, started).setup().get();
+            ListView sessions = chooser.findViewById(R.id.import_session_list);
+            sessions.setItemChecked(0, true);
+            chooser.findViewById(R.id.import_session_save).performClick();
+            assertTrue(SkiDatabase.getInstance(context).hasSession(ID));
+            assertEquals(2, SkiDatabase.getInstance(context).getMapRoutes(ID).size());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
