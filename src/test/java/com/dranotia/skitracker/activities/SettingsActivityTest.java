@@ -124,8 +124,8 @@ public class SettingsActivityTest {
         assertEquals(3, prefs.getInt("location_mode", 1));
         assertEquals(activity.getResources().getStringArray(R.array.location_modes)[3],
                 ((TextView) activity.findViewById(R.id.location_mode_text)).getText().toString());
-        assertEquals("com.dranotia.skitracker.GPS_ENERGY_MODE_CHANGED",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.dranotia.skitracker.GPS_ENERGY_MODE_CHANGED", sent.getAction());
     }
 
     @Test
