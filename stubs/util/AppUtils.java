@@ -28,6 +28,15 @@ public class AppUtils {
         return getPreferences(context);
     }
 
+    /** True for no context, or an activity that is finishing or destroyed. */
+    public static boolean isActivityDead(Context context) {
+        if (context instanceof android.app.Activity) {
+            android.app.Activity activity = (android.app.Activity) context;
+            return activity.isFinishing() || activity.isDestroyed();
+        }
+        return context == null;
+    }
+
     /** Billing reports whether the full version is owned. */
     public static void setPremiumOwned(Context context, boolean owned) {
         premiumOwned = owned;

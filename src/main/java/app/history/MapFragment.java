@@ -33,44 +33,41 @@ import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import config.MapConfiguration;
+import org.osmdroid.config.Configuration;
 
-import events.MapListener;
-import events.ScrollEvent;
-import events.ZoomEvent;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
 
-import geo.BoundingBox;
-import geo.GeoPoint;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
 
 import app.altimeter.MapHelper;
 
-import layers.ScaleOverlay;
+import org.osmdroid.views.overlay.gestures.RotationGestureOverlay;
 
 import app.core.GeoCoordinate;
 
 import mapoverlays.CompassOverlay;
 import mapoverlays.CursorOverlay;
 import mapoverlays.MapTracker;
-import mapoverlays.ScaleOverlayImpl;
 
 import app.model.ActivityStats;
 
-import overlays.LocationOverlay;
-import overlays.Marker;
-import overlays.PolylineOverlay;
-import overlays.ScaleBarOverlay;
+import org.osmdroid.views.overlay.CopyrightOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.ScaleBarOverlay;
 import overlays.SlopesOverlay;
 
-import prefs.PreferenceHelper;
-
-import providers.ResourceProxy;
+import org.osmdroid.views.overlay.compass.InternalCompassOrientationProvider;
 
 import app.altimeter.AppSettings;
 
-import tileproviders.TileProvider;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
 
 import tilesources.TileSources;
-import tilesources.WaymarkedTileSource;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
 
 import types.MapType;
 import app.theme.ThemeMode;
@@ -95,17 +92,17 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
     private CompassOverlay compassOverlay;
     private CursorOverlay cursorOverlay;
-    private ScaleOverlay scaleOverlay;
+    private RotationGestureOverlay scaleOverlay;
     private Marker positionMarker;
 
-    private LocationOverlay myLocationOverlay;
+    private CopyrightOverlay myLocationOverlay;
     private ScaleBarOverlay scaleBar;
-    private PolylineOverlay outlinePolyline;
-    private PolylineOverlay innerPolyline;
+    private Polyline outlinePolyline;
+    private Polyline innerPolyline;
     private Marker startMarker, endMarker;
 
     private MapHelper unitSettings;
-    private TileProvider tileProvider;
+    private MapTileProviderBasic tileProvider;
     private SlopesOverlay tileOverlay;
     private ImageView locateButton;
     private boolean showMarkers;
@@ -157,10 +154,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         // The saved zoom is read first and written back after the initial jump, so that jump to
         // zoom 4 does not replace the value the user last chose.
         float zoom = AppSettings.getMapZoom(mainActivity);
-        mapView.getController().f(new GeoPoint(50d, 0d), 4d, 0L);
+        mapView.getController().animateTo(new GeoPoint(50d, 0d), 4d, 0L);
         AppSettings.setMapZoom(mainActivity, zoom);
 
-        myLocationOverlay = new LocationOverlay(mainActivity);
+        myLocationOverlay = new CopyrightOverlay(mainActivity);
         myLocationOverlay.setAlignBottom(false);
         myLocationOverlay.setAlignRight(true);
         DisplayMetrics dm = mainActivity.getResources().getDisplayMetrics();
@@ -178,18 +175,18 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 restartTracking();
             }
         }), mapView);
-        cursorOverlay.enable();
+        cursorOverlay.enableMyLocation();
 
-        tileProvider = new TileProvider(mainActivity.getApplicationContext(), createTileSource());
+        tileProvider = new MapTileProviderBasic(mainActivity.getApplicationContext(), createTileSource());
         tileOverlay = new SlopesOverlay(tileProvider, mainActivity.getApplicationContext());
 
-        scaleOverlay = new ScaleOverlayImpl(mapView);
+        scaleOverlay = new RotationGestureOverlay(mapView);
         scaleOverlay.setEnabled(true);
 
         // This repeats the multi-touch setting made above and changes nothing.
         mapView.setMultiTouchControls(true);
 
-        compassOverlay = new CompassOverlay(new ResourceProxy(mainActivity), mapView);
+        compassOverlay = new CompassOverlay(new InternalCompassOrientationProvider(mainActivity), mapView);
         compassOverlay.enableCompass();
         Bitmap compassBitmap = ((BitmapDrawable) mainActivity.getResources().getDrawable(R.drawable.compass_north)).getBitmap();
         compassOverlay.setBitmaps(compassBitmap, compassBitmap);
@@ -198,7 +195,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         // between pixels 23 and 24.
         float compassCenterX = compassBitmap.getWidth() / 2f - 0.5f;
         float compassCenterY = compassBitmap.getHeight() / 2f - 0.5f;
-        compassOverlay.setCenterOffset(compassCenterX, compassCenterY);
+        compassOverlay.setCompassCenter(compassCenterX, compassCenterY);
 
         // The zoom is saved whenever a touch ends, so a pinch zoom survives recreation. The
         // listener returns false so the map still gets the event for panning and zooming.
@@ -215,7 +212,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             }
         });
 
-        mapView.m(new MapListener() {
+        mapView.addMapListener(new MapListener() {
             @Override
             public boolean onScroll(ScrollEvent paramScrollEvent) {
                 return false;
@@ -244,7 +241,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             // This check also sends a permission request with code 678 when fine location is not
             // granted.
             if (!hasLocationPermission(mainActivity)) {
-                floatingButton.h();
+                floatingButton.hide();
             }
 
             fabLayoutParams.addRule(RelativeLayout.ABOVE, 3);
@@ -304,7 +301,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                     // Stepping by one and capping at the maximum means pressing at zoom 18.6 goes
                     // to 19, not 19.6.
                     zoomLevel = Math.min(mapView.getMaxZoomLevel(), ++zoomLevel);
-                    mapView.getController().f(mapView.getMapCenter(), zoomLevel, 500L);
+                    mapView.getController().animateTo(mapView.getMapCenter(), zoomLevel, 500L);
 
                     if (mainActivity != null)
                         AppSettings.setMapZoom(mainActivity, (float) zoomLevel);
@@ -338,7 +335,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                     // Stepping by one and capping at the minimum means pressing at zoom 2.4 goes
                     // to 2.
                     zoomLevel = Math.max(mapView.getMinZoomLevel(), --zoomLevel);
-                    mapView.getController().f(mapView.getMapCenter(), zoomLevel, 500L);
+                    mapView.getController().animateTo(mapView.getMapCenter(), zoomLevel, 500L);
 
                     if (mainActivity != null)
                         AppSettings.setMapZoom(mainActivity, (float) zoomLevel);
@@ -352,18 +349,18 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             chartLayout.addView(zoomIn);
             chartLayout.addView(locateButton);
 
-            mapView.n(new MapView.f_2() {
+            mapView.addOnFirstLayoutListener(new MapView.OnFirstLayoutListener() {
                 @Override
-                public void a(View v, int left, int top, int right, int bottom) {
+                public void onFirstLayout(View v, int left, int top, int right, int bottom) {
                     // After layout, the map centres on the last known fix at the saved zoom. With
                     // no fix it falls back to the same default view used at creation.
                     GeoCoordinate lastValidCoord = LocationManager.getInstance().getProvider().getStatus().getLastLocation();
                     float zoom = AppSettings.getMapZoom(mainActivity);
 
                     if (lastValidCoord != null) {
-                        mapView.getController().f(new GeoPoint(lastValidCoord.latitude, lastValidCoord.longitude), (double) zoom, 0L);
+                        mapView.getController().animateTo(new GeoPoint(lastValidCoord.latitude, lastValidCoord.longitude), (double) zoom, 0L);
                     } else {
-                        mapView.getController().f(new GeoPoint(50d, 0d), 4d, 0L);
+                        mapView.getController().animateTo(new GeoPoint(50d, 0d), 4d, 0L);
                     }
 
                     if (followElevation) {
@@ -411,7 +408,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         applyTheme(ThemeMode.fromId(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("theme", 0)));
         try {
             if (mapView != null) {
-                mapView.E();
+                mapView.onResume();
             }
             // On resume the track is redrawn and the map fits to it, whether or not the map view
             // exists.
@@ -428,10 +425,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             if (mapView != null) {
                 // The cursor overlay is turned off while paused and is only turned back on when
                 // restartTracking replaces it.
-                mapView.D();
+                mapView.onPause();
             }
             if (cursorOverlay != null) {
-                cursorOverlay.disable();
+                cursorOverlay.disableMyLocation();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -475,7 +472,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         super.onDestroy();
         // This assumes bindViews already ran; if no view was ever created, mapView is still null
         // here.
-        mapView.C();
+        mapView.onDetach();
     }
 
     // ───────────────────────────────────────────────────────────────────────
@@ -491,11 +488,11 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
      * when space runs low.
      */
     private void initOsmdroid(final Context applicationContext) {
-        MapConfiguration.getInstance().setBasePath(new File(applicationContext.getCacheDir(), "maps"));
-        MapConfiguration.getInstance().setTileCache(new File(applicationContext.getCacheDir(), "mapsCache"));
+        Configuration.getInstance().setOsmdroidBasePath(new File(applicationContext.getCacheDir(), "maps"));
+        Configuration.getInstance().setOsmdroidTileCache(new File(applicationContext.getCacheDir(), "mapsCache"));
 
-        MapConfiguration.getInstance().load(mainActivity, PreferenceHelper.getPreferences(mainActivity));
-        MapConfiguration.getInstance().setUserAgent(mainActivity.getPackageName());
+        Configuration.getInstance().load(mainActivity, AppUtils.getPreferences(mainActivity));
+        Configuration.getInstance().setUserAgentValue(mainActivity.getPackageName());
     }
 
     private void drawTrack(final List<GeoCoordinate> activityStats) {
@@ -510,7 +507,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             // Each polyline is created once and then only gets new points, so overlays do not pile
             // up on repeated calls.
             if (outlinePolyline == null) {
-                outlinePolyline = new PolylineOverlay(mapView);
+                outlinePolyline = new Polyline(mapView);
                 outlinePolyline.getPaint().setColor(mainActivity.getResources().getColor(R.color.colorPress));
 
                 ThemeMode themeMode = ThemeMode.fromId(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("theme", 0));
@@ -544,7 +541,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             }
 
             if (innerPolyline == null) {
-                innerPolyline = new PolylineOverlay(mapView);
+                innerPolyline = new Polyline(mapView);
 
                 ThemeMode themeMode = ThemeMode.fromId(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("theme", 0));
                 switch (themeMode) {
@@ -601,7 +598,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 restartTracking();
             }
         }), mapView);
-        cursorOverlay.enable();
+        cursorOverlay.enableMyLocation();
         // All overlays are cleared before they are added back, so refreshOverlays never leaves
         // duplicates after a clear.
         mapView.getOverlays().clear();
@@ -694,8 +691,8 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         }
         editor.commit();
 
-        // The list is not cleared before this call, so the overlays already present get added a
-        // second time.
+        // The list is cleared first, so the overlays already present are not added a second time.
+        mapView.getOverlays().clear();
         refreshOverlays();
     }
 
@@ -726,7 +723,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         if (mapView == null) {
             return;
         }
-        mapView.getController().f(new GeoPoint(latitude, longitute), (double) zoom, 1000L);
+        mapView.getController().animateTo(new GeoPoint(latitude, longitute), (double) zoom, 1000L);
 
         if (mainActivity != null)
             AppSettings.setMapZoom(mainActivity, zoom);
@@ -749,7 +746,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
         float padding = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, mainActivity.getResources().getDisplayMetrics());
         try {
-            mapView.X(boundingBox, false, (int) padding);
+            mapView.zoomToBoundingBox(boundingBox, false, (int) padding);
         } catch (Exception e) {
             return false;
         }
@@ -820,9 +817,9 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
     /**
      * The tile source covers zoom 1 through 20 with 256 pixel PNG tiles from one base URL.
      */
-    public org.osmdroid.tileprovider.tilesource.a_2 createTileSource() {
+    public org.osmdroid.tileprovider.tilesource.ITileSource createTileSource() {
         String name = "waymarkedtrails";
-        return new WaymarkedTileSource(
+        return new XYTileSource(
                 name,
                 1,
                 20,
@@ -840,15 +837,15 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             if (positionMarker == null) {
                 positionMarker = new Marker(mapView);
                 positionMarker.setIcon(mainActivity.getResources().getDrawable(R.drawable.ic_point));
-                positionMarker.setPosition(new GeoPoint(status.getEndTime().latitude, status.getEndTime().longitude));
+                positionMarker.setPosition(new GeoPoint(status.getSport().latitude, status.getSport().longitude));
                 positionMarker.setAnchor(0.5f, 0.5f);
                 mapView.getOverlays().add(positionMarker);
             } else {
-                positionMarker.setPosition(new GeoPoint(status.getEndTime().latitude, status.getEndTime().longitude));
+                positionMarker.setPosition(new GeoPoint(status.getSport().latitude, status.getSport().longitude));
             }
 
             if (followElevation) {
-                moveTo(status.getEndTime().latitude, status.getEndTime().longitude, AppSettings.getMapZoom(getContext()));
+                moveTo(status.getSport().latitude, status.getSport().longitude, AppSettings.getMapZoom(getContext()));
             }
         }
     }
