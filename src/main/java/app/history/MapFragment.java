@@ -745,6 +745,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         }
 
         float padding = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, mainActivity.getResources().getDisplayMetrics());
+        // Before its first layout the map has no size to fit the box in (osmdroid never returns).
+        if (!mapView.isLayoutOccurred()) {
+            return false;
+        }
         try {
             mapView.zoomToBoundingBox(boundingBox, false, (int) padding);
         } catch (Exception e) {
@@ -784,9 +788,12 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
 
     /**
      * The first element sets all four edges. If that element is null, the edges begin at 0, so the
-     * box always contains latitude 0 and longitude 0. An empty list gives a box of all zeros.
+     * box always contains latitude 0 and longitude 0. An empty list gives no box.
      */
     public BoundingBox computeBoundingBox(List<GeoCoordinate> activityStats) {
+        if (activityStats.isEmpty()) {
+            return null;
+        }
         double north = 0, east = 0, south = 0, west = 0;
         for (int index = 0; index < activityStats.size(); index++) {
             if (activityStats.get(index) == null) continue;

@@ -26,6 +26,8 @@ import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.services.SkiService;
 
 import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
 
 import app.altimeter.AppSettings;
 import app.altimeter.LocationUtils;
@@ -38,16 +40,21 @@ import app.dialogs.SportDialog;
 import app.dialogs.StopFastRideDialog;
 import app.enums.GpsStatus;
 import app.history.BlankFragment;
+import app.history.MapFragment;
 import app.history.TrackerFragment;
 import app.model.ActivityLabel;
 import app.theme.ThemeMode;
 import app.types.SportType;
+import app.core.GeoCoordinate;
+import app.model.ActivityStats;
 import callbacks.AutoStartListener;
+import callbacks.LocationListener;
 import callbacks.ResumeListener;
 import callbacks.SegmentListener;
 import callbacks.SessionSaveListener;
 import callbacks.SignalListener;
 import callbacks.StatsListener;
+import callbacks.TrackListener;
 import listeners.ItemListener;
 
 /**
@@ -57,11 +64,12 @@ import listeners.ItemListener;
  * from the service and the settings.
  */
 public class MainActivity extends BaseActivity implements ItemListener, StatsListener, SignalListener,
-        AutoStartListener, SessionSaveListener, ResumeListener, SegmentListener {
+        AutoStartListener, SessionSaveListener, ResumeListener, SegmentListener, LocationListener, TrackListener {
 
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TrackerFragment trackerFragment;
+    private MapFragment mapFragment;
     private SkiService service;
 
     private boolean countdownRunning;
@@ -82,6 +90,8 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
             service.setSessionSaveListener(MainActivity.this);
             service.setResumeListener(MainActivity.this);
             service.setSegmentListener(MainActivity.this);
+            service.setLocationListener(MainActivity.this);
+            service.setTrackListener(MainActivity.this);
             refreshTracker();
         }
 
@@ -101,6 +111,9 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
+                if (position == 1) {
+                    return new MapFragment();
+                }
                 return position == 0 ? new TrackerFragment() : new BlankFragment();
             }
 
@@ -109,6 +122,9 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
                 Object fragment = super.instantiateItem(container, position);
                 if (fragment instanceof TrackerFragment) {
                     trackerFragment = (TrackerFragment) fragment;
+                }
+                if (fragment instanceof MapFragment) {
+                    mapFragment = (MapFragment) fragment;
                 }
                 return fragment;
             }
@@ -332,6 +348,17 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
         return service != null ? service.getCoordinates() : null;
     }
 
+    /** The recorded track's positions, which the map page draws as a line. */
+    public List<GeoCoordinate> getLaps() {
+        List track = service != null ? service.getTrackPoints() : null;
+        return track != null ? track : new LinkedList<>();
+    }
+
+    /** The recorded track's altitude points, which the map page shows in its elevation chart. */
+    public LinkedList getTrackPoints() {
+        return service != null ? service.getAltitudePoints() : null;
+    }
+
     public GpsStatus getGpsStatus() {
         if (service != null) {
             return service.getGpsStatus();
@@ -473,6 +500,15 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
                 && trackerFragment != null) {
             trackerFragment.takePhoto();
         }
+        // Location granted from the map page: the service and the page's location cursor start again.
+        if (requestCode == 678 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (service != null) {
+                service.restartLocationUpdates();
+            }
+            if (mapFragment != null && mapFragment.isAdded()) {
+                getSupportFragmentManager().beginTransaction().detach(mapFragment).attach(mapFragment).commitAllowingStateLoss();
+            }
+        }
     }
 
     // What the service reports
@@ -548,6 +584,24 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
         runOnUiThread(() -> {
             if (trackerFragment != null) {
                 trackerFragment.updateDistanceAndTime(first, second, third, fourth, fifth);
+            }
+        });
+    }
+
+    @Override
+    public void onPositionChanged(double latitude, double longitude) {
+        runOnUiThread(() -> {
+            if (mapFragment != null && mapFragment.isAdded()) {
+                mapFragment.onLocationChanged(new ActivityStats(0, 0, 0, new GeoCoordinate(latitude, longitude), 0, 0, 0));
+            }
+        });
+    }
+
+    @Override
+    public void onTrackPointAdded() {
+        runOnUiThread(() -> {
+            if (mapFragment != null && mapFragment.isAdded()) {
+                mapFragment.followTrack(false);
             }
         });
     }
