@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
+import com.dranotia.skitracker.services.SkiService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,10 +63,24 @@ public class MapFragmentTest {
         AppUtils.getPreferences(app).edit().putBoolean(PowerSaverDialog.prefHideWarning, true).commit();
     }
 
+    private SkiService service;
+
+    /** MainActivity bound to a SkiService that gets the intents the activity starts it with. */
     private MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(SkiService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SkiService.class), service.onBind(null));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        idle();
         return activity;
+    }
+
+    private void idle() {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 1);
+        }
     }
 
     private MapFragment openMap(MainActivity activity) {
@@ -96,7 +114,7 @@ public class MapFragmentTest {
         assertFalse(page.followTrack(true));
 
         activity.findViewById(R.id.ready_btn).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        idle();
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         double[][] fixes = {{46.00, 7.00}, {46.01, 7.02}, {46.03, 7.01}};
         for (double[] fix : fixes) {
@@ -106,7 +124,7 @@ public class MapFragmentTest {
             location.setAccuracy(5);
             location.setTime(System.currentTimeMillis());
             shadowOf(locations).simulateLocation(location);
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            idle();
         }
         List<GeoCoordinate> track = activity.getLaps();
         assertTrue(track.size() >= 2);
