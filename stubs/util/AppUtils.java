@@ -76,4 +76,16 @@ public class AppUtils {
     public static String getLanguage(Context context) {
         return getPreferences(context).getString("applib_language", "");
     }
+
+    /** The library's preferences, as getPreferences. */
+    public static SharedPreferences getPrefs(Context context) {
+        return getPreferences(context);
+    }
+
+    /** A message with two buttons; either one closes it. */
+    public static void showConfirmDialog(android.app.Activity activity, String title, String message,
+                                         String positiveText, String negativeText) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(positiveText, null).setNegativeButton(negativeText, null).create().show();
+    }
 }

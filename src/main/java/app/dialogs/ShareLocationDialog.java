@@ -47,8 +47,8 @@ public class ShareLocationDialog extends DialogFragment {
         if (themeMode == ThemeMode.BLACK) {
             ((TextView) view.findViewById(R.id.main)).setTextColor(ContextCompat.getColor(getContext(), R.color.black_text));
         }
-        builder.x(view)
-                .q(R.string.confirm, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The dialog is dismissed first, then onConfirm runs; an exception from
@@ -65,14 +65,14 @@ public class ShareLocationDialog extends DialogFragment {
                 });
 
         // Cancel only dismisses and never calls the listener.
-        builder.j(R.string.leaders_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.leaders_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 ShareLocationDialog.this.dismiss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

@@ -17,6 +17,7 @@ import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 
 import app.history.LeaderboardFragment;
+import util.AppUtils;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -118,7 +119,7 @@ public class LeaderboardAdapter
           // location.
           if (highlight) {
             SharedPreferences prefs =
-                I0.f_2.d(itemView.getContext());
+                AppUtils.getPreferences(itemView.getContext());
             showLocation = prefs.getBoolean("share_location_in_leaderboard", true);
           }
           if (scoreTag.length() > 16 && showLocation) {
@@ -207,7 +208,7 @@ public class LeaderboardAdapter
   public LeaderboardAdapter.ScoreViewHolder onCreateViewHolder(
       ViewGroup viewGroup, int type) {
     View view = LayoutInflater.from(viewGroup.getContext())
-        .inflate(R.layout.list_item_score, viewGroup, false);
+        .inflate(R.layout.list_item_player_score, viewGroup, false);
     return new ScoreViewHolder(view, formatter);
   }
 

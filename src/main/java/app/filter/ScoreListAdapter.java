@@ -99,7 +99,7 @@ public abstract class ScoreListAdapter
   public void bindRow(BindableViewHolder holder, int position) {
     RankResult row = items.get(position);
     if (row.getType() == 1) {
-      ((ItemViewHolder)holder).bindScore(row, row.getRank() == highlightRank);
+      ((ItemViewHolder)holder).bindEntry(row, row.getRank() == highlightRank);
     } else {
       holder.bind(row);
     }
@@ -122,7 +122,7 @@ public abstract class ScoreListAdapter
             .inflate(R.layout.list_item_error, viewGroup, false);
         return new ErrorViewHolder(view) {
           @Override
-          public void onActionClick() {
+          public void onClickAction() {
             onRetry();
           }
         };
@@ -132,7 +132,7 @@ public abstract class ScoreListAdapter
             .inflate(R.layout.list_item_footer, viewGroup, false);
         return new FooterViewHolder(view) {
           @Override
-          public void onActionClick() {
+          public void onClickAction() {
             onLoadMore();
           }
         };

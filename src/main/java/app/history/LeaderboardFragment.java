@@ -138,18 +138,18 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
      * loadMoreScores forwards the start value. The isLoading flag stops a second request while one
      * is still in flight.
      */
-    private RecyclerView.s_2 scrollListener = new RecyclerView.s_2() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (!isLoading && playerScoresAdapter != null) {
-                int itemCount = playerScoresAdapter.f();
+                int itemCount = playerScoresAdapter.getItemCount();
 
                 //scroll to top
-                if (dy < 0 && scoresLayoutManager.c2() == 0){
+                if (dy < 0 && scoresLayoutManager.findFirstVisibleItemPosition() == 0){
                     loadMoreScores(25, 1);
                 }
                 //scroll to bottom
-                else if (dy > 0 && scoresLayoutManager.f2() == itemCount - 1) {
+                else if (dy > 0 && scoresLayoutManager.findLastVisibleItemPosition() == itemCount - 1) {
                     loadMoreScores(25, 0);
                 }
             }
@@ -339,7 +339,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
                 // Keeps up to 3 rows above the highlighted row, clamped at 0. For example, a
                 // highlight at position 2 scrolls to 0, and one at position 10 scrolls to 7.
                 int firstVisible = (highlightPosition - 3) < 0 ? 0 : (highlightPosition - 3);
-                scoresList.h1(firstVisible);
+                scoresList.scrollToPosition(firstVisible);
 
                 //No need to load more if loaded all or more than half data
                 //load extra page in case user scroll up or down
@@ -693,8 +693,8 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
                                 // loading more pages.
                                 playerScoresAdapter = new LeaderboardAdapter(scoreFormatter);
                                 scoresList.setAdapter(playerScoresAdapter);
-                                scoresList.t();
-                                scoresList.k(scrollListener);
+                                scoresList.clearOnScrollListeners();
+                                scoresList.addOnScrollListener(scrollListener);
                                 showPlayerScores(scoresResult);
                             }
                         }, timeoutSeconds, timeUnit);
@@ -706,8 +706,8 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
                             public void onResult(Leaderboards.LoadScoresResult scoresResult) {
                                 playerScoresAdapter = new LeaderboardAdapter(scoreFormatter);
                                 scoresList.setAdapter(playerScoresAdapter);
-                                scoresList.t();
-                                scoresList.k(scrollListener);
+                                scoresList.clearOnScrollListeners();
+                                scoresList.addOnScrollListener(scrollListener);
                                 showPlayerScores(scoresResult);
                             }
                         }, timeoutSeconds, timeUnit);

@@ -28,6 +28,33 @@ public class ActivityConfirmDialogs implements AdController {
         activity = null;
     }
 
+    /** No ad service can be had here. */
+    @Override
+    public boolean isAvailable() {
+        return false;
+    }
+
+    /** The request gets no ad. */
+    @Override
+    public void loadBanner(android.widget.RelativeLayout container, String adUnitId, app.listeners.AdLoadListener listener) {
+        refreshAd();
+        listener.onAdFailedToLoad(3);
+    }
+
+    @Override
+    public void load() {
+        refreshAd();
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void release() {
+        destroy();
+    }
+
     /** "_a" followed by the number of ad requests that got no ad. */
     public String getDebugTag() {
         return "_a" + requests;

@@ -7,4 +7,15 @@ public interface AdController {
     void refreshAd();
 
     void destroy();
+
+    /** Whether an ad service is there to load a banner. */
+    boolean isAvailable();
+
+    void loadBanner(android.widget.RelativeLayout container, String adUnitId, app.listeners.AdLoadListener listener);
+
+    void load();
+
+    void pause();
+
+    void release();
 }
