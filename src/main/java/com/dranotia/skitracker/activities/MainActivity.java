@@ -34,11 +34,14 @@ import app.base.BaseActivity;
 import app.dialogs.CheckboxMessageDialog;
 import app.dialogs.FastRideStartDialog;
 import app.dialogs.LocationSettingsDialog;
+import app.dialogs.ShareLocationDialog;
 import app.dialogs.SportDialog;
 import app.dialogs.StopFastRideDialog;
 import app.enums.GpsStatus;
 import app.history.BlankFragment;
+import app.history.LeaderboardFragment;
 import app.history.TrackerFragment;
+import app.history2.LeaderboardSubmitter;
 import app.model.ActivityLabel;
 import app.theme.ThemeMode;
 import app.types.SportType;
@@ -48,20 +51,22 @@ import callbacks.SegmentListener;
 import callbacks.SessionSaveListener;
 import callbacks.SignalListener;
 import callbacks.StatsListener;
+import games.GamesClientHelper;
 import listeners.ItemListener;
 
 /**
  * The program's main screen: the tracker page (history, map and leaderboard pages join it in
- * their own issues; a BlankFragment holds each place until then). It starts and binds SkiService,
+ * their own issues; a BlankFragment holds each place until then) It starts and binds SkiService,
  * passes what the service reports on to TrackerFragment, and answers the fragments' questions
  * from the service and the settings.
  */
 public class MainActivity extends BaseActivity implements ItemListener, StatsListener, SignalListener,
-        AutoStartListener, SessionSaveListener, ResumeListener, SegmentListener {
+        AutoStartListener, SessionSaveListener, ResumeListener, SegmentListener, GamesClientHelper.Listener {
 
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TrackerFragment trackerFragment;
+    private LeaderboardFragment leaderboardFragment;
     private SkiService service;
 
     private boolean countdownRunning;
@@ -101,7 +106,7 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? new TrackerFragment() : new BlankFragment();
+                return position == 0 ? new TrackerFragment() : position == 3 ? new LeaderboardFragment() : new BlankFragment();
             }
 
             @Override
@@ -109,6 +114,8 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
                 Object fragment = super.instantiateItem(container, position);
                 if (fragment instanceof TrackerFragment) {
                     trackerFragment = (TrackerFragment) fragment;
+                } else if (fragment instanceof LeaderboardFragment) {
+                    leaderboardFragment = (LeaderboardFragment) fragment;
                 }
                 return fragment;
             }
@@ -531,6 +538,35 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
     @Override
     public void onSessionSaved() {
         refreshTracker();
+        if (getGamesClientHelper().isSignedIn()) {
+            submitScores();
+        }
+    }
+
+    // Leaderboard: Play Games sign-in and the saved sessions' best values
+
+    public GamesClientHelper getGamesClientHelper() {
+        return getGameHelperInstance();
+    }
+
+    /** After sign-in the page shows the player's boards; the saved bests are sent once confirmed. */
+    @Override
+    public void onSignInSucceeded() {
+        refreshLeaderboard();
+        ShareLocationDialog dialog = new ShareLocationDialog();
+        dialog.setListener(this::submitScores);
+        dialog.show(getSupportFragmentManager(), "ShareLocationDialog");
+    }
+
+    private void submitScores() {
+        LeaderboardSubmitter.submitAllWithCallback(getApplicationContext(), getGamesClientHelper(),
+                () -> runOnUiThread(this::refreshLeaderboard));
+    }
+
+    private void refreshLeaderboard() {
+        if (leaderboardFragment != null && leaderboardFragment.isAdded() && leaderboardFragment.getView() != null) {
+            leaderboardFragment.refresh();
+        }
     }
 
     @Override

@@ -1,0 +1,142 @@
+package app.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.activities.MainActivity;
+import com.dranotia.skitracker.services.SkiService;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import app.altimeter.UnitFormatter;
+import app.db.SkiDatabase;
+import app.model.Session;
+import util.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardFragmentTest {
+
+    private Context context;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Field instance = SkiDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // The Play Games stand-in keeps its scores for the whole process.
+        Field scores = Leaderboards.class.getDeclaredField("scores");
+        scores.setAccessible(true);
+        ((Map<?, ?>) scores.get(Games.Leaderboards)).clear();
+    }
+
+    private void openPage() {
+        // MainActivity binds the tracking service.
+        SkiService service = Robolectric.setupService(SkiService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, SkiService.class), service.onBind(new Intent(context, SkiService.class)));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.main_pages)).setCurrentItem(3, false);
+        idle();
+    }
+
+    private void idle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private RecyclerView list() {
+        return activity.findViewById(R.id.playerScoreRecyclerView);
+    }
+
+    @Test
+    public void signInSendsTheSavedSessionAndListsItFirst() throws Exception {
+        long id = 1700000000000L;
+        SkiDatabase.getInstance(context).saveSession(new Session(id, "Day", "", 0, 42.5f, 20, 2500, 2500, 5000,
+                10800000, 3600000, 3600000, 3600000, 2356, 986, 2, 2, 5, -9999, -9999, -9999, 0, 0));
+        openPage();
+        activity.findViewById(R.id.leaderboardSignInButton).performClick();
+        idle();
+        DialogFragment share = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareLocationDialog");
+        ((AlertDialog) share.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && (list().getAdapter() == null || list().getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.leaderboardContentFrame).getVisibility());
+        assertEquals(context.getString(R.string.leaderboard_total_runs_text, "1"), text(R.id.leaderboardTotalTripsText));
+        View row = list().getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rankIcon).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.highlightView).getVisibility());
+        // Speed goes out in tenths and the first board shows it back as a speed.
+        assertEquals(new UnitFormatter(context).formatShortDistance(42.5f).toString(),
+                ((TextView) row.findViewById(R.id.scoreView)).getText().toString());
+        // The session was sent: a second run has nothing new to send.
+        assertEquals(null, SkiDatabase.getInstance(context).getMaxSpeedStat());
+    }
+
+    @Test
+    public void notSignedInOffersSignInAndOfflineOffersRetry() {
+        openPage();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.leaderboardScoreError).getVisibility());
+        assertEquals(context.getString(R.string.click_to_sign_into_game_services), text(R.id.leaderboardScoreMessageText));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.leaderboardSignInButton).getVisibility());
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.leaderboardRetryButton).performClick();
+        idle();
+        assertEquals(context.getString(R.string.not_signed_into_games), text(R.id.leaderboardScoreMessageText));
+        assertEquals(View.GONE, activity.findViewById(R.id.leaderboardSignInButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.leaderboardRetryButton).getVisibility());
+    }
+
+    @Test
+    public void switchingTheTimeSpanReloadsTheBoard() {
+        openPage();
+        activity.getGamesClientHelper().signIn();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.leaderboardPublicEmpty).getVisibility());
+
+        Games.Leaderboards.submitScore(activity.getGamesClientHelper().getApiClient(),
+                context.getString(R.string.leaderboard_type_first), 300);
+        ((AppCompatSpinner) activity.findViewById(R.id.leaderboardDateSpanSpinner)).setSelection(1);
+        idle();
+
+        assertEquals(1, AppUtils.getPrefs(context).getInt("leaderboardtimespan", 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.leaderboardContentFrame).getVisibility());
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertTrue(text(R.id.leaderboardTotalTripsText).endsWith("1"));
+    }
+}
