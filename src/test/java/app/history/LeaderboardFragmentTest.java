@@ -139,4 +139,20 @@ public class LeaderboardFragmentTest {
         assertEquals(1, list().getAdapter().getItemCount());
         assertTrue(text(R.id.leaderboardTotalTripsText).endsWith("1"));
     }
+
+    @Test
+    public void premiumPlayersGetThePlayerCentredList() {
+        AppUtils.setFreeFullVersion(context, true);
+        openPage();
+        activity.getGamesClientHelper().signIn();
+        Games.Leaderboards.submitScore(activity.getGamesClientHelper().getApiClient(),
+                context.getString(R.string.leaderboard_type_first), 300);
+        activity.findViewById(R.id.leaderboardRetryButton).performClick();
+        idle();
+
+        assertTrue(list().getAdapter() instanceof app.filter.LeaderboardAdapter);
+        View row = list().getChildAt(0);
+        assertEquals("Local player", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.shadow_highlight).getVisibility());
+    }
 }
