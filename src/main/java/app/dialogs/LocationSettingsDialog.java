@@ -43,8 +43,8 @@ public class LocationSettingsDialog extends DialogFragment {
             msgtv.setTextColor(color);
         }
 
-        builder.x(view)
-                .q(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -59,7 +59,7 @@ public class LocationSettingsDialog extends DialogFragment {
                         }
                     }
                 })
-                .j(R.string.quit, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -72,7 +72,7 @@ public class LocationSettingsDialog extends DialogFragment {
                     }
                 });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
