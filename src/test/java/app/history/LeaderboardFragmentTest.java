@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
-import com.dranotia.skitracker.services.SkiService;
+import com.dranotia.skitracker.services.ServiceHost;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
@@ -59,10 +57,7 @@ public class LeaderboardFragmentTest {
     }
 
     private void openPage() {
-        // MainActivity binds the tracking service.
-        SkiService service = Robolectric.setupService(SkiService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, SkiService.class), service.onBind(new Intent(context, SkiService.class)));
+        ServiceHost.attach();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.main_pages)).setCurrentItem(3, false);
         idle();
@@ -154,5 +149,22 @@ public class LeaderboardFragmentTest {
         View row = list().getChildAt(0);
         assertEquals("Local player", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.shadow_highlight).getVisibility());
+    }
+
+    @Test
+    public void theOwnRowShowsItsPlaceOnlyWhileSharingIsOn() {
+        openPage();
+        activity.getGamesClientHelper().signIn();
+        // The submitter's tag: the session time as 16 hex digits, then country and place.
+        Games.Leaderboards.submitScore(activity.getGamesClientHelper().getApiClient(),
+                context.getString(R.string.leaderboard_type_first), 300, "0000018BCFE56800CH_Zurich");
+        activity.findViewById(R.id.leaderboardRetryButton).performClick();
+        idle();
+        assertEquals("CH, Zurich", ((TextView) list().getChildAt(0).findViewById(R.id.tagView)).getText().toString());
+
+        AppUtils.getPreferences(context).edit().putBoolean("share_location_in_leaderboard", false).commit();
+        activity.findViewById(R.id.leaderboardRetryButton).performClick();
+        idle();
+        assertEquals("", ((TextView) list().getChildAt(0).findViewById(R.id.tagView)).getText().toString());
     }
 }
