@@ -71,6 +71,14 @@ public class LeaderboardFragmentTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The submitter sends on its own thread, then the page reloads. */
+    private void waitForScores() throws InterruptedException {
+        for (int i = 0; i < 250 && (list().getAdapter() == null || list().getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     private RecyclerView list() {
         return activity.findViewById(R.id.playerScoreRecyclerView);
     }
@@ -85,10 +93,7 @@ public class LeaderboardFragmentTest {
         idle();
         DialogFragment share = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareLocationDialog");
         ((AlertDialog) share.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && (list().getAdapter() == null || list().getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitForScores();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.leaderboardContentFrame).getVisibility());
         assertEquals(context.getString(R.string.leaderboard_total_runs_text, "1"), text(R.id.leaderboardTotalTripsText));
@@ -166,5 +171,17 @@ public class LeaderboardFragmentTest {
         activity.findViewById(R.id.leaderboardRetryButton).performClick();
         idle();
         assertEquals("", ((TextView) list().getChildAt(0).findViewById(R.id.tagView)).getText().toString());
+    }
+
+    @Test
+    public void aSessionSavedWhileSignedInIsSent() throws Exception {
+        openPage();
+        activity.getGamesClientHelper().signIn();
+        SkiDatabase.getInstance(context).saveSession(new Session(1700000000000L, "Day", "", 0, 42.5f, 20, 2500, 2500,
+                5000, 10800000, 3600000, 3600000, 3600000, 2356, 986, 2, 2, 5, -9999, -9999, -9999, 0, 0));
+        // What SkiService tells its listener once the session is written.
+        activity.onSessionSaved();
+        waitForScores();
+        assertEquals(1, list().getAdapter().getItemCount());
     }
 }
