@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's app library Play Games helper (games.GamesClientHelper), which is
- * not available. No player is signed in until a sign-in is made; the API client is a plain
- * handle for the Play Games stand-in.
+ * not available. No player is signed in until a sign-in is made; signing in connects the API
+ * client (the handle for the Play Games stand-in) for the local player and tells the listener.
  */
 package games;
 
@@ -18,6 +18,7 @@ public class GamesClientHelper {
 
     /** Implemented by activities that use the helper. */
     public interface Listener {
+        void onSignInSucceeded();
     }
 
     public GamesClientHelper(Activity activity, int sideMenuIndex) {
@@ -29,6 +30,11 @@ public class GamesClientHelper {
     /** Restores the sign-in state saved by the activity. */
     public void setLoggedIn(boolean loggedIn) {
         signedIn = loggedIn;
+        if (loggedIn) {
+            apiClient.connect();
+        } else {
+            apiClient.disconnect();
+        }
     }
 
     public void setListener(Listener listener) {
@@ -51,5 +57,17 @@ public class GamesClientHelper {
 
     public GoogleApiClient getApiClient() {
         return apiClient;
+    }
+
+    /** Signs the local player in. */
+    public void signIn() {
+        setLoggedIn(true);
+        if (listener != null) {
+            listener.onSignInSucceeded();
+        }
+    }
+
+    public boolean isConnected() {
+        return apiClient.isConnected();
     }
 }

@@ -36,12 +36,15 @@ import app.base.BaseActivity;
 import app.dialogs.CheckboxMessageDialog;
 import app.dialogs.FastRideStartDialog;
 import app.dialogs.LocationSettingsDialog;
+import app.dialogs.ShareLocationDialog;
 import app.dialogs.SportDialog;
 import app.dialogs.StopFastRideDialog;
 import app.enums.GpsStatus;
 import app.history.BlankFragment;
 import app.history.MapFragment;
+import app.history.LeaderboardFragment;
 import app.history.TrackerFragment;
+import app.history2.LeaderboardSubmitter;
 import app.model.ActivityLabel;
 import app.theme.ThemeMode;
 import app.types.SportType;
@@ -55,22 +58,25 @@ import callbacks.SessionSaveListener;
 import callbacks.SignalListener;
 import callbacks.StatsListener;
 import callbacks.TrackListener;
+import games.GamesClientHelper;
 import listeners.ItemListener;
 
 /**
  * The program's main screen: the tracker page (history, map and leaderboard pages join it in
- * their own issues; a BlankFragment holds each place until then). It starts and binds SkiService,
+ * their own issues; a BlankFragment holds each place until then) It starts and binds SkiService,
  * passes what the service reports on to TrackerFragment, and answers the fragments' questions
  * from the service and the settings.
  */
 public class MainActivity extends BaseActivity implements ItemListener, StatsListener, SignalListener,
-        AutoStartListener, SessionSaveListener, ResumeListener, SegmentListener, LocationListener, TrackListener {
+        AutoStartListener, SessionSaveListener, ResumeListener, SegmentListener, LocationListener, TrackListener,
+        GamesClientHelper.Listener {
 
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean cardsReady;
     private TrackerFragment trackerFragment;
     private MapFragment mapFragment;
+    private LeaderboardFragment leaderboardFragment;
     private SkiService service;
 
     private boolean countdownRunning;
@@ -118,7 +124,7 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
                 if (position == 1) {
                     return new MapFragment();
                 }
-                return position == 0 ? new TrackerFragment() : new BlankFragment();
+                return position == 0 ? new TrackerFragment() : position == 3 ? new LeaderboardFragment() : new BlankFragment();
             }
 
             @Override
@@ -126,6 +132,8 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
                 Object fragment = super.instantiateItem(container, position);
                 if (fragment instanceof TrackerFragment) {
                     trackerFragment = (TrackerFragment) fragment;
+                } else if (fragment instanceof LeaderboardFragment) {
+                    leaderboardFragment = (LeaderboardFragment) fragment;
                 }
                 if (fragment instanceof MapFragment) {
                     mapFragment = (MapFragment) fragment;
@@ -585,6 +593,35 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
     @Override
     public void onSessionSaved() {
         refreshTracker();
+        if (getGamesClientHelper().isSignedIn()) {
+            submitScores();
+        }
+    }
+
+    // Leaderboard: Play Games sign-in and the saved sessions' best values
+
+    public GamesClientHelper getGamesClientHelper() {
+        return getGameHelperInstance();
+    }
+
+    /** After sign-in the page shows the player's boards; the saved bests are sent once confirmed. */
+    @Override
+    public void onSignInSucceeded() {
+        refreshLeaderboard();
+        ShareLocationDialog dialog = new ShareLocationDialog();
+        dialog.setListener(this::submitScores);
+        dialog.show(getSupportFragmentManager(), "ShareLocationDialog");
+    }
+
+    private void submitScores() {
+        LeaderboardSubmitter.submitAllWithCallback(getApplicationContext(), getGamesClientHelper(),
+                () -> runOnUiThread(this::refreshLeaderboard));
+    }
+
+    private void refreshLeaderboard() {
+        if (leaderboardFragment != null && leaderboardFragment.isAdded() && leaderboardFragment.getView() != null) {
+            leaderboardFragment.refresh();
+        }
     }
 
     @Override
