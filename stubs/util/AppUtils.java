@@ -46,6 +46,24 @@ public class AppUtils {
         getPreferences(context).edit().putBoolean(KEY_FREE_FULL_VERSION, enable).commit();
     }
 
+    /** The full version was bought (billing). */
+    public static boolean isPremiumUnlocked(Context context) {
+        return isFullVersionPurchased(context);
+    }
+
+    /** The free full-version period granted by the premium screen is running. */
+    public static boolean isTrialActive(Context context) {
+        return isFullVersionUnlocked(context);
+    }
+
+    /** Storage access was refused for good ("don't ask again"): asking again shows nothing. */
+    public static boolean isPermissionDenied(android.app.Activity activity) {
+        String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        return androidx.core.content.ContextCompat.checkSelfPermission(activity, permission)
+                != android.content.pm.PackageManager.PERMISSION_GRANTED
+                && !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+    }
+
     /** Whether the user allowed tracking (consent); off until the consent flow stores it. */
     public static boolean isTrackingAllowed(Context context) {
         return getPreferences(context).getBoolean(KEY_TRACKING_ALLOWED, false);

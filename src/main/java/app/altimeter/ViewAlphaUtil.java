@@ -1,5 +1,8 @@
 package app.altimeter;
 
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,5 +24,16 @@ public class ViewAlphaUtil {
                 apply(group.getChildAt(i), factor);
             }
         }
+    }
+
+    /**
+     * Applies the font-size setting (1: 10 %, 2: 20 % larger than the phone's own) to the
+     * activity's resources; called before its layout is inflated and on configuration changes.
+     */
+    public static void updateConfiguration(Activity activity, Configuration configuration) {
+        int fontSize = AppSettings.getFontSize(activity);
+        configuration.fontScale = Resources.getSystem().getConfiguration().fontScale
+                * (fontSize == 1 ? 1.1f : fontSize == 2 ? 1.2f : 1f);
+        activity.getResources().updateConfiguration(configuration, activity.getResources().getDisplayMetrics());
     }
 }

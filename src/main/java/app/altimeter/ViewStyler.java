@@ -7,9 +7,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 /**
@@ -124,5 +126,15 @@ public class ViewStyler {
                 ((CardView) v).setCardBackgroundColor(color);
             }
         });
+    }
+
+    /** The toolbar's navigation button; null while the toolbar has none. */
+    public static ImageView getNavigationIcon(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                return (ImageView) toolbar.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

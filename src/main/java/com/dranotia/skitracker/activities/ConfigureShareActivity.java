@@ -1,11 +1,11 @@
 package com.dranotia.skitracker.activities;
 
-import geo.BoundingBox;
-import geo.GeoPoint;
-import geo.RouteReducer;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.PointReducer;
 
 import overlay.RouteLine;
-import overlay.RouteMarker;
+import org.osmdroid.views.overlay.Marker;
 
 import app.altimeter.AppSettings;
 import app.altimeter.RoutePoints;
@@ -14,9 +14,7 @@ import app.altimeter.SensorType;
 import app.altimeter.ViewAlphaUtil;
 import app.altimeter.ViewStyler;
 
-import ads.AdManager;
-import device.DeviceInfo;
-import map.MapTiles;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import app.base.BaseActivity;
 import theme.ColorOverlay;
 import app.theme.ShareThemeMode;
@@ -134,12 +132,12 @@ public class ConfigureShareActivity extends BaseActivity implements View.OnClick
      * so needs the final zoom.
      */
     private void setupMap() {
-        // Must run before the map loads anything, so ad and tracking setup has the device id and
-        // package name first.
+        // Must run before the map loads anything, so osmdroid has its preferences and the
+        // package name as user agent first.
         initTracking();
         mapView = findViewById(R.id.mapViewForScreenShot);
         mapView.setVisibility(View.VISIBLE);
-        mapView.setTileSource(MapTiles.DEFAULT);
+        mapView.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE);
         mapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.NEVER);
         mapView.setMultiTouchControls(false);
         mapView.setTilesScaledToDpi(true);
@@ -177,7 +175,7 @@ public class ConfigureShareActivity extends BaseActivity implements View.OnClick
                     // a 0.14° span on a 420 dpi screen gives about 0.00033°. A coarser zoom gives
                     // a larger tolerance and fewer points.
                     double altitudePerPixel = mapView.getBoundingBox().getLatitudeSpan() / dpiDensity;
-                    routePoints = RouteReducer.reduce(RoutePoints.getPoints(), altitudePerPixel);
+                    routePoints = PointReducer.reduceWithTolerance(RoutePoints.getPoints(), altitudePerPixel);
                     drawRoute(routePoints);
                 }
             }, 500);
@@ -249,9 +247,9 @@ public class ConfigureShareActivity extends BaseActivity implements View.OnClick
     }
 
     private void initTracking() {
-        AdManager.getInstance().initialize(this, DeviceInfo.getDeviceId(this));
+        org.osmdroid.config.Configuration.getInstance().load(this, PreferenceManager.getDefaultSharedPreferences(this));
         String appId = getPackageName();
-        AdManager.getInstance().setAppId(appId);
+        org.osmdroid.config.Configuration.getInstance().setUserAgentValue(appId);
     }
 
     /**
@@ -335,14 +333,14 @@ public class ConfigureShareActivity extends BaseActivity implements View.OnClick
             routeOutlineOverlay.setDashPattern(10, 10);
             this.mapView.getOverlayManager().add(routeOutlineOverlay);
 
-            RouteMarker startPoint = new RouteMarker(mapView);
+            Marker startPoint = new Marker(mapView);
             startPoint.setIcon(getResources().getDrawable(R.drawable.map_pin_track_start));
             // Anchoring at the center places the pin's middle on the first and last route points.
             startPoint.setPosition(points.get(0));
             startPoint.setAnchor(0.5f, 0.5f);
             this.mapView.getOverlays().add(startPoint);
 
-            RouteMarker endPoint = new RouteMarker(mapView);
+            Marker endPoint = new Marker(mapView);
             endPoint.setIcon(getResources().getDrawable(R.drawable.map_pin_track_end));
             endPoint.setPosition(points.get(points.size() - 1));
             endPoint.setAnchor(0.5f, 0.5f);

@@ -1,6 +1,11 @@
 package com.dranotia.skitracker.activities;
 
-import F4.k_2;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.CustomZoomButtonsController;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Polyline;
 
 import android.Manifest;
 import android.app.Activity;
@@ -51,7 +56,7 @@ import util.AppUtils;
 import app.altimeter.AppSettings;
 import app.altimeter.SensorTextFormatter;
 import app.altimeter.SensorType;
-import utils.ToolbarUtils;
+import app.altimeter.ViewStyler;
 import app.altimeter.ViewAlphaUtil;
 
 import theme.ColorOverlay;
@@ -76,8 +81,8 @@ import presenter.SharePresenter;
 public class ShareActivity extends BaseActivity implements SharePresenter.ShareView {
 
     private MapView mapView;
-    private k_2 routeLine;
-    private k_2 routeLineOutline;
+    private Polyline routeLine;
+    private Polyline routeLineOutline;
     private SharePresenter presenter;
 
     private TextView valueTexts[];
@@ -114,13 +119,13 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
     private List shareTargets; //List<ShareTarget>
 
     private String shareMessage;
-    private List routePoints; //List<C4.e_2>
+    private List routePoints; //List<GeoPoint>
 
     private ShareThemeMode mapStyle;
     private int cardColor;
     private RelativeLayout overlayLayout;
 
-    F4.e_2 startMarker,endMarker;
+    Marker startMarker,endMarker;
 
     /**
      * Icon and label are loaded once here, so the button rows do not query the package manager
@@ -161,8 +166,8 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
 
 
     private void initOsmConfig(){
-        v4.a_2.a().H(this, Y.b_2.a(this));
-        v4.a_2.a().n(getPackageName());
+        org.osmdroid.config.Configuration.getInstance().load(this, PreferenceManager.getDefaultSharedPreferences(this));
+        org.osmdroid.config.Configuration.getInstance().setUserAgentValue(getPackageName());
     }
 
     private final int rowCount = 6;
@@ -197,44 +202,44 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
             // The line objects are created once and then only get new points. The overlay manager
             // is only added to when a line is first built.
             if (routeLine == null) {
-                routeLine = new k_2(this.mapView);
-                routeLine.O().setColor(AppSettings.getShareColor(this));
-                routeLine.O().setStrokeWidth(10);
-                routeLine.Y(points);
-                routeLine.O().setStrokeJoin(Paint.Join.ROUND);
-                routeLine.O().setStrokeCap(Paint.Cap.ROUND);
+                routeLine = new Polyline(this.mapView);
+                routeLine.getOutlinePaint().setColor(AppSettings.getShareColor(this));
+                routeLine.getOutlinePaint().setStrokeWidth(10);
+                routeLine.setPoints(points);
+                routeLine.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                routeLine.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
                 this.mapView.getOverlayManager().add(routeLine);
             } else {
-                routeLine.Y(points);
+                routeLine.setPoints(points);
             }
 
             if (routeLineOutline == null) {
-                routeLineOutline = new k_2(this.mapView);
-                routeLineOutline.O().setColor(AppSettings.getShareColor(this));
-                routeLineOutline.O().setStrokeWidth(6);
-                routeLineOutline.Y(points);
-                routeLineOutline.O().setStrokeJoin(Paint.Join.ROUND);
-                routeLineOutline.O().setStrokeCap(Paint.Cap.ROUND);
+                routeLineOutline = new Polyline(this.mapView);
+                routeLineOutline.getOutlinePaint().setColor(AppSettings.getShareColor(this));
+                routeLineOutline.getOutlinePaint().setStrokeWidth(6);
+                routeLineOutline.setPoints(points);
+                routeLineOutline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                routeLineOutline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
                 this.mapView.getOverlayManager().add(routeLineOutline);
             } else {
-                routeLineOutline.Y(points);
+                routeLineOutline.setPoints(points);
             }
 
             // New start and end markers are created and added on every call. Earlier markers are
             // removed only when a style method clears the overlays.
-            startMarker = new F4.e_2(mapView);
-            startMarker.Q(getResources().getDrawable(2131231291));
-            startMarker.S((C4.e_2) points.get(0));
+            startMarker = new Marker(mapView);
+            startMarker.setIcon(getResources().getDrawable(2131231291));
+            startMarker.setPosition((GeoPoint) points.get(0));
             // The anchor values are fractions of the icon size, from 0 to 1. The end marker sits a
             // little lower (0.3) than the start marker.
-            startMarker.O(0.2f, 0.2f);
+            startMarker.setAnchor(0.2f, 0.2f);
 
             mapView.getOverlays().add(startMarker);
 
-            endMarker = new F4.e_2(mapView);
-            endMarker.Q(getResources().getDrawable(2131231292));
-            endMarker.S((C4.e_2) points.get(points.size()-1));
-            endMarker.O(0.2f, 0.3f);
+            endMarker = new Marker(mapView);
+            endMarker.setIcon(getResources().getDrawable(2131231292));
+            endMarker.setPosition((GeoPoint) points.get(points.size()-1));
+            endMarker.setAnchor(0.2f, 0.3f);
             mapView.getOverlays().add(endMarker);
         } else {
             mapView.getOverlays().clear();
@@ -263,7 +268,7 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
                 view.setBackgroundColor(getResources().getColor(2131099758));
                 toolbar.setBackgroundColor(getResources().getColor(2131099753));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099752));
-                ToolbarUtils.getToolbarIcon(toolbar).setColorFilter(ContextCompat.getColor(this, 2131100524));
+                ViewStyler.getNavigationIcon(toolbar).setColorFilter(ContextCompat.getColor(this, 2131100524));
                 toolbar.setBackgroundColor(getResources().getColor(2131099753));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099752));
                 Window goldWindow = getWindow();
@@ -280,7 +285,7 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
                 toolbar.setBackgroundColor(getResources().getColor(2131099752));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099756));
                 view.setBackgroundColor(getResources().getColor(2131099758));
-                ToolbarUtils.getToolbarIcon(toolbar).setColorFilter(ContextCompat.getColor(this, 2131099756));
+                ViewStyler.getNavigationIcon(toolbar).setColorFilter(ContextCompat.getColor(this, 2131099756));
                 Window darkWindow = getWindow();
                 darkWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 darkWindow.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
@@ -295,7 +300,7 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
                 toolbar.setBackgroundColor(getResources().getColor(2131099755));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099756));
                 view.setBackgroundColor(getResources().getColor(2131099755));
-                ToolbarUtils.getToolbarIcon(toolbar).setColorFilter(ContextCompat.getColor(this, 2131099756));
+                ViewStyler.getNavigationIcon(toolbar).setColorFilter(ContextCompat.getColor(this, 2131099756));
                 Window blackWindow = getWindow();
                 blackWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 blackWindow.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
@@ -633,7 +638,7 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
     }
 
     private void zoomToRoute(List points) {
-        C4.a_2 poly = null;
+        BoundingBox poly = null;
         // Failures while computing the bounds are ignored. A null bounding box, which includes an
         // empty route, leaves the map where it is.
         try {
@@ -654,8 +659,8 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
         // Map calls made here are wrapped so that an exception cannot end the thread that runs
         // this method.
         try{
-        mapView.M(0, -heightD * 2);
-        mapView.X(poly, false, verticalOffset + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  (float) heightD, getResources().getDisplayMetrics()));
+        mapView.setMapCenterOffset(0, -heightD * 2);
+        mapView.zoomToBoundingBox(poly, false, verticalOffset + (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  (float) heightD, getResources().getDisplayMetrics()));
 
         }  catch (Exception e) {
         }
@@ -907,9 +912,9 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
 
         mapView = (MapView) findViewById(R.id.map);
         mapView.setVisibility(View.VISIBLE);
-        mapView.setTileSource(A4.d_2.a);
+        mapView.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE);
 
-        mapView.getZoomController().q(org.osmdroid.views.a_2.f_2.NEVER);
+        mapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.NEVER);
 
         mapView.setMultiTouchControls(true);
         mapView.setTilesScaledToDpi(true);
@@ -1047,9 +1052,9 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
         super.onConfigurationChanged(newConfig);
         // On every configuration change the map base path and tile cache are pointed at the "maps"
         // and "mapsCache" folders under the app cache.
-        v4.a_2.a().p(new File(getCacheDir(), "maps"));
-        v4.a_2.a().z(new File(getCacheDir(), "mapsCache"));
-        ViewAlphaUtil.applyConfiguration(this, new Configuration(newConfig));
+        org.osmdroid.config.Configuration.getInstance().setOsmdroidBasePath(new File(getCacheDir(), "maps"));
+        org.osmdroid.config.Configuration.getInstance().setOsmdroidTileCache(new File(getCacheDir(), "mapsCache"));
+        ViewAlphaUtil.updateConfiguration(this, new Configuration(newConfig));
     }
 
     @Override
@@ -1058,7 +1063,7 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
         // these views. readIntentExtras must come before populateShareButtons, which reads
         // shareMessage.
         super.onCreate(savedInstanceState);
-        ViewAlphaUtil.applyConfiguration(this, new Configuration(getResources().getConfiguration()));
+        ViewAlphaUtil.updateConfiguration(this, new Configuration(getResources().getConfiguration()));
         setContentView(2131492905);
 
         presenter = new SharePresenter(this);
@@ -1096,7 +1101,7 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
         // mapView exists only after initMap, so pause and resume are forwarded only once it
         // exists.
         if(mapView != null) {
-            mapView.D();
+            mapView.onPause();
         }
     }
 
@@ -1123,7 +1128,7 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
     protected void onResume() {
         super.onResume();
         if(mapView != null) {
-            mapView.E();
+            mapView.onResume();
         }
     }
 
@@ -1140,7 +1145,7 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
 
         for (Object pointObj : routePoints){
             MapRoute point = (MapRoute) pointObj;
-            this.routePoints.add(new C4.e_2(point.getLatitude(), point.getLongitude()));
+            this.routePoints.add(new GeoPoint(point.getLatitude(), point.getLongitude()));
         }
 
         // The style is applied before drawing because every style method clears the map overlays.
@@ -1151,12 +1156,11 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
         // them later.
         if (mapView != null) {
             drawRoute(this.routePoints);
-            new Thread() {
+            mapView.post(new Runnable() {
                 public void run() {
                     zoomToRoute(ShareActivity.this.routePoints);
-                    super.run();
                 }
-            }.start();
+            });
         }
     }
 
@@ -1165,12 +1169,11 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
         // An empty or null route leaves the map untouched.
         if(routePoints != null && routePoints.size() > 0) {
             drawRoute(routePoints);
-            new Thread() {
+            mapView.post(new Runnable() {
                 public void run() {
                     zoomToRoute(ShareActivity.this.routePoints);
-                    super.run();
                 }
-            }.start();
+            });
         }
     }
 
