@@ -108,7 +108,7 @@ public class ConfigureShareActivity extends BaseActivity implements View.OnClick
 
     private int cardColor;
     private ColorOverlay darkOverlay;
-    private ArrayList<GeoPoint> routePoints;
+    private ArrayList<GeoPoint> routePoints = new ArrayList<>();
     private ShareThemeMode currentStyle;
 
     /**
@@ -308,8 +308,8 @@ public class ConfigureShareActivity extends BaseActivity implements View.OnClick
             mapView.invalidate();
         }
 
-        // routePoints stays null until the delayed map setup runs. Any caller reaching here
-        // earlier would fail on this size check.
+        // routePoints stays empty until the delayed map setup runs; a style chosen earlier only
+        // clears the overlays.
         if (points.size() > 0) {
             routeOverlay = new RouteLine(mapView);
             routeOverlay.getPaint().setColor(cardColor);
