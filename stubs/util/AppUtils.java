@@ -40,6 +40,15 @@ public class AppUtils {
         return getPreferences(context);
     }
 
+    /** Whether the user lets the app share the location (library preferences). */
+    public static boolean isLocationShared(Context context, boolean defaultValue) {
+        return getPreferences(context).getBoolean("applib_location_shared", defaultValue);
+    }
+
+    public static void setLocationShared(Context context, boolean shared) {
+        getPreferences(context).edit().putBoolean("applib_location_shared", shared).commit();
+    }
+
     /** Billing reports whether the full version is owned. */
     public static void setPremiumOwned(Context context, boolean owned) {
         premiumOwned = owned;
@@ -100,6 +109,14 @@ public class AppUtils {
     /** The special offer is for users without the full version. */
     public static boolean isSpecialOfferAllowed(Context context) {
         return !isFullVersionPurchased(context) && !isFullVersionUnlocked(context);
+    }
+
+    /** Tells the user that the action needs the internet. */
+    public static void showNoInternetDialog(android.app.Activity activity) {
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(com.dranotia.skitracker.R.string.err_no_internet)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     public static boolean isWifiOn(Context context) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,8 +50,12 @@ public class ConfigureShareActivityTest {
         ShareActivityTest.offline(app);
     }
 
+    /** Opened from the settings screen's share-style row. */
     private ConfigureShareActivity open() {
-        return Robolectric.buildActivity(ConfigureShareActivity.class).setup().visible().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.share_style_row).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        return Robolectric.buildActivity(ConfigureShareActivity.class, intent).setup().visible().get();
     }
 
     private static void tap(View view) {
