@@ -37,6 +37,7 @@ import app.altimeter.SensorTextFormatter;
 import app.altimeter.SensorType;
 import app.theme.ShareThemeMode;
 import theme.ColorOverlay;
+import util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureShareActivityTest {
@@ -81,6 +82,7 @@ public class ConfigureShareActivityTest {
 
     @Test
     public void premiumStylesAndTheColourStayLockedWithoutPremium() {
+        AppUtils.setPremiumOwned(app, false); // the purchase state is process-wide
         ConfigureShareActivity configure = open();
         ShadowActivity shadow = shadowOf(configure);
         RadioButton dark = configure.findViewById(R.id.sharePreviewStyleDarkRadioButton);
