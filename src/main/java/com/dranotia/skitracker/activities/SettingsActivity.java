@@ -553,7 +553,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
         });
 
         shareStyleRow = findViewById(2131297223);
-        shareStyleRow.setOnClickListener(v -> startActivity(new Intent().setClassName(SettingsActivity.this, "com.dranotia.skitracker.activities.ConfigureShareActivity")));
+        shareStyleRow.setOnClickListener(v -> startActivity(new Intent(SettingsActivity.this, ConfigureShareActivity.class)));
 
         if (prefs.getInt("theme", 0) == 0) {
             toolbar.setBackgroundColor(getResources().getColor(2131099768));
