@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -71,6 +72,9 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
         AutoStartListener, SessionSaveListener, ResumeListener, SegmentListener, LocationListener, TrackListener,
         GamesClientHelper.Listener {
 
+
+    private static final int MENU_SETTINGS = 100;
+    private static final int MENU_PROFILE = 200;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean cardsReady;
@@ -464,6 +468,26 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
         }
     }
 
+    /** The drawer also opens the screens that nothing else starts: Settings and My profile. */
+    @Override
+    protected SparseArray buildSideMenuItems() {
+        SparseArray items = super.buildSideMenuItems();
+        items.put(MENU_SETTINGS, createSideMenuItem(R.drawable.ic_settings, R.string.settings));
+        items.put(MENU_PROFILE, createSideMenuItem(R.drawable.ic_avatar_placeholder, R.string.my_profile));
+        return items;
+    }
+
+    @Override
+    protected void onSideMenuItemSelected(int itemId) {
+        if (itemId == MENU_SETTINGS) {
+            startActivityForResult(new Intent(this, SettingsActivity.class), MENU_SETTINGS);
+        } else if (itemId == MENU_PROFILE) {
+            startActivity(new Intent(this, MyProfileActivity.class));
+        } else {
+            super.onSideMenuItemSelected(itemId);
+        }
+    }
+
     /** The title picks the sport of the session. */
     public void onTitleClicked() {
         SportDialog dialog = new SportDialog(SportType.values()[prefs().getInt("activity_type", 0)]);
@@ -502,6 +526,10 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Settings returns a code when units, language, map, fonts, cards or the data changed.
+        if (requestCode == MENU_SETTINGS && resultCode != RESULT_CANCELED) {
+            recreate();
+        }
         if (requestCode == 105) {
             // A cancelled photo leaves an empty file behind: remove it.
             String path = prefs().getString("photo_uri", null);

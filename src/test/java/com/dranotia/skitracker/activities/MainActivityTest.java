@@ -140,4 +140,22 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("showPrivateProfileDialog"));
     }
+
+    @Test
+    public void menuOpensSettingsAndTheProfile() {
+        MainActivity activity = launch();
+        activity.openMenu();
+        assertEquals(SettingsActivity.class.getName(), clickMenuItem(activity, 100).getComponent().getClassName());
+        assertEquals(MyProfileActivity.class.getName(), clickMenuItem(activity, 200).getComponent().getClassName());
+    }
+
+    private static android.content.Intent clickMenuItem(MainActivity activity, int itemId) {
+        android.widget.ListView list = activity.findViewById(R.id.drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == itemId) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
 }
