@@ -9,14 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
@@ -25,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
+import com.dranotia.skitracker.services.ServiceHost;
 import com.dranotia.skitracker.services.SkiService;
 
 import org.junit.Before;
@@ -61,15 +60,14 @@ public class MapFragmentTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppUtils.getPreferences(app).edit().putBoolean(PowerSaverDialog.prefHideWarning, true).commit();
+        // The ready button starts at once, without the fast ride countdown dialog.
+        AppSettings.setFastRideEnabled(app, false);
     }
 
     private SkiService service;
 
-    /** MainActivity bound to a SkiService that gets the intents the activity starts it with. */
     private MainActivity launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(SkiService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SkiService.class), service.onBind(null));
+        service = ServiceHost.attach();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
@@ -77,10 +75,7 @@ public class MapFragmentTest {
 
     private void idle() {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            service.onStartCommand(intent, 0, 1);
-        }
+        ServiceHost.deliverStarts(service);
     }
 
     private MapFragment openMap(MainActivity activity) {
@@ -123,11 +118,13 @@ public class MapFragmentTest {
             location.setLongitude(fix[1]);
             location.setAccuracy(5);
             location.setTime(System.currentTimeMillis());
+            // Robolectric drops a fix that comes sooner than the update interval after the last one.
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(locations).simulateLocation(location);
-            idle();
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         }
         List<GeoCoordinate> track = activity.getLaps();
-        assertTrue(track.size() >= 2);
+        assertEquals(fixes.length, track.size());
 
         assertTrue(page.followTrack(true));
         MapView map = mapOf(page);
@@ -137,6 +134,7 @@ public class MapFragmentTest {
         for (GeoCoordinate point : track) {
             assertTrue(map.getBoundingBox().contains(new GeoPoint(point.latitude, point.longitude)));
         }
+        assertTrue(map.getBoundingBox().getLatitudeSpan() < 0.5); // zoomed in from the first view (zoom 4)
     }
 
     @Test

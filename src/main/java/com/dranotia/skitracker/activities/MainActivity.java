@@ -517,7 +517,9 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
                 service.restartLocationUpdates();
             }
             if (mapFragment != null && mapFragment.isAdded()) {
-                getSupportFragmentManager().beginTransaction().detach(mapFragment).attach(mapFragment).commitAllowingStateLoss();
+                // Two transactions: the fragment library folds a detach and attach in one into no change.
+                getSupportFragmentManager().beginTransaction().detach(mapFragment).commitNowAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().attach(mapFragment).commitNowAllowingStateLoss();
             }
         }
     }
