@@ -40,6 +40,15 @@ public class AppUtils {
         return getPreferences(context);
     }
 
+    /** Whether the user lets the app share the location (library preferences). */
+    public static boolean isLocationShared(Context context, boolean defaultValue) {
+        return getPreferences(context).getBoolean("applib_location_shared", defaultValue);
+    }
+
+    public static void setLocationShared(Context context, boolean shared) {
+        getPreferences(context).edit().putBoolean("applib_location_shared", shared).commit();
+    }
+
     /** Billing reports whether the full version is owned. */
     public static void setPremiumOwned(Context context, boolean owned) {
         premiumOwned = owned;
@@ -74,6 +83,24 @@ public class AppUtils {
         getPreferences(context).edit().putBoolean(KEY_FREE_FULL_VERSION, enable).commit();
     }
 
+    /** The full version was bought (billing). */
+    public static boolean isPremiumUnlocked(Context context) {
+        return isFullVersionPurchased(context);
+    }
+
+    /** The free full-version period granted by the premium screen is running. */
+    public static boolean isTrialActive(Context context) {
+        return isFullVersionUnlocked(context);
+    }
+
+    /** Storage access was refused for good ("don't ask again"): asking again shows nothing. */
+    public static boolean isPermissionDenied(android.app.Activity activity) {
+        String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        return androidx.core.content.ContextCompat.checkSelfPermission(activity, permission)
+                != android.content.pm.PackageManager.PERMISSION_GRANTED
+                && !androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+    }
+
     /** Whether the user allowed tracking (consent); off until the consent flow stores it. */
     public static boolean isTrackingAllowed(Context context) {
         return getPreferences(context).getBoolean(KEY_TRACKING_ALLOWED, false);
@@ -82,6 +109,14 @@ public class AppUtils {
     /** The special offer is for users without the full version. */
     public static boolean isSpecialOfferAllowed(Context context) {
         return !isFullVersionPurchased(context) && !isFullVersionUnlocked(context);
+    }
+
+    /** Tells the user that the action needs the internet. */
+    public static void showNoInternetDialog(android.app.Activity activity) {
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(com.dranotia.skitracker.R.string.err_no_internet)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     public static boolean isWifiOn(Context context) {
