@@ -85,4 +85,9 @@ public class AppUtils {
     public static String getLanguage(Context context) {
         return getPreferences(context).getString("applib_language", "");
     }
+
+    /** A screen at least 600 dp wide on its shorter side. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

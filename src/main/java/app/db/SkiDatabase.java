@@ -27,6 +27,8 @@ import app.model.UserProfile;
 import profile.Gender;
 import app.altimeter.AppSettings;
 import app.altimeter.MissingValueRepairThread;
+import app.altimeter.GpxExporter;
+import model.SessionInterval;
 
 /**
  * Shared access to the "skitracker_store" SQLite file. It holds sessions (SkiInfos), route points,
@@ -1213,6 +1215,29 @@ public class SkiDatabase {
             res.close();
         }
 
+        return list;
+    }
+
+    /**
+     * The session's track points, oldest first, for the GPX export.
+     */
+    public ArrayList<GpxExporter.GpxPoint> getTrackPoints(long sessionId)
+    {
+        return new ArrayList<GpxExporter.GpxPoint>(getMapRoutesAscending(sessionId));
+    }
+
+    /**
+     * The session's fast rides in recording order, as the intervals the detail screen lists.
+     */
+    public ArrayList<SessionInterval> getIntervals(long sessionId)
+    {
+        SQLiteDatabase database = helper.getReadableDatabase();
+        Cursor cursor = database.rawQuery("SELECT Time, Distance, TopSpeed, AvgSpeed FROM FastRides WHERE SessionId = ? ORDER BY Id", new String[]{String.valueOf(sessionId)});
+        ArrayList<SessionInterval> list = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            list.add(new SessionInterval(cursor.getLong(0), cursor.getFloat(1), cursor.getFloat(2), cursor.getFloat(3)));
+        }
+        cursor.close();
         return list;
     }
 

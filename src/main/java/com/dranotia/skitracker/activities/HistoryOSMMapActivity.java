@@ -1,36 +1,33 @@
 package com.dranotia.skitracker.activities;
 
-import F4.CopyrightOverlay;
-import F4.MarkerOverlay;
-import F4.ScaleBarOverlay;
-import F4.TrackLineOverlay;
-import F4.TrailTileOverlay;
+import org.osmdroid.views.overlay.CopyrightOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.ScaleBarOverlay;
+import org.osmdroid.views.overlay.Polyline;
+import overlays.SlopesOverlay;
 
 import util.AppUtils;
-import I4.TouchOverlayBase;
-import K4.CompassOverlay;
-import K4.CompassProvider;
-import A4.CustomTileSource;
-import A4.TileSources;
-import C4.BoundingBox;
-import C4.GeoPoint;
-import Y.ConfigPrefs;
+import org.osmdroid.views.overlay.gestures.RotationGestureOverlay;
+import mapoverlays.CompassOverlay;
+import org.osmdroid.views.overlay.compass.InternalCompassOrientationProvider;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import tilesources.TileSources;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
 import com.dranotia.skitracker.R;
 import app.altimeter.AppSettings;
 import app.model.ActivityStats;
 import app.model.MapRoute;
 import types.MapType;
 import app.theme.ThemeMode;
-import j1.LocationOverlay;
-import j1.LocationSource;
-import j1.RouteUtils;
-import j1.TouchOverlay;
-import v4.OsmdroidConfig;
-import v4.OsmdroidConfigHolder;
-import w4.MapListener;
-import w4.ScrollEvent;
-import w4.ZoomEvent;
-import y4.GeoMath;
+import mapoverlays.CursorOverlay;
+import mapoverlays.MapTracker;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.IConfigurationProvider;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -57,25 +54,25 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 
 	private HistoryOSMMapActivity activity;
 
-	private TrackLineOverlay trackLine;
-	private TrackLineOverlay trackLineOutline;
+	private Polyline trackLine;
+	private Polyline trackLineOutline;
 	
-	private MarkerOverlay currentPositionMarker;
-	private MarkerOverlay startMarker;
-	private MarkerOverlay endMarker;
+	private Marker currentPositionMarker;
+	private Marker startMarker;
+	private Marker endMarker;
 	
-	private LocationOverlay locationOverlay;
+	private CursorOverlay locationOverlay;
 
 
 	private MapView mapView2 = null;
 
 	private ScaleBarOverlay scaleBarOverlay;
-	private TouchOverlayBase touchOverlay;
+	private RotationGestureOverlay touchOverlay;
 
 	private CopyrightOverlay copyrightOverlay;
-	private TrailTileOverlay trailTileOverlay;
+	private SlopesOverlay trailTileOverlay;
 	private CompassOverlay compassOverlay;
-	private GeoMath tileProvider;
+	private MapTileProviderBasic tileProvider;
 	private ImageView zoomToTrackButton;
 
 	private final boolean isEnabled = true;
@@ -123,30 +120,30 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		// px from the top.
 		scaleBarOverlay.setScaleBarOffset(dm.widthPixels / 2, 10);
 
-		locationOverlay = new LocationOverlay(activity, new LocationSource(mapView2, new LocationSource.LocationCallback() {
+		locationOverlay = new CursorOverlay(activity, new MapTracker(mapView2, new MapTracker.Listener() {
 			@Override
-			public void onLocationChanged() {
+			public void onChanged() {
 				initLocationOverlay();
 			}
 		}), mapView2);
 		locationOverlay.enableMyLocation();
 
-		tileProvider = new GeoMath(activity.getApplicationContext(), createTileSource());
+		tileProvider = new MapTileProviderBasic(activity.getApplicationContext(), createTileSource());
 
-		trailTileOverlay = new TrailTileOverlay(tileProvider, activity.getApplicationContext());
+		trailTileOverlay = new SlopesOverlay(tileProvider, activity.getApplicationContext());
 
-		touchOverlay = new TouchOverlay(mapView2);
+		touchOverlay = new RotationGestureOverlay(mapView2);
 
-		touchOverlay.setTouchEnabled(isEnabled);
+		touchOverlay.setEnabled(isEnabled);
 		
 		mapView2.setMultiTouchControls(isEnabled);
 
 		// add compass overlay
-		compassOverlay = new CompassOverlay(new CompassProvider(activity), mapView2);
+		compassOverlay = new CompassOverlay(new InternalCompassOrientationProvider(activity), mapView2);
 		compassOverlay.enableCompass();
 
 		Bitmap b = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.compass)).getBitmap();
-		compassOverlay.setArrowBitmaps(b, b);
+		compassOverlay.setBitmaps(b, b);
 
 		// The center is in bitmap pixels; subtracting 0.5 takes the middle of the pixel grid. A 48
 		// px bitmap gives 23.5.
@@ -154,7 +151,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		float y = ((float) b.getHeight() / 2) - 0.5f;
 		compassOverlay.setCompassCenter(x, y);
 		
-		mapView2.m(new MapListener() {
+		mapView2.addMapListener(new MapListener() {
 			@Override
 			public boolean onScroll(ScrollEvent event) {
 				// Any scroll puts back the zoom-to-center icon.
@@ -250,12 +247,12 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 			// ZOOM OUT
 			height = 39;
 			zoomToTrackParams = new RelativeLayout.LayoutParams((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, activity.getResources().getDisplayMetrics()),(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, activity.getResources().getDisplayMetrics()));
-			zoomToTrackParams.addRule(RelativeLayout.ABOVE,3);
+			// Zoom-out is the bottom button: no ABOVE rule, since zoom-in already sits above it.
 			zoomToTrackParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, Integer.parseInt("1"));
 			zoomToTrackParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, Integer.parseInt("1"));
 			zoomToTrackParams.setMargins((int)activity.getResources().getDimension(R.dimen.fab_margin), 0, (int)activity.getResources().getDimension(R.dimen.fab_margin_big) , (int)activity.getResources().getDimension(R.dimen.fab_margin_big));
 			View zoomOut = new ImageView(activity);
-			zoomIn.setId(4);
+			zoomOut.setId(4);
 			
 			((ImageView)zoomOut).setImageResource(R.drawable.ic_remove_black_24dp);
 			((ImageView)zoomOut).setBackgroundResource(R.drawable.round_corner_dark);
@@ -324,7 +321,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		// across calls.
 		if (currentPositionMarker == null) {
 			
-			currentPositionMarker = new MarkerOverlay(mapView2);
+			currentPositionMarker = new Marker(mapView2);
 			Drawable nd = activity.getResources().getDrawable(R.drawable.ic_location_arrow_24dp);
 			currentPositionMarker.setIcon(nd);
 			currentPositionMarker.setPosition(new GeoPoint(model.getSport().latitude, model.getSport().longitude));
@@ -338,7 +335,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 
 		// keep the map centred on the current position when following
 		if (followElevation) {
-			mapView2.getController().c(new GeoPoint(model.getSport().latitude, model.getSport().longitude));
+			mapView2.getController().setCenter(new GeoPoint(model.getSport().latitude, model.getSport().longitude));
 		}
 
 	}
@@ -363,19 +360,19 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		
 		switch (t) {
 			case TERRAIN:
-				mapView2.setTileSource(TileSources.terrainSource);
+				mapView2.setTileSource(TileSources.TERRAIN);
 				editor.putInt("history_map_type", 0);
 				break;
 			case NORMAL:
-				mapView2.setTileSource(TileSources.standardSource);
+				mapView2.setTileSource(TileSources.STANDARD);
 				editor.putInt("history_map_type", 1);
 				break;
 			case SATELLITE:
-				mapView2.setTileSource(TileSources.standardSource);
+				mapView2.setTileSource(TileSources.STANDARD);
 				editor.putInt("history_map_type", 2);
 				break;
 			case HYBRID:
-				mapView2.setTileSource(TileSources.hybridSource);		
+				mapView2.setTileSource(TileSources.HYBRID);		
 				editor.putInt("history_map_type", 3);
 				break;
 		}
@@ -384,6 +381,8 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		// saved.
 		editor.commit();
 
+		// Cleared first, so the overlays already present are not added a second time.
+		mapView2.getOverlays().clear();
 		refreshOverlays();
 	}
 
@@ -455,7 +454,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 			
 			if (trackLine == null) {
 				
-				trackLine = new TrackLineOverlay(mapView2);
+				trackLine = new Polyline(mapView2);
 				
 				trackLine.getPaint().setColor(activity.getResources().getColor(R.color.track_line));
 				ThemeMode tid = ThemeMode.fromId(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0));
@@ -479,7 +478,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 
 				
 				trackLine.getPaint().setStrokeWidth(12.0f);
-				trackLine.setPoints(RouteUtils.toPoints(geoPoints));
+				trackLine.setPoints(geoPoints);
 				
 				trackLine.getPaint().setStrokeJoin(Paint.Join.ROUND);
 				trackLine.getPaint().setStrokeCap(Paint.Cap.ROUND);
@@ -488,13 +487,13 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 				mapView2.getOverlayManager().add(trackLine);
 			}
 			else{
-				trackLine.setPoints(RouteUtils.toPoints(geoPoints));
+				trackLine.setPoints(geoPoints);
 			}
 
 	
 				if (trackLineOutline == null) {
 					
-					trackLineOutline = new TrackLineOverlay(mapView2);
+					trackLineOutline = new Polyline(mapView2);
 
 					ThemeMode tid = ThemeMode.fromId(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0));
 
@@ -516,7 +515,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 					}
 					
 					trackLineOutline.getPaint().setStrokeWidth(8.0f);
-					trackLineOutline.setPoints(RouteUtils.toPoints(geoPoints));
+					trackLineOutline.setPoints(geoPoints);
 					
 					trackLineOutline.getPaint().setStrokeJoin(Paint.Join.ROUND);
 					trackLineOutline.getPaint().setStrokeCap(Paint.Cap.ROUND);
@@ -524,10 +523,10 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 					mapView2.getOverlayManager().add(trackLineOutline);
 				}
 				else{
-					trackLineOutline.setPoints(RouteUtils.toPoints(geoPoints));
+					trackLineOutline.setPoints(geoPoints);
 				}
 
-			startMarker = new MarkerOverlay(mapView2);
+			startMarker = new Marker(mapView2);
 			Drawable nd = activity.getResources().getDrawable(R.drawable.ic_map_point_start);
 			startMarker.setIcon(nd);
 			startMarker.setPosition(geoPoints.get(0));
@@ -535,7 +534,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 
 			mapView2.getOverlays().add(startMarker);
 			
-			endMarker = new MarkerOverlay(mapView2);
+			endMarker = new Marker(mapView2);
 			nd = activity.getResources().getDrawable(R.drawable.ic_map_point_end);
 			endMarker.setIcon(nd);
 			endMarker.setPosition(geoPoints.get(geoPoints.size() - 1));
@@ -557,9 +556,9 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 	 * clears and rebuilds all overlays so the new overlay takes the place of the old one.
 	 */
 	private void initLocationOverlay() {
-		locationOverlay = new LocationOverlay(activity, new LocationSource(mapView2, new LocationSource.LocationCallback() {
+		locationOverlay = new CursorOverlay(activity, new MapTracker(mapView2, new MapTracker.Listener() {
 			@Override
-			public void onLocationChanged() {
+			public void onChanged() {
 				initLocationOverlay();
 			}
 		}), mapView2);
@@ -574,7 +573,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		// Overlays are drawn in the order they are added, so the trail tiles go under the track
 		// and markers, and the touch and compass overlays end up on top. Callers must clear the
 		// overlay list first, or every overlay is added a second time.
-		if (AppSettings.isTrailOverlayEnabled(activity)) {
+		if (AppSettings.isSlopes(activity)) {
 			mapView2.getOverlays().add(trailTileOverlay);
 		}
 		if (trackLine != null) {
@@ -649,8 +648,8 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 	 * Slope-trail tiles for zoom 1 to 20, 256 px in size, in PNG. This source feeds the trail
 	 * overlay and is drawn on top of the base map.
 	 */
-	public org.osmdroid.tileprovider.tilesource.a_2 createTileSource() {
-        final org.osmdroid.tileprovider.tilesource.a_2 tileSource = new CustomTileSource(
+	public org.osmdroid.tileprovider.tilesource.ITileSource createTileSource() {
+        final org.osmdroid.tileprovider.tilesource.ITileSource tileSource = new XYTileSource(
                 "waymarkedtrails",
                 1,
                 20,
@@ -665,15 +664,15 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 
     private void configureOsmdroid(Context ct) {
         // tiles and cache are kept in the app's cache directory
-        OsmdroidConfigHolder.getInstance().setBasePath(new File(ct.getCacheDir(), "maps"));
-        OsmdroidConfigHolder.getInstance().setTileCache(new File(ct.getCacheDir(), "mapsCache"));
+        Configuration.getInstance().setOsmdroidBasePath(new File(ct.getCacheDir(), "maps"));
+        Configuration.getInstance().setOsmdroidTileCache(new File(ct.getCacheDir(), "mapsCache"));
 
-        final OsmdroidConfig cfg = OsmdroidConfigHolder.getInstance();
+        final IConfigurationProvider cfg = Configuration.getInstance();
         // Loads the rest of the settings from preferences after the two cache paths have been set.
-        cfg.load(activity, ConfigPrefs.get(activity));
+        cfg.load(activity, AppUtils.getPreferences(activity));
 
         // the package name is sent as user agent with tile requests
-        OsmdroidConfigHolder.getInstance().setUserAgent(activity.getPackageName());
+        Configuration.getInstance().setUserAgentValue(activity.getPackageName());
     }
 
 }
