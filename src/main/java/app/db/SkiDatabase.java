@@ -278,7 +278,7 @@ public class SkiDatabase {
      * Both bounds are inclusive. Imported and ImportTime are read by position (21, 22) here, not
      * by name as in querySessions.
      */
-    public ArrayList getSessionsInRange(long minId, long maxId)
+    public ArrayList<Session> getSessionsInRange(long minId, long maxId)
     {
         SQLiteDatabase database = helper.getReadableDatabase();
         String query = "SELECT * FROM SkiInfos WHERE SessionId >= "+minId+" AND SessionId <= "+maxId;
@@ -1128,7 +1128,7 @@ public class SkiDatabase {
     /**
      * Live sessions only, newest SessionId first.
      */
-    public ArrayList getSessions()
+    public ArrayList<Session> getSessions()
     {
         SQLiteDatabase database = helper.getReadableDatabase();
         return querySessions(database,false);

@@ -72,9 +72,9 @@ import app.model.MonthSummary;
 import app.model.Session;
 import app.model.TreeItem;
 
-import premium.PremiumResult;
+import consent.PremiumResult;
 
-import ads.ConsentManager;
+import core.ConsentManager;
 
 import app.altimeter.AppSettings;
 import app.altimeter.GpxExporter;
@@ -153,7 +153,7 @@ public class HistoryFragment extends Fragment {
     };
     private HistoryCache.QueryCallback sessionsChangedListener = new HistoryCache.QueryCallback() {
         @Override
-        public void onQueryDone(final LinkedList list) {
+        public void onResult(final LinkedList list) {
             showSessionsList(list);
             // The banner is hidden only after the first query result; later results just update
             // the list. The size argument has no effect on the outcome.
@@ -240,10 +240,10 @@ public class HistoryFragment extends Fragment {
             themeStyle = R.style.ThemeGoldDialog;
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), themeStyle);
-        dialogBuilder.d(false);
-        dialogBuilder.i(getResources().getString(R.string.thanks));
-        dialogBuilder.r(getString(R.string.ok), (dialog, id1) -> HistoryFragment.this.dismissDialog(dialog, id1));
-        dialogBuilder.a().show();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(getResources().getString(R.string.thanks));
+        dialogBuilder.setPositiveButton(getString(R.string.ok), (dialog, id1) -> HistoryFragment.this.dismissDialog(dialog, id1));
+        dialogBuilder.create().show();
 
     }
 
@@ -266,14 +266,14 @@ public class HistoryFragment extends Fragment {
         View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_gift, null, false);
 
 
-        dialogBuilder.x(layout);
-        dialogBuilder.j(R.string.use_default, new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(layout);
+        dialogBuilder.setNegativeButton(R.string.use_default, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 HistoryFragment.this.trackGiftAction("PressRateNoForm");
                 dialog.dismiss();
             }
         });
-        dialogBuilder.q(R.string.rate_form, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.rate_form, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 HistoryFragment.this.trackGiftAction("PressRateForm");
@@ -282,7 +282,7 @@ public class HistoryFragment extends Fragment {
         });
         TextView tv = layout.findViewById(R.id.message);
         tv.setText(message);
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
 
 
         // Opening the rate dialog also hides the banner for good, whichever button the user then
@@ -298,12 +298,12 @@ public class HistoryFragment extends Fragment {
         if (recyclerView != null) {
             // The recycled view pool is cleared and the adapter is detached before a new one is
             // built, so view holders from the old adapter are not reused with the new one.
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             recyclerView.setAdapter(null);
             setupAdapter();
             RecyclerView.Adapter tempAdapter = adapter;
             if (tempAdapter != null) {
-                tempAdapter.k();
+                tempAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -359,7 +359,7 @@ public class HistoryFragment extends Fragment {
             @Override
             public void onMapClicked(Session item) {
                 super.onMapClicked(item);
-                if (AppSettings.getMapProvider(HistoryFragment.this.getContext()) == 0) {
+                if (AppSettings.getMapType(HistoryFragment.this.getContext()) == 0) {
                     Intent intent = new Intent(HistoryFragment.this.getContext(), HistoryGoogleMapActivity.class);
                     long sid = item.getId();
                     intent.putExtra("session_id", sid);
@@ -442,7 +442,7 @@ public class HistoryFragment extends Fragment {
                 LocationPermissionDialog locationPermissionWarning = new LocationPermissionDialog();
                 Bundle args = new Bundle();
                 args.putIntegerArrayList("issues", session.getIssues());
-                locationPermissionWarning.setData(args);
+                locationPermissionWarning.setArguments(args);
                 locationPermissionWarning.show(HistoryFragment.this.getActivity());
 
             }
@@ -492,7 +492,7 @@ public class HistoryFragment extends Fragment {
                     // Children are fetched from the cache only when the item has none yet. The
                     // callback chosen decides whether they are appended or replace the existing
                     // ones.
-                    sessionRepo.loadItems(item, append ? onLoadedAppend : onLoadedReplace);
+                    sessionRepo.startLoad(item, append ? onLoadedAppend : onLoadedReplace);
                 } else {
                     HistoryFragment.this.showSessions(item, sessions, append);
                     HistoryFragment.this.hideLoading();
@@ -638,7 +638,7 @@ public class HistoryFragment extends Fragment {
 
     public void startTemporaryPremium() {
         if (isAdded() && adapter != null) {
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
 
         try {
@@ -676,7 +676,7 @@ public class HistoryFragment extends Fragment {
                     themeStyle = R.style.ThemeGoldDialog;
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), themeStyle);
-                dialogBuilder.v(R.string.export_succeeded).i(getString(R.string.exported_tracks)).q(R.string.share, new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle(R.string.export_succeeded).setMessage(getString(R.string.exported_tracks)).setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
 
@@ -730,12 +730,12 @@ public class HistoryFragment extends Fragment {
                         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_message)));
 
                     }
-                }).j(R.string.close, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                dialogBuilder.a().show();
+                dialogBuilder.create().show();
 
             }
             catch (Exception ex) {
@@ -1018,12 +1018,12 @@ public class HistoryFragment extends Fragment {
                 case 0:
 
 
-                        sessions = appUtils.getSessionsInRange(((MonthSummary) items[0]).getStartTime(), ((MonthSummary) items[0]).getEndTime());
+                        sessions = appUtils.getSessionsInRange(((MonthSummary) items[0]).getMonthStart(), ((MonthSummary) items[0]).getMonthEnd());
                     break;
                 case 1:
 
                         DaySummary d = (DaySummary) items[0];
-                        sessions = appUtils.getSessionsInRange(d.getStartTime(), d.getEndTime());
+                        sessions = appUtils.getSessionsInRange(d.getDayStart(), d.getEndTime());
                     break;
                 case 3:
                     sessions = null;
@@ -1059,7 +1059,7 @@ public class HistoryFragment extends Fragment {
             if (session != null) {
 
 
-                ArrayList<GpxExporter.GpxPoint> locations = db.getTrackPoints(session.getId());
+                ArrayList<GpxExporter.GpxPoint> locations = db.getMapRoutesAscending(session.getId());
 
                 // The list is copied into an array of exactly its own size, so toArray fills that
                 // array rather than allocating a new one.
@@ -1105,10 +1105,10 @@ public class HistoryFragment extends Fragment {
                 themeStyle = R.style.ThemeGoldDialog;
 
             AlertDialog.Builder builder1 = new AlertDialog.Builder(HistoryFragment.this.getContext(), themeStyle);
-            builder1.v(R.string.export_succeeded);
-            builder1.i(HistoryFragment.this.getString(R.string.track_exported_message, file.getPath()));
+            builder1.setTitle(R.string.export_succeeded);
+            builder1.setMessage(HistoryFragment.this.getString(R.string.track_exported_message, file.getPath()));
 
-            builder1.q(R.string.share, new DialogInterface.OnClickListener() {
+            builder1.setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
 
@@ -1143,13 +1143,13 @@ public class HistoryFragment extends Fragment {
                     HistoryFragment.this.getActivity().startActivity(Intent.createChooser(sendIntent, HistoryFragment.this.getString(R.string.share_message)));
                 }
             });
-            builder1.j(R.string.close, new DialogInterface.OnClickListener() {
+            builder1.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
 
-            builder1.a().show();
+            builder1.create().show();
         }
     }
 
@@ -1199,18 +1199,18 @@ public class HistoryFragment extends Fragment {
                         // A month that contains the getCurrentRunDuration value inside its start
                         // and end times is refused as a whole, with the ends counted as inside.
                         // Nothing in it is deleted.
-                        if (((MonthSummary) item).getStartTime() <= currentRunDuration && ((MonthSummary) item).getEndTime() >= currentRunDuration)
+                        if (((MonthSummary) item).getMonthStart() <= currentRunDuration && ((MonthSummary) item).getMonthEnd() >= currentRunDuration)
                             return codeBlocked;
                         else
-                            for (Session s : db.getSessionsInRange(((MonthSummary) item).getStartTime(), ((MonthSummary) item).getEndTime())) {
+                            for (Session s : db.getSessionsInRange(((MonthSummary) item).getMonthStart(), ((MonthSummary) item).getMonthEnd())) {
                                 db.deleteSession(s);
                             }
                         break;
                     case 1:
-                        if (((DaySummary) item).getStartTime() <= currentRunDuration && ((DaySummary) item).getEndTime() >= currentRunDuration)
+                        if (((DaySummary) item).getDayStart() <= currentRunDuration && ((DaySummary) item).getEndTime() >= currentRunDuration)
                             return codeBlocked;
                         else
-                            for (Session s : db.getSessionsInRange(((DaySummary) item).getStartTime(), ((DaySummary) item).getEndTime())) {
+                            for (Session s : db.getSessionsInRange(((DaySummary) item).getDayStart(), ((DaySummary) item).getEndTime())) {
                                 db.deleteSession(s);
                             }
                         break;

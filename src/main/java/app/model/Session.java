@@ -339,6 +339,100 @@ public class Session extends TreeItem implements SessionBundle {
         this.maxSpeedTime = maxSpeedTime;
     }
 
+    // The history tree (HistoryCache, HistoryFragment, SessionRowHolder). HistoryCache copies in
+    // the fast-ride, route and issue facts of the store; they are not part of the row.
+
+    private boolean hasFastRides;
+    private boolean hasMapRoutes;
+    private ArrayList<Integer> issues = new ArrayList<>();
+    private boolean highlighted;
+
+    /** The start time, which is the session's id */
+    public long getStartTime() {
+        return sessionId;
+    }
+
+    public long getDuration() {
+        return activityTime;
+    }
+
+    public float getDistance() {
+        return totalDistance;
+    }
+
+    public float getVertical() {
+        return verticalTotal;
+    }
+
+    /** Vertical metres per metre of distance, 0 without distance */
+    public float getRatio() {
+        return totalDistance > 0 ? verticalTotal / totalDistance : 0;
+    }
+
+    /** The altitude span of the session */
+    public float getAltitude() {
+        return maxAltitude - minAltitude;
+    }
+
+    public int getRunsCount() {
+        return numOfRuns;
+    }
+
+    public int getLiftsCount() {
+        return numOfLifts;
+    }
+
+    /** No jumps are recorded, so a session has none */
+    public int getJumps() {
+        return 0;
+    }
+
+    /** No air time is recorded, so a session has none */
+    public long getAirTime() {
+        return 0;
+    }
+
+    /** The name shown beside the session's fast rides */
+    public String getLabel() {
+        return name;
+    }
+
+    public void setHasFastRides(boolean hasFastRides) {
+        this.hasFastRides = hasFastRides;
+    }
+
+    public void setHasMapRoutes(boolean hasMapRoutes) {
+        this.hasMapRoutes = hasMapRoutes;
+    }
+
+    /** Issue codes of the route points (location problems while recording) */
+    public ArrayList<Integer> getIssues() {
+        return issues;
+    }
+
+    public void setIssues(ArrayList<Integer> issues) {
+        this.issues = issues;
+    }
+
+    /** The row's warnings are the route issues */
+    public ArrayList<Integer> getWarnings() {
+        return issues;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    /** Editing (recalculation) works on the route points, so a session needs some */
+    public boolean isEditable() {
+        return hasMapRoutes;
+    }
+
+    /** Cutting divides the route points, so a session needs some */
+    public boolean isCuttable() {
+        return hasMapRoutes;
+    }
+
     /** Converts object to TableRow instance for database use */
     @Override
     public TableRow[] getRows() {

@@ -113,6 +113,24 @@ public abstract class BaseRowHolder extends RecyclerView.ViewHolder {
         return formatter.formatAutoDistance(distance, useScale);
     }
 
+    /** Speeds take the short-distance format, as in the month and day rows */
+    SpannableStringBuilder formatSpeed(float speed) {
+        return formatter.formatShortDistance(speed);
+    }
+
+    String formatRatio(float ratio) {
+        return String.format("%.2f", ratio);
+    }
+
+    /** The tall format shows kilometres (miles) where metres (feet) grow too long */
+    SpannableStringBuilder formatAltitude(float altitude, boolean tallFormat) {
+        return tallFormat ? formatter.formatLongDistance(altitude) : formatter.formatDistance(altitude);
+    }
+
+    /** Refreshes what a state change alters without a full bind; rows without such state keep it */
+    public void bindSessionState(TreeItem item) {
+    }
+
     public void bindItem(TreeItem item) {
         // Stored before bind so that later clicks act on the item now shown.
         this.item = item;

@@ -38,9 +38,9 @@ public abstract class ContextEntryViewHolder extends BaseRowHolder {
         // Month rows scale more than day rows: 0.1 for setting 1 and 0.2 for setting 2. Other
         // values leave the row unscaled.
         if (AppSettings.getFontSize(context) == 1) {
-            ViewAlphaUtil.scale(itemView, 0.1f);
+            ViewAlphaUtil.apply(itemView, 0.1f);
         } else if (AppSettings.getFontSize(context) == 2) {
-            ViewAlphaUtil.scale(itemView, 0.2f);
+            ViewAlphaUtil.apply(itemView, 0.2f);
         }
     }
 

@@ -58,9 +58,9 @@ public abstract class ExtendedEntryViewHolder extends BaseRowHolder {
         // Font-size setting 1 scales by 0.08 and 2 by 0.1. Any other value leaves the row
         // unscaled.
         if (AppSettings.getFontSize(itemView.getContext()) == 1) {
-            ViewAlphaUtil.scale(itemView, 0.08f);
+            ViewAlphaUtil.apply(itemView, 0.08f);
         } else if (AppSettings.getFontSize(itemView.getContext()) == 2) {
-            ViewAlphaUtil.scale(itemView, 0.1f);
+            ViewAlphaUtil.apply(itemView, 0.1f);
         }
     }
 

@@ -76,9 +76,9 @@ public abstract class SessionRowHolder extends BaseRowHolder {
         // Font size setting 1 scales the content by 0.1 and setting 2 by 0.2; any other value
         // applies no scaling.
         if( AppSettings.getFontSize(context) == 1 ) {
-            ViewAlphaUtil.applyScale(contentLayout, 0.1f);
+            ViewAlphaUtil.apply(contentLayout, 0.1f);
         } else if( AppSettings.getFontSize(context) == 2 ) {
-            ViewAlphaUtil.applyScale(contentLayout, 0.2f);
+            ViewAlphaUtil.apply(contentLayout, 0.2f);
         }
 
         premiumLayout = itemView.findViewById(R.id.layout_premium);
@@ -210,12 +210,12 @@ public abstract class SessionRowHolder extends BaseRowHolder {
 
         nameView.setText(session.getName());
         distanceView.setText(formatDistance(session.getDistance()));
-        durationView.setText(formatDistance(session.getDuration()));
-        jumpsView.setText(formatDuration(session.getJumps()));
+        durationView.setText(formatDuration(session.getDuration()));
+        jumpsView.setText("" + session.getJumps());
         airTimeView.setText(formatDuration(session.getAirTime()));
-        maxSpeedView.setText(formatDuration(session.getMaxSpeed()));
+        maxSpeedView.setText(formatSpeed(session.getMaxSpeed()));
         avgSpeedView.setText(formatSpeed(session.getAvgSpeed()));
-        verticalView.setText(formatSpeed(session.getVertical()));
+        verticalView.setText(formatDistance(session.getVertical()));
         ratioView.setText(formatRatio(session.getRatio()));
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);

@@ -208,12 +208,12 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
                 }
                 catch(Exception e)
                 {
-                    onExportResult(-1, null);
+                    onFileReady(-1, null);
                 }
             }
             else
             {
-                onExportResult(-1, null);
+                onFileReady(-1, null);
             }
 
             return null;
@@ -261,7 +261,7 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
          * runOnUiThread because this callback may run on the worker thread.
          */
         @Override
-        public void onExportResult(int status, File file)
+        public void onFileReady(int status, File file)
         {
             String message = "";
 
@@ -312,7 +312,7 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
          * onActivityResult writes this text to the chosen location.
          */
         @Override
-        public void onExportContent(int status, String content)
+        public void onGpxReady(int status, String content)
         {
             String message = "";
 
