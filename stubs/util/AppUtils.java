@@ -28,6 +28,11 @@ public class AppUtils {
         return getPreferences(context);
     }
 
+    /** Same file as getPreferences. */
+    public static SharedPreferences getPrefs(Context context) {
+        return getPreferences(context);
+    }
+
     /** Billing reports whether the full version is owned. */
     public static void setPremiumOwned(Context context, boolean owned) {
         premiumOwned = owned;
@@ -42,6 +47,11 @@ public class AppUtils {
         return getPreferences(context).getBoolean(KEY_FREE_FULL_VERSION, false);
     }
 
+    /** Purchased or unlocked, as AppSettings.isPremium. */
+    public static boolean isPremium(Context context) {
+        return isFullVersionPurchased(context) || isFullVersionUnlocked(context);
+    }
+
     public static void setFreeFullVersion(Context context, boolean enable) {
         getPreferences(context).edit().putBoolean(KEY_FREE_FULL_VERSION, enable).commit();
     }
@@ -49,6 +59,11 @@ public class AppUtils {
     /** Whether the user allowed tracking (consent); off until the consent flow stores it. */
     public static boolean isTrackingAllowed(Context context) {
         return getPreferences(context).getBoolean(KEY_TRACKING_ALLOWED, false);
+    }
+
+    /** Whether analytics may be sent; the given default until the user chooses. */
+    public static boolean isAnalyticsEnabled(Context context, boolean byDefault) {
+        return getPreferences(context).getBoolean("applib_analytics_enabled", byDefault);
     }
 
     /** The special offer is for users without the full version. */
@@ -63,6 +78,14 @@ public class AppUtils {
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Tells the user that the action needs the internet. */
+    public static void showNoInternetDialog(android.app.Activity activity) {
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(com.dranotia.skitracker.R.string.err_no_internet)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     public static boolean isWifiOn(Context context) {

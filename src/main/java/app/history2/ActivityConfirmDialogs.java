@@ -23,6 +23,14 @@ public class ActivityConfirmDialogs implements AdController {
         }
     }
 
+    /** No rewarded ad can load either: the request is counted and the listener hears nothing. */
+    @Override
+    public void showRewardedAd(String title, String message, listeners.DialogActionListener listener) {
+        if (activity != null) {
+            requests++;
+        }
+    }
+
     @Override
     public void destroy() {
         activity = null;

@@ -7,4 +7,7 @@ public interface AdController {
     void refreshAd();
 
     void destroy();
+
+    /** Offers a rewarded ad under the given title and message; the listener hears how it goes. */
+    void showRewardedAd(String title, String message, listeners.DialogActionListener listener);
 }

@@ -38,8 +38,15 @@ import app.dialogs.SportDialog;
 import app.dialogs.StopFastRideDialog;
 import app.enums.GpsStatus;
 import app.history.BlankFragment;
+import app.history.HistoryFragment;
 import app.history.TrackerFragment;
 import app.model.ActivityLabel;
+import app.model.DaySummary;
+import app.model.MonthSummary;
+import app.model.Session;
+import app.model.TreeItem;
+import app.dialogs.ItemInfoDialog;
+import core.ConsentManager;
 import app.theme.ThemeMode;
 import app.types.SportType;
 import callbacks.AutoStartListener;
@@ -62,6 +69,7 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private TrackerFragment trackerFragment;
+    private HistoryFragment historyFragment;
     private SkiService service;
 
     private boolean countdownRunning;
@@ -101,6 +109,9 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
+                if (position == 1) {
+                    return new HistoryFragment();
+                }
                 return position == 0 ? new TrackerFragment() : new BlankFragment();
             }
 
@@ -109,6 +120,9 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
                 Object fragment = super.instantiateItem(container, position);
                 if (fragment instanceof TrackerFragment) {
                     trackerFragment = (TrackerFragment) fragment;
+                }
+                if (fragment instanceof HistoryFragment) {
+                    historyFragment = (HistoryFragment) fragment;
                 }
                 return fragment;
             }
@@ -434,6 +448,38 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.ok, null).create().show();
     }
 
+    /** The options of a history item: show it, export it as GPX or delete it. */
+    public void showHistoryOptions(final TreeItem item) {
+        new AlertDialog.Builder(this).setItems(R.array.history_option_items, (dialog, which) -> {
+            if (which == 0) {
+                ItemInfoDialog.newInstance(item, this::openHistoryItem).show(getSupportFragmentManager(), "ItemInfoDialog");
+            } else if (which == 1) {
+                historyFragment.exportItem(item);
+            } else {
+                historyFragment.deleteItem(item);
+            }
+        }).create().show();
+    }
+
+    /** A session opens in its detail screen (its result goes to the page); a month or day opens in the list. */
+    private void openHistoryItem(TreeItem item) {
+        if (item instanceof Session) {
+            Session session = (Session) item;
+            historyFragment.startActivityForResult(new Intent(this, HistoryDetailActivity.class)
+                    .putExtra("sessionId", session.getId())
+                    .putExtra("issues", session.getIssues())
+                    .putExtra("isEditable", session.isEditable()), 1574);
+        } else if ((item instanceof MonthSummary || item instanceof DaySummary) && !item.isExpanded()) {
+            item.toggleExpanded();
+            historyFragment.getAdapter().onItemAction(item, true);
+        }
+    }
+
+    /** The interstitial that the history page shows in place of the premium screen. */
+    public ConsentManager getAdHelper() {
+        return getAdManager();
+    }
+
     /** The message is shown until its box "don't show this again" is ticked. */
     public void showCheckboxInfo(String message, String prefKey) {
         if (!prefs().getBoolean(prefKey, false)) {
@@ -456,6 +502,10 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The history page starts the GPX document picker through this activity.
+        if (requestCode == 4567 && historyFragment != null) {
+            historyFragment.onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == 105) {
             // A cancelled photo leaves an empty file behind: remove it.
             String path = prefs().getString("photo_uri", null);
