@@ -13,6 +13,7 @@ import android.text.style.StyleSpan;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Calendar;
+import java.util.Locale;
 
 import app.units.UnitSystem;
 
@@ -117,6 +118,11 @@ public class UnitFormatter {
             ssb.setSpan(new RelativeSizeSpan(0.5f), endIndex, ssb.length(), 0);
             return ssb;
         }
+    }
+
+    /** A plain figure with one decimal (speeds, g-forces) */
+    public String formatValue(float value) {
+        return String.format(Locale.getDefault(), "%.1f", value);
     }
 
     public SpannableStringBuilder formatLongDistance(float meters) {

@@ -387,6 +387,24 @@ public class Session extends TreeItem implements SessionBundle {
         return numOfLifts;
     }
 
+    /** Vertical metres per second of activity, 0 without activity time */
+    public float getVerticalSpeed() {
+        return activityTime > 0 ? verticalTotal / (activityTime / 1000f) : 0;
+    }
+
+    /** No g-forces are recorded, so a session shows none */
+    public float getMinGForce() {
+        return 0;
+    }
+
+    public float getTakeoffGForce() {
+        return 0;
+    }
+
+    public float getLandingGForce() {
+        return 0;
+    }
+
     /** No jumps are recorded, so a session has none */
     public int getJumps() {
         return 0;

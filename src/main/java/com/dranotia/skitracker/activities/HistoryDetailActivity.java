@@ -57,6 +57,7 @@ import app.model.Session;
 import model.SessionInterval;
 
 import app.theme.ThemeMode;
+import utils.ReceiverCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,7 +176,7 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
         protected void onPreExecute()
         {
             super.onPreExecute();
-            showProgress();
+            showLoader();
         }
 
         @Override
@@ -251,7 +252,7 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
         protected void onExportFinished(Void result)
         {
             super.onPostExecute(result);
-            dismissProgress();
+            dismissLoader();
         }
 
         /**
@@ -484,29 +485,29 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
         message += String.format("%s %s", getString(R.string.distance), unitFormatter.formatDistance(session.getDistance()))
                 + "\n\n";
 
-        long dur = session.getVerticalDuration() / 1000;
+        long dur = session.getDuration() / 1000;
         String duration = String.format("%d:%02d:%02d", dur / 3600, dur % 3600 / 60, dur % 60);
-        message += String.format("%s %s \n%s %s", getString(R.string.vert), unitFormatter.formatAltitude(session.getVertical()),
+        message += String.format("%s %s \n%s %s", getString(R.string.vert), unitFormatter.formatElevationOrDash(session.getVertical()),
                 getString(R.string.vertTime), duration) + "\n\n";
 
-        long liftDur = session.getLiftDuration() / 1000;
+        long liftDur = session.getAscentTime() / 1000;
         duration = String.format("%d:%02d:%02d", liftDur / 3600, liftDur % 3600 / 60, liftDur % 60);
-        message += String.format("%s %s \n%s %s", getString(R.string.liftOsc), unitFormatter.formatAltitude(session.getLiftVertical()),
+        message += String.format("%s %s \n%s %s", getString(R.string.liftOsc), unitFormatter.formatElevationOrDash(session.getVerticalUphill()),
                 getString(R.string.liftTime), duration) + "\n\n";
 
         // The downhill line also carries the walk time, because the walk text is appended to the
         // same duration string.
-        dur = session.getDownhillDuration() / 1000;
+        dur = session.getSkiTime() / 1000;
         duration = String.format("%d:%02d:%02d", dur / 3600, dur % 3600 / 60, dur % 60);
 
-        long walkDur = session.getWalkDuration() / 1000;
+        long walkDur = session.getRestTime() / 1000;
         duration += " \n" + getString(R.string.walk_info) + " ";
         duration += String.format("%d:%02d:%02d", walkDur / 3600, walkDur % 3600 / 60, walkDur % 60);
 
-        message += String.format("%s %s \n%s %s", getString(R.string.downOsc), unitFormatter.formatAltitude(session.getDownhillVertical()),
+        message += String.format("%s %s \n%s %s", getString(R.string.downOsc), unitFormatter.formatElevationOrDash(session.getVerticalDownhill()),
                 getString(R.string.downTime), duration) + "\n\n";
 
-        message += String.format("%s %s \n%s %s", getString(R.string.speed), unitFormatter.formatValue(session.getSpeed()),
+        message += String.format("%s %s \n%s %s", getString(R.string.speed), unitFormatter.formatValue(session.getAvgSpeed()),
                 getString(R.string.vertSpeed), unitFormatter.formatValue(session.getVerticalSpeed())) + "\n\n";
 
         message += String.format("%s \n%s %s \n%s %s \n%s %s", getString(R.string.gForce),
@@ -574,7 +575,7 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
      */
     private void confirmDelete(DialogInterface dialogInterface, int i)
     {
-        showProgress();
+        showLoader();
         SessionCalculator.recalculateSessionAsync(this, sessionId, this, true);
     }
 
@@ -585,7 +586,7 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
 
     private void showDeleteFailedDialog()
     {
-        dismissProgress();
+        dismissLoader();
 
         new AlertDialog.Builder(HistoryDetailActivity.this, AppSettings.getThemeResId(this)).setTitle(R.string.export_error_title)
                 .setMessage(R.string.export_error_message_2).setPositiveButton(R.string.ok, null).create().show();
@@ -597,7 +598,7 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
      */
     private void handleExportResult(boolean success, String message)
     {
-        dismissProgress();
+        dismissLoader();
 
         if(success)
         {
@@ -743,7 +744,7 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
                 return;
             }
 
-            dismissProgress();
+            dismissLoader();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(HistoryDetailActivity.this, AppSettings.getThemeResId(HistoryDetailActivity.this))
                     .setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -1132,7 +1133,7 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
                 break;
         }
 
-        super.onCreateBase(savedInstanceState, 0);
+        super.initWithFlags(savedInstanceState, 0);
 
         setContentView(R.layout.activity_history_detail);
 
@@ -1152,8 +1153,8 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
         handler = new Handler();
 
         // Not exported, so only broadcasts from inside the app reach this receiver.
-        ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter("com.dranotia.skitracker.history.finish"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        ReceiverCompat.registerReceiver(this, finishReceiver, new IntentFilter("com.dranotia.skitracker.history.finish"),
+                Context.RECEIVER_NOT_EXPORTED);
 
         ViewGroup resume = (ViewGroup) findViewById(R.id.resume_layout);
 
@@ -1326,7 +1327,7 @@ public class HistoryDetailActivity extends BaseActivity implements SessionCalcul
 
             bnd.putIntegerArrayList("issues", issues);
 
-            dialog.setArgumentsBundle(bnd);
+            dialog.setArguments(bnd);
             dialog.show(this);
         }
         else if(id == R.id.action_session_save)
