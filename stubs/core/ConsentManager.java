@@ -88,6 +88,14 @@ public class ConsentManager {
         return false;
     }
 
+    /** Ads never load here, so none is ever ready to show. */
+    public boolean isAdReady() {
+        return false;
+    }
+
+    public void showAd(ResultCallback result) {
+    }
+
     public void showBanner(Activity activity, BannerMode mode) {
     }
 

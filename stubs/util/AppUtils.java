@@ -49,6 +49,20 @@ public class AppUtils {
         getPreferences(context).edit().putBoolean("applib_location_shared", shared).commit();
     }
 
+    /** True for no context, or an activity that is finishing or destroyed. */
+    public static boolean isActivityDead(Context context) {
+        if (context instanceof android.app.Activity) {
+            android.app.Activity activity = (android.app.Activity) context;
+            return activity.isFinishing() || activity.isDestroyed();
+        }
+        return context == null;
+    }
+
+    /** Same file as getPreferences. */
+    public static SharedPreferences getPrefs(Context context) {
+        return getPreferences(context);
+    }
+
     /** Billing reports whether the full version is owned. */
     public static void setPremiumOwned(Context context, boolean owned) {
         premiumOwned = owned;
@@ -192,5 +206,10 @@ public class AppUtils {
         if (fullscreen) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
+    }
+
+    /** A screen at least 600 dp wide on its shorter side. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

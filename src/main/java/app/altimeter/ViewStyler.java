@@ -128,6 +128,14 @@ public class ViewStyler {
         });
     }
 
+    /** The toolbar's navigation, menu and overflow icons take the colour. */
+    public static void setToolbarIconsColor(Toolbar toolbar, final int color) {
+        tintDrawables(toolbar, color, true);
+        if (toolbar.getOverflowIcon() != null) {
+            toolbar.getOverflowIcon().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
     /** The toolbar's navigation button; null while the toolbar has none. */
     public static ImageView getNavigationIcon(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {

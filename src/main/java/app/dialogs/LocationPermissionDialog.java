@@ -72,10 +72,10 @@ public class LocationPermissionDialog implements DialogInterface.OnDismissListen
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View currentView = inflater.inflate(R.layout.dialog_location_permission, null);
 
-        builder.x(currentView)
-                .q(R.string.ok, null);
+        builder.setView(currentView)
+                .setPositiveButton(R.string.ok, null);
 
-        builder.d(false);
+        builder.setCancelable(false);
         builder.setOnDismissListener(this);
 
         foregroundRow = currentView.findViewById(R.id.ld_location_foreground_row);
@@ -150,7 +150,7 @@ public class LocationPermissionDialog implements DialogInterface.OnDismissListen
         // dismiss listener and onDismiss here is not reached through it.
         builder.setOnDismissListener(dismissListener);
 
-        return builder.a();
+        return builder.create();
     }
 
     private Activity getActivity() {
@@ -317,7 +317,7 @@ public class LocationPermissionDialog implements DialogInterface.OnDismissListen
             dialog.show();
             // The positive button is looked up after show, once the dialog has created its
             // buttons.
-            Button positiveButton = dialog.j(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             // Replaces the default click handling so the button dismisses the dialog and clears
             // the guard itself.
             positiveButton.setOnClickListener(new View.OnClickListener() {

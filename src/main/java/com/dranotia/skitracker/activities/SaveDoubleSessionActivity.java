@@ -97,7 +97,7 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
         saveButton.setEnabled(false);
         cancelButton.setEnabled(false);
 
-        loadingIndicator.k();
+        loadingIndicator.show();
         loadingIndicator.setVisibility(View.VISIBLE);
         progressOverlay.setVisibility(View.VISIBLE);
         progressOverlay.clearAnimation();
@@ -112,11 +112,11 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
 
                 // The new id is fetched once and passed to saveSessions, so both named sessions
                 // share this single id.
-                int newSessionId = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getNewSessionId();
+                int newSessionId = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getStartIndex();
                 // Only firstSession and firstOtherPoints are passed on; the two names are read
                 // from the title views, so any edit applied through applyChoice is what gets
                 // saved.
-                SessionCalculator.saveSessions(SaveDoubleSessionActivity.this, firstSession, firstOtherPoints,
+                SessionCalculator.divideSession(SaveDoubleSessionActivity.this, firstSession, firstOtherPoints,
                         firstName.getText().toString(), secondName.getText().toString(), newSessionId, share);
 
                 // finish() and the broadcast are called from the worker thread once saveSessions
@@ -141,7 +141,7 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
      * it keeps blocking touches until it is fully hidden.
      */
     private void hideOverlay() {
-        loadingIndicator.j();
+        loadingIndicator.hide();
         loadingIndicator.setVisibility(View.GONE);
 
         progressOverlay.animate().setDuration(200).alpha(0.0f).setListener(new Animator.AnimatorListener() {
@@ -178,16 +178,16 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
         // This checks points for null but not for being empty; points.get(0) on an empty list
         // throws an IndexOutOfBoundsException before the null check on the element runs.
         if (points != null && points.get(0) != null) {
-            firstRouteDate = new Date(points.get(0).getTime());
+            firstRouteDate = new Date(points.get(0).getTimestamp());
         } else {
             firstRouteDate = new Date(currentSession.getStartTime());
         }
 
         String date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(firstRouteDate) + " " + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(firstRouteDate);
-        String currentSessionLocationName = currentSession.getLocationName();
+        String currentSessionLocationName = currentSession.getDescription();
         // The label starts as date and time when date titles are enabled in the database settings,
         // and as the user's own name otherwise.
-        ActivityLabel.LabelType labelType = (SessionDatabase.getInstance(this).isDateTitleEnabled()) ?
+        ActivityLabel.LabelType labelType = (SessionDatabase.getInstance(this).isUseDateName()) ?
                 ActivityLabel.LabelType.DATE_AND_TIME : ActivityLabel.LabelType.MY_NAME;
 
         // The stored sport type is used as an ordinal into SportType.values(), so it must lie
@@ -214,26 +214,26 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
 
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(ContextCompat.getColor(this, R.color.theme_normal_primaryDark));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
 
-                toolbar.setBackgroundColor(getResources().getColor(R.color.theme_normal_toolbar));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.theme_normal_toolbar_text));
-                rootLayout.setBackgroundColor(getResources().getColor(R.color.Grey09));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.toolbar_light));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.toolbar_title_light));
+                rootLayout.setBackgroundColor(getResources().getColor(R.color.background_light));
                 break;
             case BLACK:
                 accentColor = ContextCompat.getColor(this, R.color.colorPrimary);
-                textColor = ContextCompat.getColor(this, R.color.Grey09);
+                textColor = ContextCompat.getColor(this, R.color.background_light);
 
                 Window windowBlack = getWindow();
                 windowBlack.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                windowBlack.setStatusBarColor(ContextCompat.getColor(this, R.color.theme_normal_primaryDark));
+                windowBlack.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
 
-                toolbar.setBackgroundColor(getResources().getColor(R.color.black_color_toolbar));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.black_color_toolbar_text));
-                rootLayout.setBackgroundColor(getResources().getColor(R.color.black_color_toolbar));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.oled_black_bg));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.toolbar_title_dark));
+                rootLayout.setBackgroundColor(getResources().getColor(R.color.oled_black_bg));
 
-                ViewStyler.getToolbarIcon(toolbar)
-                        .setColorFilter(ContextCompat.getColor(this, R.color.black_color_toolbar_text));
+                ViewStyler.getNavigationIcon(toolbar)
+                        .setColorFilter(ContextCompat.getColor(this, R.color.toolbar_title_dark));
                 break;
             // Any theme not listed keeps accentColor and textColor at 0, which is fully
             // transparent, so the tints and text colours applied after the switch would become
@@ -242,55 +242,55 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
                 break;
             case DARK:
                 accentColor = ContextCompat.getColor(this, R.color.colorPrimary);
-                textColor = ContextCompat.getColor(this, R.color.Grey09);
+                textColor = ContextCompat.getColor(this, R.color.background_light);
 
                 Window darkWindow = getWindow();
                 darkWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                darkWindow.setStatusBarColor(ContextCompat.getColor(this, R.color.theme_normal_primaryDark));
+                darkWindow.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
 
-                toolbar.setBackgroundColor(getResources().getColor(R.color.dark_color_toolbar));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.black_color_toolbar_text));
-                rootLayout.setBackgroundColor(getResources().getColor(R.color.dark_color_background));
-                ViewStyler.getToolbarIcon(toolbar)
-                        .setColorFilter(ContextCompat.getColor(this, R.color.black_color_toolbar_text));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.toolbar_dark));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.toolbar_title_dark));
+                rootLayout.setBackgroundColor(getResources().getColor(R.color.background_dark));
+                ViewStyler.getNavigationIcon(toolbar)
+                        .setColorFilter(ContextCompat.getColor(this, R.color.toolbar_title_dark));
                 break;
             // Only the gold theme restyles the save button and the two date views; the other
             // themes leave the drawables from the layout in place.
             case GOLD:
-                accentColor = ContextCompat.getColor(this, R.color.gold_color_primary);
-                textColor = ContextCompat.getColor(this, R.color.Grey09);
+                accentColor = ContextCompat.getColor(this, R.color.gold_accent);
+                textColor = ContextCompat.getColor(this, R.color.background_light);
 
-                ViewStyler.tintToolbarIcons(toolbar, Color.BLACK);
+                ViewStyler.setToolbarIconsColor(toolbar, Color.BLACK);
 
-                rootLayout.setBackgroundColor(getResources().getColor(R.color.dark_color_background));
-                toolbar.setBackgroundColor(getResources().getColor(R.color.gold_color_primary));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.gold_color_toolbar_text));
-                ViewStyler.getToolbarIcon(toolbar)
+                rootLayout.setBackgroundColor(getResources().getColor(R.color.background_dark));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.gold_accent));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.toolbar_title_gold));
+                ViewStyler.getNavigationIcon(toolbar)
                         .setColorFilter(ContextCompat.getColor(this, R.color.gold_color_toolbar_item));
 
                 Window goldWindow = getWindow();
                 goldWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                goldWindow.setStatusBarColor(ContextCompat.getColor(this, R.color.gold_color_primary_dark));
+                goldWindow.setStatusBarColor(ContextCompat.getColor(this, R.color.gold_primary_dark));
 
                 saveButton.setBackground(ContextCompat.getDrawable(this, R.drawable.rounded_button_for_toolbar_gold));
-                saveButton.setTextColor(ContextCompat.getColor(this, R.color.dark_color_background));
+                saveButton.setTextColor(ContextCompat.getColor(this, R.color.background_dark));
 
                 firstDate.setBackground(ContextCompat.getDrawable(this, R.drawable.date_background_gold_first));
-                firstDate.setTextColor(ContextCompat.getColor(this, R.color.dark_color_background));
+                firstDate.setTextColor(ContextCompat.getColor(this, R.color.background_dark));
 
                 secondDate.setBackground(ContextCompat.getDrawable(this, R.drawable.date_background_gold_second));
-                secondDate.setTextColor(ContextCompat.getColor(this, R.color.dark_color_background));
+                secondDate.setTextColor(ContextCompat.getColor(this, R.color.background_dark));
                 break;
         }
 
         // These run for every theme, after the switch has set accentColor and textColor.
         firstName.setTextColor(textColor);
-        ViewStyler.tintImage(firstSportIcon, accentColor, false);
-        ViewStyler.tintImage(firstSportIconAlt, accentColor, false);
+        ViewStyler.tintDrawables(firstSportIcon, accentColor, false);
+        ViewStyler.tintDrawables(firstSportIconAlt, accentColor, false);
 
         secondName.setTextColor(textColor);
-        ViewStyler.tintImage(secondSportIcon, accentColor, false);
-        ViewStyler.tintImage(secondSportIconAlt, accentColor, false);
+        ViewStyler.tintDrawables(secondSportIcon, accentColor, false);
+        ViewStyler.tintDrawables(secondSportIconAlt, accentColor, false);
 
         saveAndShareButton.setTextColor(accentColor);
         cancelButton.setTextColor(accentColor);
@@ -309,7 +309,7 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
             int theme = sp.getInt("theme", 0);
 
             if (theme != 0) {
-                MapStyleOptions mapStyle = MapStyleOptions.loadRawResourceStyle(SaveDoubleSessionActivity.this, R.raw.map_style);
+                MapStyleOptions mapStyle = MapStyleOptions.loadRawResourceStyle(SaveDoubleSessionActivity.this, R.raw.night_style);
                 firstMap.setMapStyle(mapStyle);
             }
             firstMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
@@ -321,8 +321,8 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
                     // slot 0.
                     firstOtherSession = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getSession(0);
                     firstSession = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getSession(1);
-                    firstPoints = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getPoints(1);
-                    firstOtherPoints = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getPoints(0);
+                    firstPoints = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getTrackPoints(1);
+                    firstOtherPoints = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getTrackPoints(0);
 
                     firstChoice = buildTitleChoice(firstSession, firstPoints);
                     applyChoice(firstChoice, firstSession, firstName, firstSportIcon);
@@ -330,7 +330,7 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
 
                     // A null camera update leaves the default camera, for example when there are
                     // no points to frame.
-                    CameraUpdate centerCam = MapHelper.getRouteCameraUpdate(firstPoints);
+                    CameraUpdate centerCam = MapHelper.boundsUpdate(firstPoints);
                     if (centerCam != null) {
                         firstMap.moveCamera(centerCam);
                     }
@@ -361,7 +361,7 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
             int theme = sp.getInt("theme", 0);
 
             if (theme != 0) {
-                MapStyleOptions mapStyle = MapStyleOptions.loadRawResourceStyle(SaveDoubleSessionActivity.this, R.raw.map_style);
+                MapStyleOptions mapStyle = MapStyleOptions.loadRawResourceStyle(SaveDoubleSessionActivity.this, R.raw.night_style);
                 secondMap.setMapStyle(mapStyle);
             }
             secondMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
@@ -370,16 +370,16 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
 
                     secondOtherSession = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getSession(0);
                     secondSession = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getSession(2);
-                    secondPoints = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getPoints(2);
+                    secondPoints = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getTrackPoints(2);
                     // secondOtherPoints is read from slot 2, the same slot as secondPoints, while
                     // secondOtherSession comes from slot 0.
-                    secondOtherPoints = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getPoints(2);
+                    secondOtherPoints = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getTrackPoints(2);
 
                     secondChoice = buildTitleChoice(secondSession, secondPoints);
                     applyChoice(secondChoice, secondSession, secondName, secondSportIcon);
                     MapHelper.drawRoute(SaveDoubleSessionActivity.this, secondPoints, secondMap, secondMapContainer);
 
-                    CameraUpdate centerCam = MapHelper.getRouteCameraUpdate(secondPoints);
+                    CameraUpdate centerCam = MapHelper.boundsUpdate(secondPoints);
                     if (centerCam != null) {
                         secondMap.moveCamera(centerCam);
                     }
@@ -396,11 +396,10 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
         }
     };
 
-    @Override
     protected void hideLoadingIndicators() {
-        firstLoading.j();
+        firstLoading.hide();
         firstLoading.setVisibility(View.GONE);
-        secondLoading.j();
+        secondLoading.hide();
         secondLoading.setVisibility(View.GONE);
     }
 
@@ -443,11 +442,10 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
         showLoadingIndicators();
     }
 
-    @Override
     protected void showLoadingIndicators() {
-        firstLoading.k();
+        firstLoading.show();
         firstLoading.setVisibility(View.VISIBLE);
-        secondLoading.k();
+        secondLoading.show();
         secondLoading.setVisibility(View.VISIBLE);
     }
 
@@ -501,7 +499,7 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
                         break;
                 }
 
-                firstSession.setMyName(firstChoice.getMyName());
+                firstSession.setDescription(firstChoice.getMyName());
                 firstSession.setSportType(firstChoice.getFormat().getValue());
                 firstName.setText(firstSession.getName());
 
@@ -568,7 +566,7 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
                         break;
                 }
 
-                secondSession.setMyName(secondChoice.getMyName());
+                secondSession.setDescription(secondChoice.getMyName());
                 secondSession.setSportType(secondChoice.getFormat().getValue());
                 secondName.setText(secondSession.getName());
 
@@ -625,8 +623,8 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
         cancelButton.setOnClickListener(this);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().w(getString(R.string.add_session));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.add_session));
         }
 
         progressOverlay = findViewById(R.id.progress_overlay);
@@ -651,22 +649,22 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
 
         int theme;
         if (currentTheme == ThemeMode.BLACK) {
-            theme = R.style.BlackAlertDialogTheme;
+            theme = R.style.PurityThemeDark;
         } else if (currentTheme == ThemeMode.GOLD) {
-            theme = R.style.GoldAlertDialogTheme;
+            theme = R.style.PurityThemeGold;
         } else {
-            theme = R.style.DarkAlertDialogTheme;
+            theme = R.style.PurityTheme;
         }
 
         // The negative button has a null listener, so it only closes the dialog; only the delete
         // button finishes the activity, and nothing is saved.
         new AlertDialog.Builder(this, theme)
-                .i(getString(R.string.confirm_discard)).k(getString(R.string.cancel), null)
-                .r(getString(R.string.dialog_delete_title), new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.confirm_discard)).setNegativeButton(getString(R.string.cancel), null)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
-                }).y();
+                }).show();
     }
 
     /**
@@ -706,7 +704,7 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
 
         currentSession.setName(nameFirstSession.getText().toString());
 
-        currentSession.setMyName(currentChoice.getMyName());
+        currentSession.setDescription(currentChoice.getMyName());
     }
 
     /**
@@ -716,14 +714,14 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
     public void editFirstSession() {
         final NameDialog nameDialog = new NameDialog(SaveDoubleSessionActivity.this, firstChoice);
 
-        nameDialog.r("OK", new DialogInterface.OnClickListener() {
+        nameDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 firstChoice = nameDialog.getLabel();
                 applyChoice(firstChoice, firstSession, firstName, firstSportIcon);
             }
         });
-        nameDialog.y();
+        nameDialog.show();
 
     }
 
@@ -733,13 +731,13 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
     public void editSecondSession() {
         final NameDialog nameDialog = new NameDialog(SaveDoubleSessionActivity.this, secondChoice);
 
-        nameDialog.r("OK", new DialogInterface.OnClickListener() {
+        nameDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 secondChoice = nameDialog.getLabel();
                 applyChoice(secondChoice, secondSession, secondName, secondSportIcon);
             }
         });
-        nameDialog.y();
+        nameDialog.show();
     }
 }

@@ -91,7 +91,7 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
         discardButton.setEnabled(false);
         saveButton.setEnabled(false);
 
-        loadingIndicator.k();
+        loadingIndicator.show();
         loadingIndicator.setVisibility(View.VISIBLE);
         loadingOverlay.setVisibility(View.VISIBLE);
         loadingOverlay.clearAnimation();
@@ -101,8 +101,8 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
 
         // Both ids are read on the calling thread before the worker starts, and the worker uses
         // these captured values.
-        final int sessionId = SessionDatabase.getInstance(this).getSessionId();
-        final int currentSessionId = SessionDatabase.getInstance(this).getCurrentSessionId();
+        final int sessionId = SessionDatabase.getInstance(this).getStartIndex();
+        final int currentSessionId = SessionDatabase.getInstance(this).getEndIndex();
 
         new Thread() {
             @Override
@@ -111,7 +111,7 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
 
                 // This runs off the UI thread, so nothing here may touch views. finish() is called
                 // from the worker as well, and the loading overlay is never hidden on this path.
-                SessionCalculator.saveSession(SaveSessionActivity.this, session, laps, null, sessionId, currentSessionId, share);
+                SessionCalculator.cutSession(SaveSessionActivity.this, session, laps, null, sessionId, currentSessionId, share);
                 // The broadcast is limited to this app's package, so only its own receivers get
                 // the history-finish action.
                 sendHistoryFinishBroadcast();
@@ -142,7 +142,7 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     private void hideLoading() {
-        loadingIndicator.j();
+        loadingIndicator.hide();
         loadingIndicator.setVisibility(View.GONE);
 
         // The overlay is set to GONE only after the fade completes, so it keeps intercepting
@@ -183,19 +183,19 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
         Date date;
 
         if (trackPoints != null && !trackPoints.isEmpty() && trackPoints.get(0) != null) {
-            date = new Date(((MapRoute) trackPoints.get(0)).getTime());
+            date = new Date(((MapRoute) trackPoints.get(0)).getTimestamp());
         } else {
             date = new Date(session.getStartTime());
         }
 
         String dateOfBirth = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date) + " " + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(date);
-        String myName = session.getMyName();
+        String myName = session.getDescription();
 
         ActivityLabel.LabelType labelType;
 
         // The stored naming preference chooses between a date-and-time label and the user's own
         // name.
-        if (SessionDatabase.getInstance(this).isDateAndTimeNaming()) {
+        if (SessionDatabase.getInstance(this).isUseDateName()) {
             labelType = ActivityLabel.LabelType.DATE_AND_TIME;
         } else {
             labelType = ActivityLabel.LabelType.MY_NAME;
@@ -297,8 +297,8 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
 
         nameText.setTextColor(textColor);
 
-        ViewStyler.setImageTint(sportIcon, accentColor, false);
-        ViewStyler.setImageTint(sportIconSecond, accentColor, false);
+        ViewStyler.tintDrawables(sportIcon, accentColor, false);
+        ViewStyler.tintDrawables(sportIconSecond, accentColor, false);
 
         distanceText.setTextColor(textColor);
         durationText.setTextColor(textColor);
@@ -332,9 +332,9 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
             }
         });
 
-        if (r1() != null) {
-            r1().s(true);
-            r1().w(getString(2131886957));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(2131886957));
         }
 
 
@@ -403,7 +403,7 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
                         break;
                 }
 
-                session.setMyName(sessionNaming.getMyName());
+                session.setDescription(sessionNaming.getMyName());
 
                 session.setSportType(sessionNaming.getFormat().getValue());
 
@@ -438,7 +438,7 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
         // If the map fragment is missing or the call fails, the exception is only printed. In that
         // case onMapReady never runs, the session stays unloaded and the overlay stays visible.
         try {
-            ((SupportMapFragment) g1().h0(R.id.map)).getMapAsync(this);
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -464,14 +464,14 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
 
 
         new AlertDialog.Builder(SaveSessionActivity.this, style)
-                .i(getString(2131886954))
-                .k(getString(2131886811), null)
-                .r(getString(2131887106), new DialogInterface.OnClickListener() {
+                .setMessage(getString(2131886954))
+                .setNegativeButton(getString(2131886811), null)
+                .setPositiveButton(getString(2131887106), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SaveSessionActivity.this.finish();
                     }
-                }).y();
+                }).show();
     }
 
     /**
@@ -485,7 +485,7 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
         // The third field shows the height difference, formatted as a short distance, even though
         // it is held in speedText.
         distanceText.setText(formatter.formatLongDistance(session.getDistance()));
-        speedText.setText(formatter.formatShortDistance(session.getHeightDifference()));
+        speedText.setText(formatter.formatShortDistance(session.getAltitude()));
 
         switch (sessionNaming.getFormat()) {
             case CROSS_COUNTRY:
@@ -518,13 +518,12 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
         // The session name is read back from the TextView, so the default MY_NAME branch decides
         // the name whenever the label type is unrecognised.
         session.setName(nameText.getText().toString());
-        session.setMyName(sessionNaming.getMyName());
+        session.setDescription(sessionNaming.getMyName());
 
     }
 
-    @Override
     protected void hideProgress() {
-        progressIndicator.j();
+        progressIndicator.hide();
         progressIndicator.setVisibility(View.GONE);
     }
 
@@ -534,14 +533,14 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
      */
     public void showNameDialog() {
         nameDialog = new NameDialog(this, sessionNaming);
-        nameDialog.r("OK", new DialogInterface.OnClickListener() {
+        nameDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                sessionNaming = nameDialog.getActivityLabel();
+                sessionNaming = nameDialog.getLabel();
                 refreshSummary();
             }
         });
-        nameDialog.y();
+        nameDialog.show();
     }
 
     @Override
@@ -607,9 +606,9 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
 
                 MapHelper.drawRoute(SaveSessionActivity.this, trackPoints, map, mapContainer);
 
-                CameraUpdate cu = MapHelper.getCameraUpdate(trackPoints);
+                CameraUpdate cu = MapHelper.boundsUpdate(trackPoints);
 
-                // getCameraUpdate may return null, for example when there are no track points, and
+                // boundsUpdate may return null, for example when there are no track points, and
                 // in that case the camera is left where it is.
                 if (cu != null) {
                     map.moveCamera(cu);
@@ -628,9 +627,8 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
 
     }
 
-    @Override
     protected void showProgress() {
-        progressIndicator.k();
+        progressIndicator.show();
         progressIndicator.setVisibility(View.VISIBLE);
     }
 

@@ -153,8 +153,8 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         });
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().w(getString(R.string.cut));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.cut));
         }
 
         chartContainer = (RelativeLayout) findViewById(R.id.chartContainer);
@@ -274,13 +274,12 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
             GoogleMapOptions options = new GoogleMapOptions();
             CameraPosition cameraPos = MapHelper.cameraPositionFor(trackRoute, parent.getWidth(), parent.getHeight());
 
+            // The options object built here is never applied to the map; the camera moves only
+            // when there is a position.
             if(cameraPos != null) {
                 options.camera(cameraPos);
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPos));
             }
-
-            // cameraPos is passed even when it is null, and the options object built above is
-            // never applied to the map.
-            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPos));
         }
     }
 
@@ -439,7 +438,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
             // The session is only rebuilt from the kept points when the range was narrowed. When
             // the full range is kept, the copied stats stay unchanged.
             if(startIndex != 0 || endIndex != trackPoints.size() - 1) {
-                sessionToSave = SessionCalculator.buildSession(this, sessionToSave, toSave).session;
+                sessionToSave = SessionCalculator.buildSession(this, sessionToSave, toSave).point;
             }
 
             // The database is cleared and refilled in a fixed order: the original session, then
@@ -476,7 +475,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
             divPoint = trackPoints.size() / 2;
         }
 
-        // Dividing at the first or last index would leave one part with a single shared point, so
+        // Dividing at the first or last index would leave one part with a single point or none, so
         // both ends are rejected. Example: with 10 points, only 1 through 8 are accepted.
         if(divPoint == 0 || divPoint == trackPoints.size() - 1) {
             showDivideError();
@@ -486,15 +485,13 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         ArrayList first = new ArrayList();
         ArrayList second = new ArrayList();
 
-        // The point at divPoint goes into both lists, so the second part starts exactly where the
-        // first part ends. Example: 10 points split at 4 give first = 0..4 (5 points) and second =
-        // 4..9 (6 points).
+        // The point at divPoint ends the first part, as SessionCalculator.divideSession saves it.
+        // Example: 10 points split at 4 give first = 0..4 (5 points) and second = 5..9 (5 points).
         for (int i = 0; i < trackPoints.size(); i++) {
             if (i < divPoint) {
                 first.add(trackPoints.get(i));
             } else if(i == divPoint) {
                 first.add(trackPoints.get(i));
-                second.add(trackPoints.get(i));
             } else {
                 second.add(trackPoints.get(i));
             }
@@ -525,9 +522,9 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         }
 
         // Both halves are rebuilt so that each one gets stats computed only from its own points.
-        firstSession = SessionCalculator.buildSession(this, firstSession, first).session;
+        firstSession = SessionCalculator.buildSession(this, firstSession, first).point;
 
-        secondSession = SessionCalculator.buildSession(this, secondSession, second).session;
+        secondSession = SessionCalculator.buildSession(this, secondSession, second).point;
 
         // Same order as in cutSession: the original first, then the two parts, then the point
         // lists in the same order.
@@ -810,16 +807,14 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         }
     }
 
-    @Override
     protected void hideProgress() {
-        loadingIndicator.j();
+        loadingIndicator.hide();
         loadingIndicator.setVisibility(View.GONE);
     }
 
-    @Override
     protected void showProgress() {
 
-        loadingIndicator.k();
+        loadingIndicator.show();
         loadingIndicator.setVisibility(View.VISIBLE);
     }
 
@@ -873,15 +868,15 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         switch (sessionLabel.getFormat()) {
             case SKI:
                 sportIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_alpine));
-                session.setSportType(sessionLabel.getFormat().getIconId());
+                session.setSportType(sessionLabel.getFormat().getValue());
                 break;
             case CROSS_COUNTRY:
                 sportIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_nordic));
-                session.setSportType(sessionLabel.getFormat().getIconId());
+                session.setSportType(sessionLabel.getFormat().getValue());
                 break;
             case SNOWBOARD:
                 sportIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_snow));
-                session.setSportType(sessionLabel.getFormat().getIconId());
+                session.setSportType(sessionLabel.getFormat().getValue());
                 break;
             default:
                 break;
@@ -934,13 +929,11 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
                         avgSpeed = (point.getMaxSpeed() < 0 ? 0 : point.getMaxSpeed());
                     }
 
-                    // timeSpent is the start time of the previous stat minus this timestamp. With
-                    // ascending timestamps this is zero or negative, for example 1000 - 1500 =
-                    // -500.
+                    // timeSpent is the time since the previous stat, for example 1500 - 1000 = 500.
                     long timeSpent = 0;
 
                     if (chartPoints.size() > 0) {
-                        timeSpent = ((ActivityStats) chartPoints.getLast()).getStartTime() - point.getTimestamp();
+                        timeSpent = point.getTimestamp() - ((ActivityStats) chartPoints.getLast()).getStartTime();
                     }
 
                     // Negative altitudes are clamped to 0 before charting.
@@ -1007,7 +1000,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
      * catching touches.
      */
     private void hideOverlay() {
-        overlayLoader.j();
+        overlayLoader.hide();
         overlayLoader.setVisibility(View.GONE);
         overlayView.animate().setDuration(200).alpha(0).setListener(new Animator.AnimatorListener() {
             @Override
@@ -1041,9 +1034,9 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         String sessionName = session.getName();
         Date sessionDate = new Date(System.currentTimeMillis());
         String sessionDateStr = DateFormat.getDateInstance(DateFormat.MEDIUM).format(sessionDate) + " " + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(sessionDate);
-        String sessionLocation = session.getActivityName();
+        String sessionLocation = session.getDescription();
         // The label always starts in MY_NAME mode.
-        sessionLabel = new ActivityLabel(sessionName, sessionDateStr, "", sessionLocation, ActivityLabel.LabelType.MY_NAME, SportType.values()[(session.getSportTypeIndex())]);
+        sessionLabel = new ActivityLabel(sessionName, sessionDateStr, "", sessionLocation, ActivityLabel.LabelType.MY_NAME, SportType.values()[(session.getSportType())]);
         titleText.setText(session.getName());
     }
 
@@ -1098,7 +1091,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
 
                 toolbar.setBackgroundColor(getResources().getColor(R.color.orange_color));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
-                ViewStyler.getNavigationButton(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.white_icon));
+                ViewStyler.getNavigationIcon(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.white_icon));
 
                 Window goldWindow = getWindow();
                 goldWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1128,7 +1121,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.light_gray));
                 contentLayout.setBackgroundColor(getResources().getColor(R.color.e_black_85));
 
-                ViewStyler.getNavigationButton(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.light_gray));
+                ViewStyler.getNavigationIcon(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.light_gray));
 
                 titleText.setTextColor(ContextCompat.getColor(this, R.color.simple_white));
                 break;
@@ -1153,7 +1146,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.light_gray));
                 contentLayout.setBackgroundColor(getResources().getColor(R.color.black));
 
-                ViewStyler.getNavigationButton(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.light_gray));
+                ViewStyler.getNavigationIcon(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.light_gray));
 
                 titleText.setTextColor(ContextCompat.getColor(this, R.color.simple_white));
                 break;
@@ -1161,8 +1154,8 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
                 break;
         }
 
-        ViewStyler.tintImageView(sportIcon, accentColor, false);
-        ViewStyler.tintImageView(sessionIcon, accentColor, false);
+        ViewStyler.tintDrawables(sportIcon, accentColor, false);
+        ViewStyler.tintDrawables(sessionIcon, accentColor, false);
 
         confirmButton.setBackground(confirmBackground);
         confirmButton.setTextColor(textColor);
