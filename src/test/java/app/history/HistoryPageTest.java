@@ -46,6 +46,8 @@ public class HistoryPageTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // MainActivity binds the tracking service as soon as it starts.
+        com.dranotia.skitracker.services.ServiceHost.attach();
         // Both shared instances outlive a test; each test starts with its own application.
         for (Class<?> type : new Class<?>[]{SkiDatabase.class, HistoryCache.class}) {
             Field instance = type.getDeclaredField("instance");
