@@ -12,7 +12,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.views.SessionCutControl;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -32,6 +37,7 @@ import java.util.concurrent.Callable;
 import app.db.SkiDatabase;
 import app.model.MapRoute;
 import app.model.Session;
+import app.types.SportType;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionCutActivityTest {
@@ -199,5 +205,28 @@ public class SessionCutActivityTest {
         assertEquals(context.getString(R.string.divide_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theNameDialogSetsTheSavedSessionsNameAndSport() throws Exception {
+        SessionCutActivity activity = open();
+        drag((SessionCutControl) activity.findViewById(R.id.cutControl), POINTS - 1, 4);
+        activity.findViewById(R.id.confirmButton).performClick();
+        SaveSessionActivity save = next(activity, SaveSessionActivity.class);
+
+        save.findViewById(R.id.label).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.nd_type_my_name)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.nd_name_edit)).setText("Powder day");
+        ((RadioButton) dialog.findViewById(R.id.nd_sport_snowboard)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Powder day", ((TextView) save.findViewById(R.id.label)).getText().toString());
+
+        save.findViewById(R.id.save_and_publish).performClick();
+        waitFor(() -> sessionsOtherThanTheOriginal().size() == 1);
+        Session saved = sessionsOtherThanTheOriginal().get(0);
+        assertEquals("Powder day", saved.getName());
+        assertEquals(SportType.SNOWBOARD.getValue(), saved.getSportType());
     }
 }
