@@ -214,4 +214,9 @@ public class AppUtils {
         new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(positiveText, null).setNegativeButton(negativeText, null).create().show();
     }
+
+    /** A screen at least 600 dp wide on its shorter side. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

@@ -18,4 +18,7 @@ public interface AdController {
     void pause();
 
     void release();
+
+    /** Offers a rewarded ad under the given title and message; the listener hears how it goes. */
+    void showRewardedAd(String title, String message, listeners.DialogActionListener listener);
 }

@@ -235,6 +235,10 @@ public class Session extends TreeItem implements SessionBundle {
         this.sessionId = sessionId;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -347,6 +351,113 @@ public class Session extends TreeItem implements SessionBundle {
 
     public void setMaxSpeedTime(long maxSpeedTime) {
         this.maxSpeedTime = maxSpeedTime;
+    }
+
+    // The history tree (HistoryCache, HistoryFragment, SessionRowHolder). HistoryCache copies in
+    // the fast-ride, route and issue facts of the store; they are not part of the row.
+
+    private boolean hasFastRides;
+    private boolean hasMapRoutes;
+    private ArrayList<Integer> issues = new ArrayList<>();
+    private boolean highlighted;
+
+    public long getDuration() {
+        return activityTime;
+    }
+
+    public float getDistance() {
+        return totalDistance;
+    }
+
+    public float getVertical() {
+        return verticalTotal;
+    }
+
+    /** Vertical metres per metre of distance, 0 without distance */
+    public float getRatio() {
+        return totalDistance > 0 ? verticalTotal / totalDistance : 0;
+    }
+
+    /** The altitude span of the session */
+    public float getAltitude() {
+        return maxAltitude - minAltitude;
+    }
+
+    public int getRunsCount() {
+        return numOfRuns;
+    }
+
+    public int getLiftsCount() {
+        return numOfLifts;
+    }
+
+    /** Vertical metres per second of activity, 0 without activity time */
+    public float getVerticalSpeed() {
+        return activityTime > 0 ? verticalTotal / (activityTime / 1000f) : 0;
+    }
+
+    /** No g-forces are recorded, so a session shows none */
+    public float getMinGForce() {
+        return 0;
+    }
+
+    public float getTakeoffGForce() {
+        return 0;
+    }
+
+    public float getLandingGForce() {
+        return 0;
+    }
+
+    /** No jumps are recorded, so a session has none */
+    public int getJumps() {
+        return 0;
+    }
+
+    /** No air time is recorded, so a session has none */
+    public long getAirTime() {
+        return 0;
+    }
+
+    /** The name shown beside the session's fast rides */
+    public String getLabel() {
+        return name;
+    }
+
+    public void setHasFastRides(boolean hasFastRides) {
+        this.hasFastRides = hasFastRides;
+    }
+
+    public void setHasMapRoutes(boolean hasMapRoutes) {
+        this.hasMapRoutes = hasMapRoutes;
+    }
+
+    /** Issue codes of the route points (location problems while recording) */
+    public ArrayList<Integer> getIssues() {
+        return issues;
+    }
+
+    public void setIssues(ArrayList<Integer> issues) {
+        this.issues = issues;
+    }
+
+    /** The row's warnings are the route issues */
+    public ArrayList<Integer> getWarnings() {
+        return issues;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    /** Editing (recalculation) works on the route points, so a session needs some */
+    public boolean isEditable() {
+        return hasMapRoutes;
+    }
+
+    /** Cutting divides the route points, so a session needs some */
+    public boolean isCuttable() {
+        return hasMapRoutes;
     }
 
     /** Converts object to TableRow instance for database use */
