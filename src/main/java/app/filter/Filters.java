@@ -13,6 +13,8 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Set;
 
+import com.dranotia.skitracker.activities.MainActivity;
+
 import app.altimeter.UnitFormatter;
 import app.history.HistoryFragment;
 import app.model.DaySummary;
@@ -221,8 +223,13 @@ public abstract class Filters extends RecyclerView.Adapter<BaseRowHolder> implem
         return holder;
     }
 
+    /** The running session's row (MainActivity.getCurrentRunDuration: its id) offers no edit or cut */
     @Override
     public void onBindViewHolder(@NonNull BaseRowHolder holder, int position) {
-        holder.bindItem((TreeItem) items.get(position));
+        TreeItem item = (TreeItem) items.get(position);
+        if (item instanceof Session && context instanceof MainActivity) {
+            ((Session) item).setRunning(((Session) item).getId() == ((MainActivity) context).getCurrentRunDuration());
+        }
+        holder.bindItem(item);
     }
 }

@@ -360,6 +360,7 @@ public class Session extends TreeItem implements SessionBundle {
     private boolean hasMapRoutes;
     private ArrayList<Integer> issues = new ArrayList<>();
     private boolean highlighted;
+    private boolean running;
 
     public long getDuration() {
         return activityTime;
@@ -450,14 +451,19 @@ public class Session extends TreeItem implements SessionBundle {
         this.highlighted = highlighted;
     }
 
-    /** Editing (recalculation) works on the route points, so a session needs some */
-    public boolean isEditable() {
-        return hasMapRoutes;
+    /** The session still being recorded (the history adapter marks it at each bind) */
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 
-    /** Cutting divides the route points, so a session needs some */
+    /** Editing (recalculation) works on the route points, so a session needs some, all recorded */
+    public boolean isEditable() {
+        return hasMapRoutes && !running;
+    }
+
+    /** Cutting divides the route points, so a session needs some, all recorded */
     public boolean isCuttable() {
-        return hasMapRoutes;
+        return hasMapRoutes && !running;
     }
 
     /** Converts object to TableRow instance for database use */
