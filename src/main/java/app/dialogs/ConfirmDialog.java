@@ -41,8 +41,8 @@ public class ConfirmDialog extends DialogFragment {
         }
         // Positive button confirms replacement; failures from dismiss are only printed so the
         // confirm callback has already run.
-        builder.x(view)
-                .q(R.string.import_delete_selected, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.import_delete_selected, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The confirm callback runs before the dialog is dismissed.
@@ -56,7 +56,7 @@ public class ConfirmDialog extends DialogFragment {
                         }
                     }
                 })
-                .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Cancel reports to the listener and dismisses only when a listener is
@@ -72,7 +72,7 @@ public class ConfirmDialog extends DialogFragment {
                     }
                 });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // The show listener does nothing.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
