@@ -1,0 +1,220 @@
+package com.dranotia.skitracker.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.services.ServiceHost;
+import com.dranotia.skitracker.services.SkiService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import app.altimeter.AppSettings;
+import app.db.SkiDatabase;
+import app.dialogs.PowerSaverDialog;
+import app.dialogs.SensorSettingsDialog;
+import app.history.HistoryFragment;
+import app.model.Session;
+import util.AppUtils;
+
+/** The dialogs that the tracker page and the history beside it open, each from its caller. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackerDialogsTest {
+
+    private Application app;
+    private SkiService service;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppUtils.getPreferences(app).edit().putBoolean(PowerSaverDialog.prefHideWarning, true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps(true);
+        service = ServiceHost.attach();
+    }
+
+    private void launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private void idle() {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ServiceHost.deliverStarts(service);
+    }
+
+    private void gps(boolean on) {
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The ready button ignores taps within 1.5 s of real time. */
+    private void tapReady() throws InterruptedException {
+        Thread.sleep(1600);
+        activity.findViewById(R.id.ready_btn).performClick();
+        idle();
+    }
+
+    private static void press(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Dialog dialog(String tag) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null ? fragment.getDialog() : null;
+    }
+
+    @Test
+    public void fastRideStopShowsItsResult() throws InterruptedException {
+        AppSettings.setFastRideEnabled(app, true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("fast_ride_start_dialog_cbx", true)
+                .putInt("fast_ride_countdown_value", 1).commit();
+        launch();
+        tapReady();
+        assertTrue(service.isRunActive());
+        tapReady();
+
+        assertEquals(1, service.getRunResults().size());
+        Dialog result = dialog("StopFastRideDialog");
+        assertTrue(((TextView) result.findViewById(R.id.message_tv)).getText().length() > 0);
+        ((CheckBox) result.findViewById(R.id.dont_show_cb)).setChecked(true);
+        press(result, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(result.isShowing());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("dont_show_stop_fast_ride_dialog", false));
+    }
+
+    @Test
+    public void altitudeCardOpensTheSensorSettings() {
+        launch();
+        RecyclerView cards = activity.findViewById(R.id.my_ski_card_recycler_view);
+        cards.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Dialog sensors = ShadowDialog.getLatestDialog();
+        assertTrue(sensors instanceof SensorSettingsDialog && sensors.isShowing());
+
+        // GPS altitude needs the location on: the box stays clear and the location settings open.
+        gps(false);
+        sensors.findViewById(R.id.checkBarometer).performClick();
+        assertFalse(((CheckBox) sensors.findViewById(R.id.checkBarometer)).isChecked());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        gps(true);
+        CheckBox gpsAltitude = sensors.findViewById(R.id.checkBarometer);
+        gpsAltitude.performClick();
+        assertEquals(gpsAltitude.isChecked(), AppSettings.isGpsAltitudeEnabled(app));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.dranotia.skitracker.resetgps".equals(i.getAction())));
+        sensors.findViewById(R.id.btnClose).performClick();
+        assertFalse(sensors.isShowing());
+    }
+
+    @Test
+    public void locationOffWhileRecordingOffersSettingsOrQuit() throws InterruptedException {
+        AppSettings.setFastRideEnabled(app, false);
+        launch();
+        tapReady();
+        assertTrue(activity.isRecording());
+
+        gps(false);
+        idle();
+        press(dialog("LocationSettingsDialog"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(activity.isPaused());
+
+        gps(true);
+        activity.onResume();
+        idle();
+        assertTrue(activity.isRecording());
+
+        gps(false);
+        idle();
+        press(dialog("LocationSettingsDialog"), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.isTracking());
+        for (int i = 0; i < 100 && SkiDatabase.getInstance(app).getSession(service.getSessionId()) == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(SkiDatabase.getInstance(app).getSession(service.getSessionId()));
+        TextView info = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.quitting), info.getText().toString());
+    }
+
+    private HistoryFragment historyPage() {
+        ((ViewPager) activity.findViewById(R.id.main_pages)).setCurrentItem(2);
+        idle();
+        return (HistoryFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HistoryFragment).findFirst().get();
+    }
+
+    @Test
+    public void historyItemOptionsOpenTheItemInfo() {
+        launch();
+        HistoryFragment page = historyPage();
+        Session session = new Session(1709456400000L, "Morning", "", 0, 40, 20, 2500, 2500, 5000, 7200000,
+                3600000, 3600000, 0, 2356, 986, 2, 2, 5, 900, 900, 1800, 0, 0);
+        page.getAdapter().onItemOptions(session);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        Dialog info = dialog("ItemInfoDialog");
+        assertEquals(activity.getString(R.string.item_session, "Morning"),
+                ((TextView) info.findViewById(android.R.id.message)).getText().toString());
+        press(info, DialogInterface.BUTTON_POSITIVE);
+        Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(HistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(session.getId(), detail.getLongExtra("sessionId", 0));
+    }
+
+    @Test
+    public void sessionWarningOpensTheLocationPermissionDialogOnce() {
+        launch();
+        HistoryFragment page = historyPage();
+        Session session = new Session(1709456400000L, "Morning", "", 0, 40, 20, 2500, 2500, 5000, 7200000,
+                3600000, 3600000, 0, 2356, 986, 2, 2, 5, 900, 900, 1800, 0, 0);
+        session.setIssues(new ArrayList<>(Arrays.asList(1)));
+        page.getAdapter().onIssuesClicked(session);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        // A second tap while it is open opens no second dialog.
+        page.getAdapter().onIssuesClicked(session);
+        assertEquals(warning, ShadowDialog.getLatestDialog());
+
+        warning.findViewById(R.id.ld_tv_location_permission).performClick();
+        assertEquals(1999, shadowOf(activity).getLastRequestedPermission().requestCode);
+        press(warning, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(warning.isShowing());
+        page.getAdapter().onIssuesClicked(session);
+        assertTrue(ShadowDialog.getLatestDialog() != warning && ShadowDialog.getLatestDialog().isShowing());
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+}
