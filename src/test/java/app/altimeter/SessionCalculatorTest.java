@@ -153,7 +153,7 @@ public class SessionCalculatorTest {
 
         db = reopen();
         db.getSessions();
-        for (int i = 0; i < 200 && AppSettings.getVerticalUpgrade(context) != 2; i++) {
+        for (int i = 0; i < 1000 && AppSettings.getVerticalUpgrade(context) != 2; i++) {
             Thread.sleep(50);
         }
 

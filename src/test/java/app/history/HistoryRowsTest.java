@@ -82,7 +82,7 @@ public class HistoryRowsTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

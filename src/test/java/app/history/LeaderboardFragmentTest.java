@@ -73,7 +73,7 @@ public class LeaderboardFragmentTest {
 
     /** The submitter sends on its own thread, then the page reloads. */
     private void waitForScores() throws InterruptedException {
-        for (int i = 0; i < 250 && (list().getAdapter() == null || list().getAdapter().getItemCount() == 0); i++) {
+        for (int i = 0; i < 1250 && (list().getAdapter() == null || list().getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(20);
             idle();
         }

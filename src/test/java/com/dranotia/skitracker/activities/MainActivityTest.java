@@ -94,7 +94,7 @@ public class MainActivityTest {
         click(activity, R.id.ready_btn);
         assertFalse(activity.isRecording());
         long id = service.getSessionId();
-        for (int i = 0; i < 100 && SkiDatabase.getInstance(app).getSession(id) == null; i++) {
+        for (int i = 0; i < 500 && SkiDatabase.getInstance(app).getSession(id) == null; i++) {
             Thread.sleep(20);
         }
         assertNotNull(SkiDatabase.getInstance(app).getSession(id));

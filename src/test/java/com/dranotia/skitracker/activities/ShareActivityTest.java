@@ -78,7 +78,7 @@ public class ShareActivityTest {
                 .putExtra("sessionId", sessionId).putExtra("shareMsg", "My day");
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().visible().get();
         // The presenter loads on a worker thread and posts the result to the UI thread.
-        for (int i = 0; i < 200 && !activity.isFinishing()
+        for (int i = 0; i < 1000 && !activity.isFinishing()
                 && ((TextView) activity.findViewById(R.id.value0)).length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }

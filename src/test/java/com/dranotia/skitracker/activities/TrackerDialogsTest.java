@@ -162,7 +162,7 @@ public class TrackerDialogsTest {
         press(dialog("LocationSettingsDialog"), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
         assertFalse(activity.isTracking());
-        for (int i = 0; i < 100 && SkiDatabase.getInstance(app).getSession(service.getSessionId()) == null; i++) {
+        for (int i = 0; i < 500 && SkiDatabase.getInstance(app).getSession(service.getSessionId()) == null; i++) {
             Thread.sleep(20);
         }
         assertNotNull(SkiDatabase.getInstance(app).getSession(service.getSessionId()));

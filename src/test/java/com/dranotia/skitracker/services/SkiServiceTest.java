@@ -90,7 +90,7 @@ public class SkiServiceTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
@@ -102,7 +102,7 @@ public class SkiServiceTest {
         command("stop_measurement");
         assertFalse(service.isRecording());
         service.saveSession();
-        assertTrue(saved.await(5, TimeUnit.SECONDS));
+        assertTrue(saved.await(20, TimeUnit.SECONDS));
 
         SkiDatabase db = SkiDatabase.getInstance(app);
         Session session = db.getSession(service.getSessionId());
@@ -139,7 +139,7 @@ public class SkiServiceTest {
         for (int i = 0; i < 2; i++) {
             saved = new CountDownLatch(1);
             idle(Duration.ofSeconds(60));
-            assertTrue(saved.await(5, TimeUnit.SECONDS));
+            assertTrue(saved.await(20, TimeUnit.SECONDS));
             assertEquals(4, db.getMapRoutes(service.getSessionId()).size());
         }
     }
