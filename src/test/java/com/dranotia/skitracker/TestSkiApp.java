@@ -1,0 +1,22 @@
+package com.dranotia.skitracker;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+
+import org.osmdroid.config.Configuration;
+
+/**
+ * The application as the tests run it (robolectric.properties): osmdroid's tile downloads go to a
+ * closed port on the loopback interface, so no map page reaches a tile server, even when a
+ * download thread outlives its test's offline network.
+ */
+public class TestSkiApp extends SkiApp {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Configuration.getInstance().setHttpProxy(
+                new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)));
+    }
+}
