@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the maker's location library (not available), over Android's pressure sensor:
+ * hands on the pressure (hPa) and the barometric altitude at most once per interval. The altitude
+ * starts from the standard atmosphere; it is calibrated once against the network altitude when
+ * that is available, otherwise (with a location task) against the GPS altitude.
+ */
 package com.dranotia.exalocation.managers;
 
 import android.content.Context;
@@ -12,12 +18,6 @@ import data.Measurement;
 import listeners.GpsAltitudeListener;
 import utils.SourceConfig;
 
-/**
- * Stand-in for the maker's location library (not available), over Android's pressure sensor:
- * hands on the pressure (hPa) and the barometric altitude at most once per interval. The altitude
- * starts from the standard atmosphere; it is calibrated once against the network altitude when
- * that is available, otherwise (with a location task) against the GPS altitude.
- */
 public class BarometerManager implements SensorEventListener {
     public static class Interval {
         private final long millis;

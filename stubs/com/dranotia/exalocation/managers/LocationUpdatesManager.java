@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the maker's location library (not available), over Android's LocationManager:
+ * requests updates from the provider that the priority names, at the interval given (twice as
+ * long while not moving), and hands each location on: GPS fixes as NMEA locations, fixes with the
+ * distance from the previous one, the GPS altitude, and a good or weak signal by the accuracy.
+ * Every check interval it tells whether updates stopped or no fix came.
+ */
 package com.dranotia.exalocation.managers;
 
 import android.content.Context;
@@ -24,13 +31,6 @@ import listeners.ProviderListener;
 import listeners.SignalStrengthListener;
 import utils.SourceConfig;
 
-/**
- * Stand-in for the maker's location library (not available), over Android's LocationManager:
- * requests updates from the provider that the priority names, at the interval given (twice as
- * long while not moving), and hands each location on: GPS fixes as NMEA locations, fixes with the
- * distance from the previous one, the GPS altitude, and a good or weak signal by the accuracy.
- * Every check interval it tells whether updates stopped or no fix came.
- */
 public class LocationUpdatesManager implements LocationListener {
     private final LocationManager locationManager;
     private final Measurement measurement;

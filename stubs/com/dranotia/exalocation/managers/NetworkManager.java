@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the maker's location library (not available): network values for a location, each
+ * fetched again only when its update condition is due. Elevation and pressure come from the
+ * network sources it is given; with none (or offline) the network altitude is unavailable. The
+ * place name comes from Android's Geocoder.
+ */
 package com.dranotia.exalocation.managers;
 
 import android.content.Context;
@@ -20,12 +26,6 @@ import listeners.LocationNameListener;
 import listeners.LocationStateListener;
 import utils.SourceConfig;
 
-/**
- * Stand-in for the maker's location library (not available): network values for a location, each
- * fetched again only when its update condition is due. Elevation and pressure come from the
- * network sources it is given; with none (or offline) the network altitude is unavailable. The
- * place name comes from Android's Geocoder.
- */
 public class NetworkManager {
     public interface ErrorListener {
         void onError(String detailedReport);
