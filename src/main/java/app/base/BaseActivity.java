@@ -1488,14 +1488,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         AppUtils.shareText(this, getAppName(), getAppStoreUrl(), getPrivacyUrl(), getSupportEmail(), link);
     }
 
-    /**
-     * Zero-duration transitions make the restart invisible. The same intent is reused, so the
-     * extras survive.
-     */
     /** Screens call this once they have applied the colours of the chosen theme. */
     protected void onThemeApplied(ThemeMode theme) {
     }
 
+    /**
+     * Zero-duration transitions make the restart invisible. The same intent is reused, so the
+     * extras survive.
+     */
     public void restartActivity() {
         finish();
         overridePendingTransition(0, 0);

@@ -110,8 +110,8 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
             public void run() {
                 super.run();
 
-                // The new id is fetched once and passed to saveSessions, so both named sessions
-                // share this single id.
+                // The split index stored by the cut screen is read once and passed to
+                // divideSession, which ends the first part at that point.
                 int newSessionId = SessionDatabase.getInstance(SaveDoubleSessionActivity.this).getStartIndex();
                 // Only firstSession and firstOtherPoints are passed on; the two names are read
                 // from the title views, so any edit applied through applyChoice is what gets
@@ -119,7 +119,7 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
                 SessionCalculator.divideSession(SaveDoubleSessionActivity.this, firstSession, firstOtherPoints,
                         firstName.getText().toString(), secondName.getText().toString(), newSessionId, share);
 
-                // finish() and the broadcast are called from the worker thread once saveSessions
+                // finish() and the broadcast are called from the worker thread once divideSession
                 // returns; the broadcast goes out after this activity is already finishing.
                 finish();
                 sendFinishBroadcast();
