@@ -98,8 +98,7 @@ public class PremiumActivityTest {
     public void trialStateFollowsTheDatabaseMarker() throws Exception {
         SkiDatabase.getInstance(app).insertSampleRoute(System.currentTimeMillis() - 5 * DAY - 1000);
         PremiumActivity activity = start();
-        waitFor(() -> AppSettings.isFreeFullVersion(app));
-        assertEquals(17, shadowOf(activity).getResultCode());
+        waitFor(() -> AppSettings.isFreeFullVersion(app) && shadowOf(activity).getResultCode() == 17);
         activity.findViewById(R.id.premium_free_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("25 " + app.getString(R.string.days_left), infoMessage(activity));

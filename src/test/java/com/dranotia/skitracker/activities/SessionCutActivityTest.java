@@ -126,7 +126,8 @@ public class SessionCutActivityTest {
 
         SaveSessionActivity save = next(activity, SaveSessionActivity.class);
         save.findViewById(R.id.save_and_publish).performClick();
-        waitFor(() -> sessionsOtherThanTheOriginal().size() == 1);
+        waitFor(() -> sessionsOtherThanTheOriginal().size() == 1
+                && db.getMapRoutesAscending(sessionsOtherThanTheOriginal().get(0).getId()).size() == 3);
 
         Session cut = sessionsOtherThanTheOriginal().get(0);
         ArrayList<?> points = db.getMapRoutesAscending(cut.getId());
@@ -159,7 +160,9 @@ public class SessionCutActivityTest {
 
         SaveDoubleSessionActivity save = next(activity, SaveDoubleSessionActivity.class);
         save.findViewById(R.id.save_and_share_button).performClick();
-        waitFor(() -> sessionsOtherThanTheOriginal().size() == 2 && !db.hasSession(SESSION));
+        waitFor(() -> sessionsOtherThanTheOriginal().size() == 2 && !db.hasSession(SESSION)
+                && sessionsOtherThanTheOriginal().stream()
+                .mapToInt(part -> db.getMapRoutesAscending(part.getId()).size()).sum() == POINTS);
 
         ArrayList<Session> parts = sessionsOtherThanTheOriginal();
         ArrayList<?> first = db.getMapRoutesAscending(parts.get(0).getId());
