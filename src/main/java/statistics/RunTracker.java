@@ -38,6 +38,7 @@ public class RunTracker {
     private long duration;
     private long lastSpeedTime;
     private float topSpeed;
+    private float speed;
     private float speedSum;
     private int speedCount;
     private float distance;
@@ -73,7 +74,7 @@ public class RunTracker {
         ready = false;
         startTime = System.currentTimeMillis();
         lastSpeedTime = startTime;
-        topSpeed = speedSum = distance = 0;
+        topSpeed = speedSum = distance = speed = 0;
         speedCount = 0;
         segmentStateListener.onSegmentStarted();
         handler.postDelayed(tick, 1000);
@@ -83,6 +84,7 @@ public class RunTracker {
         long now = System.currentTimeMillis();
         distance += kmh / 3.6f * (now - lastSpeedTime) / 1000f;
         lastSpeedTime = now;
+        speed = kmh;
         topSpeed = Math.max(topSpeed, kmh);
         speedSum += kmh;
         speedCount++;
@@ -111,7 +113,6 @@ public class RunTracker {
         score = Math.round(topSpeed);
         bestValue = Math.max(bestValue, topSpeed);
         segmentStateListener.onSegmentEnded();
-        segmentListener.onSegmentData(distance, descent, startTime, startTime + duration, duration);
     }
 
     /** Drops a running run without a result. */
@@ -159,9 +160,9 @@ public class RunTracker {
         return score;
     }
 
-    /** {altitude lost, altitude gained} in the run, m. */
+    /** {distance (m), current speed (km/h, 0 once the run ended)} of the run. */
     public float[] getValues() {
-        return new float[]{descent, ascent};
+        return new float[]{distance, running ? speed : 0};
     }
 
     public float getBestValue() {

@@ -7,13 +7,17 @@ import models.AltitudePoint;
 /**
  * Distances and times of a session. Time without a new track point is a stop: a stop of
  * STOP_MIN_MS or more counts as stopped time (as in SessionCalculator), and one of AUTO_PAUSE_MS
- * or more as pause time.
+ * or more as pause time. The time between two points is uphill time when the second is higher,
+ * otherwise downhill time; such a stop or a pause between them counts as neither.
  */
 public class SessionStats {
     private static final long STOP_MIN_MS = 15000L;
     private static final long AUTO_PAUSE_MS = 5 * 60 * 1000L;
 
     private AltitudePoint lastPoint;
+    private long lastPointTime;
+    private long ascentTime;
+    private long descentTime;
     private double distance;
     private double ascentDistance;
     private long elapsedTime;
@@ -25,14 +29,27 @@ public class SessionStats {
     public SessionStats(Context context) {
     }
 
-    /** Adds a track point; distance uphill from the previous point counts as ascent distance. */
-    public void addPoint(AltitudePoint point) {
+    /**
+     * Adds a track point taken at the given time; distance uphill from the previous point counts
+     * as ascent distance.
+     */
+    public void addPoint(AltitudePoint point, long time) {
+        long stepTime = time - lastPointTime - (idleStreak >= STOP_MIN_MS ? idleStreak : 0);
         if (lastPoint != null && point.getAltitude() > lastPoint.getAltitude()) {
             ascentDistance += point.getDistance() - lastPoint.getDistance();
+            ascentTime += stepTime;
+        } else if (lastPoint != null) {
+            descentTime += stepTime;
         }
         distance = point.getDistance();
         lastPoint = point;
+        lastPointTime = time;
         endStop();
+    }
+
+    /** A pause that the user ended: the time to the next point leaves it out. */
+    public void addPause(long pauseTime) {
+        lastPointTime += pauseTime;
     }
 
     public void addIdleTime(long idleTime) {
@@ -54,6 +71,14 @@ public class SessionStats {
 
     public double getAscentDistance() {
         return ascentDistance;
+    }
+
+    public long getAscentTime() {
+        return ascentTime;
+    }
+
+    public long getDescentTime() {
+        return descentTime;
     }
 
     public long getPauseTime() {

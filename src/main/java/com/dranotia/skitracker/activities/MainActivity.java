@@ -37,6 +37,7 @@ import app.base.BaseActivity;
 import app.dialogs.CheckboxMessageDialog;
 import app.dialogs.FastRideStartDialog;
 import app.dialogs.LocationSettingsDialog;
+import app.dialogs.PowerSaverDialog;
 import app.dialogs.ShareLocationDialog;
 import app.dialogs.SportDialog;
 import app.dialogs.StopFastRideDialog;
@@ -59,6 +60,7 @@ import app.types.SportType;
 import app.core.GeoCoordinate;
 import app.model.ActivityStats;
 import callbacks.AutoStartListener;
+import callbacks.DisplayUpdater;
 import callbacks.LocationListener;
 import callbacks.ResumeListener;
 import callbacks.SegmentListener;
@@ -77,7 +79,7 @@ import listeners.ItemListener;
  */
 public class MainActivity extends BaseActivity implements ItemListener, StatsListener, SignalListener,
         AutoStartListener, SessionSaveListener, ResumeListener, SegmentListener, LocationListener, TrackListener,
-        GamesClientHelper.Listener {
+        GamesClientHelper.Listener, DisplayUpdater {
 
 
     private static final int MENU_SETTINGS = 100;
@@ -109,6 +111,7 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
             service.setSessionSaveListener(MainActivity.this);
             service.setResumeListener(MainActivity.this);
             service.setSegmentListener(MainActivity.this);
+            service.setDisplayUpdater(MainActivity.this);
             if (LocationUtils.isLocationPermitted(MainActivity.this)) {
                 service.startLocationUpdates();
             }
@@ -182,6 +185,13 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
             autoPaused = false;
             service.resumeTracking();
         }
+        // The service stopped a session after a restart without location permission: tell once.
+        if (AppSettings.isSessionTerminatedDialogShown(this)) {
+            AppSettings.setShowSessionTerminatedDialog(this, false);
+            PowerSaverDialog dialog = new PowerSaverDialog();
+            dialog.getArguments().putBoolean(PowerSaverDialog.keyShowTerminatedInfo, true);
+            dialog.show2(this);
+        }
         refreshTracker();
     }
 
@@ -203,6 +213,9 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
     private void refreshTracker() {
         handler.post(() -> {
             if (trackerFragment != null && trackerFragment.isAdded() && trackerFragment.getView() != null) {
+                if (cardsReady) {
+                    trackerFragment.setElapsedTime(getCardConfig());
+                }
                 trackerFragment.onDataChanged();
             }
         });
@@ -296,6 +309,7 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
             } else {
                 countdownRunning = false;
                 if (service != null) {
+                    sendToService("start_measurement");
                     service.resumeOrStart();
                 }
                 refreshTracker();
@@ -304,7 +318,7 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
     };
 
     private void startCountdown() {
-        countdownValue = prefs().getInt("fast_ride_countdown_value", 10);
+        countdownValue = prefs().getBoolean("fast_ride_countdown", true) ? prefs().getInt("fast_ride_countdown_value", 10) : 0;
         countdownRunning = true;
         handler.post(countdownTick);
     }
@@ -552,8 +566,8 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
 
     /** The message is shown until its box "don't show this again" is ticked. */
     public void showCheckboxInfo(String message, String prefKey) {
-        if (!prefs().getBoolean(prefKey, false)) {
-            CheckboxMessageDialog.newInstance(message, prefKey).show(getSupportFragmentManager(), prefKey);
+        if (!prefs().getBoolean(prefKey, false) && getSupportFragmentManager().findFragmentByTag(prefKey) == null) {
+            CheckboxMessageDialog.newInstance(message, prefKey).showNow(getSupportFragmentManager(), prefKey);
         }
     }
 
@@ -719,6 +733,22 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
         runOnUiThread(() -> {
             if (trackerFragment != null) {
                 trackerFragment.updateDistanceAndTime(first, second, third, fourth, fifth);
+            }
+        });
+    }
+
+    @Override
+    public void showValues(double gps, double network, double barometer) {
+        if (trackerFragment != null) {
+            trackerFragment.updateCompassData(gps, network, barometer);
+        }
+    }
+
+    @Override
+    public void showStates(int gps, int network, int barometer) {
+        runOnUiThread(() -> {
+            if (trackerFragment != null) {
+                trackerFragment.updateAscentValues(gps, network, barometer);
             }
         });
     }

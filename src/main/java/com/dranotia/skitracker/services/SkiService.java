@@ -948,6 +948,9 @@ public class SkiService extends Service
         // ignore pause durations of a year or more
         if (pauseTimeMs < 31104000000L) {
             recordedTrack.addPauseTime(pauseTimeMs);
+            if (sessionStats != null) {
+                sessionStats.addPause(pauseTimeMs);
+            }
         }
 
         // Location updates restart before the timer, so the timer's start shift uses the pause
@@ -1511,7 +1514,7 @@ public class SkiService extends Service
         }
 
         String altitudeText = formatter.formatDistance(getCurrentAltitude()).toString();
-        String speedText = formatter.formatShortDistance(getSpeedStats()[0]) + " " + getString(R.string.avg_speed);
+        String speedText = formatter.formatShortDistance(getSpeedStats()[1]) + " " + getString(R.string.avg_speed);
         String contentTitle = altitudeText + " | " + timeString + " | " + speedText;
         String stateText;
 
@@ -2434,7 +2437,10 @@ public class SkiService extends Service
                     }
                 }
 
-                sessionStats.addPoint(currentSegment);
+                sessionStats.addPoint(currentSegment, timestamp);
+                // downhill and uphill distance and time of the track so far, and the rest time
+                onSegmentData(getDistance() - getAscentDistance(), getAscentDistance(), sessionStats.getDescentTime(),
+                        sessionStats.getAscentTime(), getElapsedTime() - sessionStats.getDescentTime() - sessionStats.getAscentTime());
 
                 if (altitudeListener != null) {
                     altitudeListener.onCurrentAltitudeChanged(((AltitudePoint) recordedTrack.getAltitudePoints().getLast()).getAltitude());

@@ -158,4 +158,28 @@ public class MainActivityTest {
         }
         return shadowOf(activity).getNextStartedActivity();
     }
+
+    @Test
+    public void fastRideStartsAtOnceWithTheCountdownOff() {
+        skipPowerSaverHint();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("fast_ride_start_dialog_cbx", true).putBoolean("fast_ride_countdown", false).commit();
+        AppSettings.setFastRideEnabled(RuntimeEnvironment.getApplication(), true);
+        MainActivity activity = launch();
+        activity.findViewById(R.id.ready_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        ServiceHost.deliverStarts(service);
+        assertFalse(activity.isCountdownRunning());
+        assertTrue(activity.isRecording() && service.isRunActive());
+    }
+
+    @Test
+    public void checkboxInfoOpensOnlyWhileNoneShows() {
+        MainActivity activity = launch();
+        activity.showCheckboxInfo("msg", "showNoScoreForUserDialog");
+        activity.showCheckboxInfo("msg", "showNoScoreForUserDialog");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "showNoScoreForUserDialog".equals(f.getTag())).count());
+    }
 }

@@ -11,6 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.location.Location;
+import android.os.SystemClock;
+import android.view.View;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -32,14 +37,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import app.altimeter.AppSettings;
+import app.altimeter.UnitFormatter;
+import app.model.FastRideRecord;
 import app.db.SkiDatabase;
 import app.dialogs.PowerSaverDialog;
 import app.dialogs.SensorSettingsDialog;
@@ -216,5 +225,124 @@ public class TrackerDialogsTest {
         page.getAdapter().onIssuesClicked(session);
         assertTrue(ShadowDialog.getLatestDialog() != warning && ShadowDialog.getLatestDialog().isShowing());
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /**
+     * A made-up track of the first n of 30 fixes, 56 m and 4.3 s apart by their fix times (the
+     * recording fix keeps them), at 12, 13 and 14 m/s: 20 going down 1500 -> 1310 m, then 10 going
+     * up to 1390 m.
+     */
+    private void ride(int n) {
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < n; i++) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(46.0 + i * 0.0005);
+            location.setLongitude(10.0);
+            location.setAltitude(i < 20 ? 1500 - 10 * i : 1310 + 8 * (i - 19));
+            location.setSpeed(12 + i % 3);
+            location.setAccuracy(5);
+            location.setTime(start + i * 4300L);
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void fastRideStartedFromItsDialogIsSavedWithItsRun() throws InterruptedException {
+        AppSettings.setFastRideEnabled(app, true);
+        AppSettings.setHonorFixEnabled(app, true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("fast_ride_countdown_value", 1).commit();
+        launch();
+        tapReady();
+        press(dialog("FastRideStartDialog"), DialogInterface.BUTTON_POSITIVE);
+        idle();
+        assertTrue(activity.isRecording() && service.isRunActive());
+        ride(30);
+        UnitFormatter formatter = new UnitFormatter(activity);
+        // the card's "current" is the run's last speed
+        assertEquals(formatter.formatShortDistance(14 * 3.6f).toString(), text(R.id.fast_nonary_text));
+
+        tapReady();
+        FastRideRecord run = (FastRideRecord) service.getRunResults().get(0);
+        assertTrue(((TextView) dialog("StopFastRideDialog").findViewById(R.id.message_tv)).getText().toString()
+                .contains(": " + formatter.formatLongDistance(run.getDistance()) + " in "));
+        press(dialog("StopFastRideDialog"), DialogInterface.BUTTON_POSITIVE);
+        SkiDatabase db = SkiDatabase.getInstance(app);
+        long id = service.getSessionId();
+        waitFor(() -> db.getFastRides(id).size() == 1 && db.getMapRoutes(id).size() == 30);
+        assertEquals(190, db.getSession(id).getVerticalDownhill(), 1);
+    }
+
+    @Test
+    public void cardsShowDownhillAndUphillOfTheTrackAndTheNotificationItsAverage() throws InterruptedException {
+        AppSettings.setFastRideEnabled(app, false);
+        AppSettings.setHonorFixEnabled(app, true);
+        launch();
+        tapReady();
+        ride(30);
+        UnitFormatter formatter = new UnitFormatter(activity);
+        float[] step = new float[1];
+        Location.distanceBetween(46.0, 10.0, 46.0005, 10.0, step);
+        assertEquals(formatter.formatLongDistance(19 * step[0]).toString(), text(R.id.distance_secondary_text));
+        assertEquals(formatter.formatLongDistance(10 * step[0]).toString(), text(R.id.distance_tertiary_text));
+        assertEquals("00:01:21", text(R.id.time_secondary_text)); // 19 steps of 4.3 s
+        assertEquals("00:00:43", text(R.id.time_tertiary_text));
+
+        Notification tracking = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(277);
+        assertTrue(tracking.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+                .endsWith(formatter.formatShortDistance(13 * 3.6f) + " " + app.getString(R.string.avg_speed)));
+    }
+
+    @Test
+    public void altitudeCardAndSensorSettingsShowTheRecordedAltitude() throws InterruptedException {
+        AppSettings.setFastRideEnabled(app, false);
+        launch();
+        tapReady();
+        long started = System.currentTimeMillis();
+        ride(3);
+        Thread.sleep(Math.max(0, 8100 - (System.currentTimeMillis() - started))); // the card waits 8 s after the start
+        idle();
+        UnitFormatter formatter = new UnitFormatter(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.altitude_progress).getVisibility());
+        assertEquals(formatter.formatDistance(1480).toString(), text(R.id.altitude_primary_text));
+
+        RecyclerView cards = activity.findViewById(R.id.my_ski_card_recycler_view);
+        cards.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TextView gpsAltitude = ShadowDialog.getLatestDialog().findViewById(R.id.statusBarometer);
+        assertEquals(app.getString(R.string.sensor_status_current) + " " + formatter.formatDistance(1480), gpsAltitude.getText().toString());
+    }
+
+    @Test
+    public void terminatedSessionIsToldOnceAfterARestartWithoutLocation() throws InterruptedException {
+        AppSettings.setFastRideEnabled(app, false);
+        launch();
+        tapReady();
+        assertTrue(activity.isRecording());
+        // the process dies while recording and the system restarts the service without location
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildService(SkiService.class).create().get().onStartCommand(null, 0, 1);
+
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.terminatedInfoLayout).getVisibility());
+        press(notice, DialogInterface.BUTTON_POSITIVE);
+        again.pause().resume();
+        idle();
+        assertEquals(notice, ShadowDialog.getLatestDialog());
+        assertFalse(PowerSaverDialog.isDialogShowing());
     }
 }
