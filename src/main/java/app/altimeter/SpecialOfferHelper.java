@@ -30,12 +30,8 @@ public abstract class SpecialOfferHelper {
         return specialOfferPrefs;
     }
 
-    /**
-     * The editor starts with clear(), so every write through it erases all other keys in this
-     * file, including "SPECIAL_OFFER_DONT_SHOW_AGAIN".
-     */
     private static SharedPreferences.Editor getEditor(Context context) {
-        return getPrefs(context).edit().clear();
+        return getPrefs(context).edit();
     }
 
     private static boolean isAltimeterInstalled(Context context) {

@@ -154,6 +154,11 @@ public abstract class Filters extends RecyclerView.Adapter<BaseRowHolder> implem
         return items.size();
     }
 
+    /** The row that shows the item, -1 when none does. */
+    public int positionOf(TreeItem item) {
+        return items.indexOf(item);
+    }
+
     @NonNull
     @Override
     public BaseRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

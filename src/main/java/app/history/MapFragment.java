@@ -451,6 +451,9 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        // The map detached these with its view: a new view makes its own.
+        outlinePolyline = innerPolyline = null;
+        positionMarker = startMarker = endMarker = null;
         super.onDestroyView();
     }
 

@@ -228,4 +228,27 @@ public class HistoryRowsTest {
         waitFor(() -> db.getSession(id) == null);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
+
+    @Test
+    public void optionsShowOpensTheRowTapsDetailWhichShares() throws Exception {
+        long id = addSession();
+        MainActivity activity = launch();
+        RecyclerView list = openPage(activity);
+        openToday(list);
+        row(list, 2).performLongClick();
+        chooseOption(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(id, detail.getLongExtra("sessionId", 0));
+        assertTrue(detail.hasExtra("animStartY"));
+
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the detail's own starts come next
+        }
+        HistoryDetailActivity screen = Robolectric.buildActivity(HistoryDetailActivity.class, detail).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.action_session_save);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(ShareActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }

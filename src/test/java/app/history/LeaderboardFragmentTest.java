@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
 import com.dranotia.skitracker.services.ServiceHost;
+import com.dranotia.skitracker.services.SkiService;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
@@ -30,11 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import app.altimeter.AppSettings;
 import app.altimeter.UnitFormatter;
 import app.db.SkiDatabase;
+import app.dialogs.PowerSaverDialog;
 import app.model.Session;
 import util.AppUtils;
 
@@ -105,6 +114,8 @@ public class LeaderboardFragmentTest {
                 ((TextView) row.findViewById(R.id.scoreView)).getText().toString());
         // The session was sent: a second run has nothing new to send.
         assertEquals(null, SkiDatabase.getInstance(context).getMaxSpeedStat());
+        // the board was loaded after the sending, so it never told of no score
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("showNoScoreForUserDialog"));
     }
 
     @Test
@@ -126,6 +137,10 @@ public class LeaderboardFragmentTest {
     public void switchingTheTimeSpanReloadsTheBoard() {
         openPage();
         activity.getGamesClientHelper().signIn();
+        idle();
+        // "Not now": nothing is sent, the board loads once the dialog is gone
+        DialogFragment share = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareLocationDialog");
+        ((AlertDialog) share.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.leaderboardPublicEmpty).getVisibility());
 
@@ -183,5 +198,76 @@ public class LeaderboardFragmentTest {
         activity.onSessionSaved();
         waitForScores();
         assertEquals(1, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theRowsShowAgainAfterTheTrackerPage() {
+        openPage();
+        activity.getGamesClientHelper().signIn();
+        Games.Leaderboards.submitScore(activity.getGamesClientHelper().getApiClient(),
+                context.getString(R.string.leaderboard_type_first), 300);
+        activity.findViewById(R.id.leaderboardRetryButton).performClick();
+        idle();
+        ViewPager pages = activity.findViewById(R.id.main_pages);
+        pages.setCurrentItem(0, false);
+        idle();
+        pages.setCurrentItem(3, false);
+        idle();
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals(1, list().getChildCount());
+    }
+
+    @Test
+    public void aRecordedSessionSendsItsFinalValuesNotTheMinutesSave() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppUtils.getPreferences(app).edit().putBoolean(PowerSaverDialog.prefHideWarning, true).commit();
+        AppSettings.setFastRideEnabled(app, false);
+        SkiService service = ServiceHost.attach();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ServiceHost.deliverStarts(service);
+        activity.getGamesClientHelper().signIn();
+        activity.findViewById(R.id.ready_btn).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ServiceHost.deliverStarts(service);
+        for (int i = 0; i < 6; i++) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(46.0 + i * 0.001);
+            location.setLongitude(10.0);
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            if (i == 2) {
+                // the minute's save of the running session, as the service's periodic task makes it
+                service.saveSession();
+                for (int j = 0; j < 500 && SkiDatabase.getInstance(context).getSession(service.getSessionId()) == null; j++) {
+                    Thread.sleep(20);
+                }
+                Thread.sleep(500);
+                assertTrue(scores().isEmpty());
+            }
+        }
+        activity.stopRecording();
+        String board = context.getString(R.string.leaderboard_distance);
+        for (int i = 0; i < 500 && scores().get(board) == null; i++) {
+            Thread.sleep(20);
+        }
+        Session saved = SkiDatabase.getInstance(context).getSession(service.getSessionId());
+        assertTrue(saved.getDistance() > 500);
+        List<?> sent = scores().get(board);
+        assertEquals(1, sent.size());
+        Field score = sent.get(0).getClass().getDeclaredField("score");
+        score.setAccessible(true);
+        assertEquals((long) saved.getDistance(), score.getLong(sent.get(0)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<?>> scores() throws Exception {
+        Field scores = Leaderboards.class.getDeclaredField("scores");
+        scores.setAccessible(true);
+        return (Map<String, List<?>>) scores.get(Games.Leaderboards);
     }
 }

@@ -185,4 +185,47 @@ public class MapFragmentTest {
         ShadowLooper.idleMainLooper();
         assertNotSame(before, mapOf(page));
     }
+
+    private void fix(MainActivity activity, double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    }
+
+    /** The track line holds every lap on the page's map of the moment. */
+    private void assertTrackDrawn(MainActivity activity, MapFragment page) {
+        Polyline line = find(mapOf(page), Polyline.class);
+        assertNotNull(line);
+        assertEquals(activity.getLaps().size(), line.getActualPoints().size());
+    }
+
+    @Test
+    public void theTrackIsDrawnAgainAfterOtherPagesAndAfterALocationGrant() {
+        MainActivity activity = launch();
+        MapFragment page = openMap(activity);
+        activity.findViewById(R.id.ready_btn).performClick();
+        idle();
+        fix(activity, 46.00, 7.00);
+        fix(activity, 46.01, 7.02);
+        assertTrackDrawn(activity, page);
+
+        ViewPager pages = activity.findViewById(R.id.main_pages);
+        pages.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        openMap(activity);
+        fix(activity, 46.03, 7.01);
+        assertTrackDrawn(activity, page);
+
+        activity.onRequestPermissionsResult(678, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        fix(activity, 46.04, 7.03);
+        assertEquals(4, activity.getLaps().size());
+        assertTrackDrawn(activity, page);
+    }
 }

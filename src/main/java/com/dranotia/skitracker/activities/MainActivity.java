@@ -1,18 +1,21 @@
 package com.dranotia.skitracker.activities;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.widget.Toast;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +24,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dranotia.skitracker.R;
@@ -164,13 +170,21 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
                 return 4;
             }
         });
+        // The pages keep their views: the map's track lines and the leaderboard's lists belong to them.
+        pages.setOffscreenPageLimit(3);
 
         Intent intent = new Intent(this, SkiService.class);
         startService(intent);
         bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
+        // Inside the offer period the first start marks the offer for the startup screen, which opens
+        // at each start until its "don't show on startup" box is ticked.
+        if (SpecialOfferHelper.shouldShowSpecialOfferNotification(this)) {
+            SpecialOfferHelper.markNotificationPerformed(this);
+            SpecialOfferHelper.setDontShowSpecialOfferService(this);
+        }
         if (SpecialOfferHelper.shouldShowSpecialOfferService(this)) {
-            startActivity(new Intent(this, SpecialOfferActivity.class));
+            startActivity(new Intent(this, SpecialOfferActivity.class).putExtra("ON_STARTUP", true));
         }
     }
 
@@ -482,7 +496,10 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
         }
     }
 
-    /** The drawer also opens the screens that nothing else starts: Settings and My profile. */
+    /**
+     * The drawer also opens the screens that nothing else starts: Settings and My profile; Share and
+     * More apps, which BaseActivity leaves to the app, share the app and open the maker's apps in the store.
+     */
     @Override
     protected SparseArray buildSideMenuItems() {
         SparseArray items = super.buildSideMenuItems();
@@ -497,9 +514,17 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
             startActivityForResult(new Intent(this, SettingsActivity.class), MENU_SETTINGS);
         } else if (itemId == MENU_PROFILE) {
             startActivity(new Intent(this, MyProfileActivity.class));
-        } else {
-            super.onSideMenuItemSelected(itemId);
+        } else if (itemId == 1400) {
+            shareApp(null);
+        } else if (itemId == 1000) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.more_apps_link))));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, R.string.base_unable_to_start, Toast.LENGTH_LONG).show();
+            }
         }
+        // BaseActivity answers its own items and closes the drawer.
+        super.onSideMenuItemSelected(itemId);
     }
 
     /** The title picks the sport of the session. */
@@ -531,14 +556,15 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
         }).create().show();
     }
 
-    /** A session opens in its detail screen (its result goes to the page); a month or day opens in the list. */
+    /** A session opens in its detail screen as its row's tap opens it; a month or day opens in the list. */
     private void openHistoryItem(TreeItem item) {
         if (item instanceof Session) {
-            Session session = (Session) item;
-            historyFragment.startActivityForResult(new Intent(this, HistoryDetailActivity.class)
-                    .putExtra("sessionId", session.getId())
-                    .putExtra("issues", session.getIssues())
-                    .putExtra("isEditable", session.isEditable()), 1574);
+            // The row's own tap hands the detail the row's picture, which the detail shows and shares.
+            RecyclerView rows = historyFragment.getView().findViewById(R.id.recycler_view);
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(historyFragment.getAdapter().positionOf(item));
+            if (row != null) {
+                row.itemView.performClick();
+            }
         } else if ((item instanceof MonthSummary || item instanceof DaySummary) && !item.isExpanded()) {
             item.toggleExpanded();
             historyFragment.getAdapter().onItemAction(item, true);
@@ -673,7 +699,8 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
     @Override
     public void onSessionSaved() {
         refreshTracker();
-        if (getGamesClientHelper().isSignedIn()) {
+        // Only a finished session's save sends its values: the minute's save of a running one does not.
+        if (getGamesClientHelper().isSignedIn() && !isTracking()) {
             submitScores();
         }
     }
@@ -684,12 +711,23 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
         return getGameHelperInstance();
     }
 
-    /** After sign-in the page shows the player's boards; the saved bests are sent once confirmed. */
+    /**
+     * After sign-in the saved bests are sent once confirmed, and the page shows the player's boards
+     * after that sending ("Not now" sends nothing: then once the dialog is gone).
+     */
     @Override
     public void onSignInSucceeded() {
-        refreshLeaderboard();
+        boolean[] sending = {false};
         ShareLocationDialog dialog = new ShareLocationDialog();
-        dialog.setListener(this::submitScores);
+        dialog.setListener(() -> {
+            sending[0] = true;
+            submitScores();
+        });
+        dialog.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY && !sending[0]) {
+                refreshLeaderboard();
+            }
+        });
         dialog.show(getSupportFragmentManager(), "ShareLocationDialog");
     }
 

@@ -149,6 +149,32 @@ public class MainActivityTest {
         assertEquals(MyProfileActivity.class.getName(), clickMenuItem(activity, 200).getComponent().getClassName());
     }
 
+    @Test
+    public void drawerSharesTheAppOpensMoreAppsAndClosesAfterSettingsAndProfile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = launch();
+        androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(android.view.Gravity.START, false);
+        android.content.Intent share = clickMenuItem(activity, 1400);
+        assertEquals(android.content.Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(android.content.Intent.ACTION_SEND,
+                share.<android.content.Intent>getParcelableExtra(android.content.Intent.EXTRA_INTENT).getAction());
+        android.content.Intent more = clickMenuItem(activity, 1000);
+        assertEquals(android.content.Intent.ACTION_VIEW, more.getAction());
+        assertEquals("market", more.getData().getScheme());
+        for (int item : new int[]{100, 200}) {
+            drawer.openDrawer(android.view.Gravity.START, false);
+            clickMenuItem(activity, item);
+            // the drawer slides in draw passes
+            for (int frame = 0; frame < 3; frame++) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                activity.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
+            }
+            ShadowLooper.idleMainLooper();
+            assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
+        }
+    }
+
     private static android.content.Intent clickMenuItem(MainActivity activity, int itemId) {
         android.widget.ListView list = activity.findViewById(R.id.drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

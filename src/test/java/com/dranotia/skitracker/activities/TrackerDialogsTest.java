@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -190,10 +189,7 @@ public class TrackerDialogsTest {
         Dialog info = dialog("ItemInfoDialog");
         assertEquals(activity.getString(R.string.item_session, "Morning"),
                 ((TextView) info.findViewById(android.R.id.message)).getText().toString());
-        press(info, DialogInterface.BUTTON_POSITIVE);
-        Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(HistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(session.getId(), detail.getLongExtra("sessionId", 0));
+        // Its Show taps the session's row (HistoryRowsTest.optionsShowOpensTheRowTapsDetailWhichShares).
     }
 
     @Test
