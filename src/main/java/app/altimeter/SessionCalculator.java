@@ -231,7 +231,7 @@ public abstract class SessionCalculator {
                 // The result is dereferenced on the line above, so a null result throws first and
                 // is reported through the catch block, not this branch.
                 if (result != null) {
-                    database.saveSession(result);
+                    database.updateSession(result);
                     database.insertRecord(new SessionEvent(-1L, model.getId(), System.currentTimeMillis(), "RecalculationHonorFix", "Removed points: " + (numTimePoints - numInvalidPoints) + " of " + numTimePoints));
                     callback.onComplete(true, null);
                 } else {

@@ -92,6 +92,7 @@ public class LeaderboardFragmentTest {
         activity.findViewById(R.id.leaderboardSignInButton).performClick();
         idle();
         DialogFragment share = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareLocationDialog");
+        assertEquals("Send", ((AlertDialog) share.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         ((AlertDialog) share.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForScores();
 

@@ -2,6 +2,7 @@ package com.dranotia.skitracker.activities;
 
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
@@ -40,7 +41,7 @@ public class HistoryGoogleMapActivity extends HistoryMapActivity implements OnMa
     @Override
     protected void initMap() {
         MapView mapView = new MapView(this);
-        bottomLayout.addView(mapView, 0);
+        bottomLayout.addView(mapView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mapView.onCreate(null);
         mapView.getMapAsync(this);
         chartView.setCallbacks(this);

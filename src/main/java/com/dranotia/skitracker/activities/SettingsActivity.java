@@ -1278,10 +1278,10 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                                             String tempFileName = "ski_tracker_db_" + dfSkiTracker.format(dateSkiTracker).replace("/", "_").replace(".", "_") + "_" + hourStr + "_" + minuteStr + ".db";
 
 
-                                            // The database is read straight from the app's private
-                                            // path and copied into cache/images so that the
+                                            // The database is read from the app's database path
+                                            // and copied into cache/images so that the
                                             // FileProvider can share it.
-                                            String inFileName = "/data/data/" + "com.dranotia.skitracker" + "/databases/skitracker_store";
+                                            String inFileName = getDatabasePath("skitracker_store").getPath();
                                             File destFolder = new File(getCacheDir(), "images");
                                             if (!destFolder.exists()) {
                                                 if (!destFolder.mkdirs()) {
@@ -1457,14 +1457,16 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
         showDbImportResult(ImportResult.CANT_ACCESS, "");
     }
 
+    private static int tempFileCount;
+
     /**
-     * Names are unique only to the millisecond; two copies made in the same millisecond would
-     * share a name.
+     * The millisecond and a running count, so copies made in the same millisecond (several picked
+     * files) keep their own names.
      */
     private String buildTempFileName(String extension) {
         String prefix = "skitracker_";
         long timestamp = System.currentTimeMillis();
-        return prefix + timestamp + extension;
+        return prefix + timestamp + "_" + tempFileCount++ + extension;
     }
 
     private final View.OnClickListener notificationClickListener = v -> {

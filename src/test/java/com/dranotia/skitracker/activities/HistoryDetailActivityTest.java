@@ -88,8 +88,9 @@ public class HistoryDetailActivityTest {
     }
 
     @Test
-    public void recalculateRewritesTheFiguresFromThePoints() throws Exception {
+    public void recalculateRewritesTheFiguresFromThePointsAndKeepsThem() throws Exception {
         HistoryMapActivityTest.saveSession(true);
+        SkiDatabase.getInstance(context).insertRecord(new FastRideRecord(SESSION, 1, 65000, 1200, 80, 55));
         AppSettings.setHonorFixEnabled(context, true);
         final HistoryDetailActivity activity = open();
         float stored = SkiDatabase.getInstance(context).getSession(SESSION).getTotalDistance();
@@ -99,6 +100,8 @@ public class HistoryDetailActivityTest {
         HistoryMapActivityTest.waitFor(() -> shadowOf(activity).getResultCode() == 1);
 
         assertNotEquals(stored, SkiDatabase.getInstance(context).getSession(SESSION).getTotalDistance(), 1f);
+        assertEquals(3, SkiDatabase.getInstance(context).getMapRoutes(SESSION).size());
+        assertEquals(1, SkiDatabase.getInstance(context).getFastRides(SESSION).size());
     }
 
     @Test

@@ -157,6 +157,23 @@ public class HistoryMapActivityTest {
     }
 
     @Test
+    public void bothMapScreensGiveTheMapItsPlaceAboveTheChart() throws Exception {
+        saveSession(true);
+        for (Class<? extends HistoryMapActivity> type : java.util.Arrays.asList(HistoryGoogleMapActivity.class, HistoryOSMMapActivity.class)) {
+            HistoryMapActivity activity = open(type);
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            ViewGroup bottom = activity.findViewById(R.id.bottomLayout);
+            View chart = activity.findViewById(R.id.chartView);
+            assertTrue(type.getSimpleName(), bottom.getChildAt(0).getHeight() > 400);
+            assertEquals(bottom.getChildAt(0).getHeight(), bottom.getHeight());
+            assertEquals(bottom.getBottom(), chart.getTop());
+            assertTrue(activity.findViewById(R.id.float_button_panel).getHeight() > 0);
+        }
+    }
+
+    @Test
     public void sessionWithoutPointsShowsTheEmptyPath() throws Exception {
         saveSession(false);
         HistoryOSMMapActivity activity = open(HistoryOSMMapActivity.class);

@@ -122,6 +122,7 @@ public class SessionCutActivityTest {
         SessionCutControl control = activity.findViewById(R.id.cutControl);
         drag(control, 0, 2);
         drag(control, POINTS - 1, 4);
+        assertEquals("Confirm", ((TextView) activity.findViewById(R.id.confirmButton)).getText().toString());
         activity.findViewById(R.id.confirmButton).performClick();
 
         SaveSessionActivity save = next(activity, SaveSessionActivity.class);

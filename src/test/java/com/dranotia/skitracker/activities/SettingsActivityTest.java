@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,6 +61,7 @@ public class SettingsActivityTest {
         Field instance = SkiDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        ShareActivityTest.clearFileProviderRoots();
     }
 
     private SettingsActivity open() {
@@ -165,8 +167,14 @@ public class SettingsActivityTest {
         Uri document = Uri.parse("content://documents/export.db");
         shadowOf(context.getContentResolver()).registerOutputStream(document, new FileOutputStream(exported));
         activity.onActivityResult(8978, Activity.RESULT_OK, new Intent().setData(document));
-        dialogSaying(activity.getString(R.string.export_done_share));
+        dialogSaying(activity.getString(R.string.export_done_share)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(exported.length() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri copy = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.dranotia.skitracker.skiprovider", copy.getAuthority());
+        assertEquals(exported.length(), new File(context.getCacheDir(), "images/" + copy.getLastPathSegment()).length());
 
         db.deleteSession(db.getSession(ID));
         assertFalse(db.hasSession(ID));
@@ -192,6 +200,36 @@ public class SettingsActivityTest {
         assertEquals("Morning", db.getSession(ID).getName());
         assertEquals(3, db.getMapRoutes(ID).size());
         dialogSaying(activity.getString(R.string.import_saved_one));
+    }
+
+    @Test
+    public void severalGpxFilesPickedAtOnceBecomeOneSessionEach() throws Exception {
+        ClipData picked = null;
+        for (int f = 0; f < 5; f++) {
+            StringBuilder gpx = new StringBuilder("<gpx><trk><name>Run " + f + "</name><trkseg>");
+            for (int i = 0; i <= f + 1; i++) {
+                gpx.append("<trkpt lat=\"46.00").append(i).append("\" lon=\"7.0\"><ele>1500</ele><time>2024-01-05T1")
+                        .append(f).append(":00:").append(i).append("0Z</time></trkpt>");
+            }
+            Uri uri = Uri.fromFile(file("run" + f + ".gpx", gpx.append("</trkseg></trk></gpx>").toString()));
+            if (picked == null) {
+                picked = ClipData.newRawUri("gpx", uri);
+            } else {
+                picked.addItem(new ClipData.Item(uri));
+            }
+        }
+        SettingsActivity activity = open();
+        Intent result = new Intent();
+        result.setClipData(picked);
+        activity.onActivityResult(8975, Activity.RESULT_OK, result);
+        dialogSaying(activity.getString(R.string.import_found_count, "5")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogSaying(activity.getString(R.string.import_saved_many, "5"));
+        SkiDatabase db = SkiDatabase.getInstance(context);
+        for (int f = 0; f < 5; f++) {
+            long id = ID + f * 3600000L;
+            assertEquals("Run " + f, db.getSession(id).getName());
+            assertEquals(f + 2, db.getMapRoutes(id).size());
+        }
     }
 
     @Test

@@ -50,11 +50,15 @@ public class ShareActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps each authority's roots in a static cache; every test has a new data dir.
+        clearFileProviderRoots();
+        offline(app);
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache; every test has a new data dir. */
+    static void clearFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        offline(app);
     }
 
     /** No network: osmdroid's tile downloader finds no connection and fetches nothing. */

@@ -2,17 +2,29 @@ package com.dranotia.skitracker.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.activities.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -200,5 +214,39 @@ public class SkiServiceTest {
         assertTrue(service.isPaused());
         assertEquals(0, states[0]);
         assertEquals(service.getBarometerState(), states[2]);
+    }
+
+    @Test
+    public void theSettingsListHasOneEntryPerNotificationIntervalAndItsLastLeavesTheNotification() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.notification_time_row).performClick();
+        ListView times = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // The service's cases: 0 every tick, 1..5 after 1, 5, 10, 30, 60 min, 6 never.
+        assertEquals(7, times.getCount());
+        times.performItemClick(null, 6, 6);
+
+        command("start_measurement");
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        Notification started = notifications.getNotification(277);
+        idle(Duration.ofSeconds(5));
+        assertSame(started, notifications.getNotification(277));
+    }
+
+    @Test
+    public void anInterruptionRecordNamesTheAppsVersion() throws Exception {
+        command("start_measurement");
+        long sessionId = service.getSessionId();
+        // started again after the process was killed, now without the location grant
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildService(SkiService.class).create().withIntent(new Intent(app, SkiService.class)).startCommand(0, 1);
+
+        SQLiteDatabase store = SQLiteDatabase.openDatabase(app.getDatabasePath("skitracker_store").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        waitFor(() -> DatabaseUtils.queryNumEntries(store, "SessionInterruptions") > 0);
+        try (Cursor row = store.rawQuery("SELECT SessionId, Extra FROM SessionInterruptions", null)) {
+            row.moveToFirst();
+            assertEquals(sessionId, row.getLong(0));
+            assertTrue(row.getString(1), row.getString(1).startsWith("App: 1.0 - "));
+        }
+        store.close();
     }
 }
