@@ -47,7 +47,9 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
                 : dark ? R.color.colorTextDark : R.color.colorText);
         infoText.setTextColor(text);
         elevationChart.setLineColor(text);
-        elevationChart.setBackgroundColor(ContextCompat.getColor(requireContext(), dark ? R.color.colorCardBlack : R.color.colorWhite));
+        int background = ContextCompat.getColor(requireContext(), dark ? R.color.colorCardBlack : R.color.colorWhite);
+        elevationChart.setBackgroundColor(background);
+        infoText.setBackgroundColor(background);
     }
 
     /** Shows the altitude profile of the recorded track (its altitude points) in the chart. */
