@@ -130,6 +130,21 @@ public class HistoryRowsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the detail that the page asked for, after the starts before it. */
+    private HistoryDetailActivity openDetail(Intent detail) {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the detail's own starts come next
+        }
+        return Robolectric.buildActivity(HistoryDetailActivity.class, detail).setup().get();
+    }
+
+    /** The screen that the detail's Share starts. */
+    private static Intent shareFrom(HistoryDetailActivity screen) throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.action_session_save);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     @Test
     public void runningSessionRowOffersNeitherEditNorCut() throws Exception {
         AppUtils.getPreferences(app).edit().putBoolean(PowerSaverDialog.prefHideWarning, true).commit();
@@ -187,13 +202,8 @@ public class HistoryRowsTest {
         assertEquals(id, detail.getLongExtra("sessionId", 0));
         assertTrue(detail.getBooleanExtra("isEditable", false));
 
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the detail's own starts come next
-        }
-        HistoryDetailActivity screen = Robolectric.buildActivity(HistoryDetailActivity.class, detail).setup().get();
-        shadowOf(screen).clickMenuItem(R.id.action_session_save);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent share = shadowOf(screen).getNextStartedActivity();
+        HistoryDetailActivity screen = openDetail(detail);
+        Intent share = shareFrom(screen);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(id, share.getLongExtra("sessionId", 0));
 
@@ -243,12 +253,6 @@ public class HistoryRowsTest {
         assertEquals(id, detail.getLongExtra("sessionId", 0));
         assertTrue(detail.hasExtra("animStartY"));
 
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the detail's own starts come next
-        }
-        HistoryDetailActivity screen = Robolectric.buildActivity(HistoryDetailActivity.class, detail).setup().get();
-        shadowOf(screen).clickMenuItem(R.id.action_session_save);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(ShareActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ShareActivity.class.getName(), shareFrom(openDetail(detail)).getComponent().getClassName());
     }
 }

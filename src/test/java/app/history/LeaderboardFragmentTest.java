@@ -156,15 +156,20 @@ public class LeaderboardFragmentTest {
         assertTrue(text(R.id.leaderboardTotalTripsText).endsWith("1"));
     }
 
-    @Test
-    public void premiumPlayersGetThePlayerCentredList() {
-        AppUtils.setFreeFullVersion(context, true);
-        openPage();
+    /** Signs in, submits one top-speed score and shows the board again. */
+    private void showOneScore() {
         activity.getGamesClientHelper().signIn();
         Games.Leaderboards.submitScore(activity.getGamesClientHelper().getApiClient(),
                 context.getString(R.string.leaderboard_type_first), 300);
         activity.findViewById(R.id.leaderboardRetryButton).performClick();
         idle();
+    }
+
+    @Test
+    public void premiumPlayersGetThePlayerCentredList() {
+        AppUtils.setFreeFullVersion(context, true);
+        openPage();
+        showOneScore();
 
         assertTrue(list().getAdapter() instanceof app.filter.LeaderboardAdapter);
         View row = list().getChildAt(0);
@@ -204,11 +209,7 @@ public class LeaderboardFragmentTest {
     @Test
     public void theRowsShowAgainAfterTheTrackerPage() {
         openPage();
-        activity.getGamesClientHelper().signIn();
-        Games.Leaderboards.submitScore(activity.getGamesClientHelper().getApiClient(),
-                context.getString(R.string.leaderboard_type_first), 300);
-        activity.findViewById(R.id.leaderboardRetryButton).performClick();
-        idle();
+        showOneScore();
         ViewPager pages = activity.findViewById(R.id.main_pages);
         pages.setCurrentItem(0, false);
         idle();
