@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.db.SkiDatabase;
@@ -250,9 +251,11 @@ public abstract class SessionCalculator {
     //run in the background
     public static void recalculateSessionAsync(final Context context, final long sessionId, final RecalcCallback callback, final boolean calculateIssues) {
         if (sessionId > 0) {
-            // A new single-thread executor is created per call and never shut down; the callback
-            // runs on that background thread, not on the caller's thread.
-            Executors.newSingleThreadExecutor().execute(() -> recalculateSession(context, sessionId, callback, calculateIssues));
+            // A new single-thread executor is created per call and shut down once its task is
+            // queued; the callback runs on that background thread, not on the caller's thread.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> recalculateSession(context, sessionId, callback, calculateIssues));
+            executor.shutdown();
         } else {
             callback.onComplete(false, "Incorrect session id: " + sessionId);
         }
