@@ -25,6 +25,7 @@ public abstract class SpecialOfferHelper {
             specialOfferPrefs = context.getSharedPreferences("SpecialOfferPrefs", Context.MODE_PRIVATE);
             if (AppUtils.getPreferences(context).getBoolean("SPECIAL_OFFER_DONT_SHOW_AGAIN", false)) {
                 specialOfferPrefs.edit().clear().putBoolean("SPECIAL_OFFER_DONT_SHOW_AGAIN", true).commit();
+                AppUtils.getPreferences(context).edit().remove("SPECIAL_OFFER_DONT_SHOW_AGAIN").commit();
             }
         }
         return specialOfferPrefs;
