@@ -136,9 +136,9 @@ public class UnitFormatter {
     public SpannableStringBuilder formatLongDistanceWithUnit(float meters, boolean withUnit) {
         if (units == UnitSystem.METRIC) {
             float distKm = meters / 1000f;
-            // BigDecimal.valueOf goes through the decimal string form of the value. This avoids
+            // Float.toString gives the decimal string form of the value. This avoids
             // binary noise such as 0.29999 truncating to 0.2.
-            BigDecimal bigDecimal = BigDecimal.valueOf(distKm);
+            BigDecimal bigDecimal = new BigDecimal(Float.toString(distKm));
             // "%.1f" uses the default locale, so the separator may be a comma. The search below
             // accepts either character.
             String distStr = String.format("%.1f", bigDecimal.setScale(1, RoundingMode.DOWN));

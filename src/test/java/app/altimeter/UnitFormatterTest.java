@@ -24,6 +24,7 @@ public class UnitFormatterTest {
         UnitFormatter formatter = formatter(0);
         assertEquals("100 m a.s.l.", formatter.formatDistance(100f).toString());
         assertEquals("1.9 km", formatter.formatLongDistance(1999f).toString());
+        assertEquals("0.7 km", formatter.formatLongDistance(700f).toString());
         assertEquals("36.0 km/h", formatter.formatShortDistance(36f).toString());
     }
 
