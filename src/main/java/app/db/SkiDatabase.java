@@ -92,8 +92,10 @@ public class SkiDatabase {
             notifyListeners();
         } catch (Exception e) {
             Log.d("DB update", "Update LeaderboardChecklist Failed");
+            throw e;
+        } finally {
+            database.endTransaction();
         }
-        database.endTransaction();
     }
 
     public void markAltitudeSent()
@@ -144,6 +146,8 @@ public class SkiDatabase {
             cursor.moveToFirst();
             // Column order follows the SELECT built in buildStatQuery.
             result = new LeaderboardSubmitter.LocationFix(cursor.getFloat(0),cursor.getLong(1), cursor.getFloat(2), cursor.getFloat(3));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return result;
@@ -437,6 +441,8 @@ public class SkiDatabase {
             Log.d("SkiTrackerImport", "Exception: " + ex);
         }
 
+        inputDatabase.close();
+
         if (result != ImportResult.SUCCESS)
         {
             return result;
@@ -655,18 +661,24 @@ public class SkiDatabase {
 
         FileInputStream fis = new FileInputStream(inputFile);
 
-        // Transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of file, which ends the loop.
-        while ((length = fis.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
-        }
+        try {
+            // Transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of file, which ends the loop.
+            while ((length = fis.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
 
-        // Close the streams
-        os.flush();
-        os.close();
-        fis.close();
+            os.flush();
+        } finally {
+            // Close the streams
+            try {
+                os.close();
+            } finally {
+                fis.close();
+            }
+        }
     }
 
     /**
@@ -683,19 +695,28 @@ public class SkiDatabase {
         File inputFile = new File(DB_PATH);
 
         FileInputStream fis = new FileInputStream(inputFile);
-        OutputStream os = new FileOutputStream(path);
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(path);
 
-        // Transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = fis.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+            // Transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = fis.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
+
+            os.flush();
+        } finally {
+            // Close the streams
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                fis.close();
+            }
         }
-
-        // Close the streams
-        os.flush();
-        os.close();
-        fis.close();
     }
 
     /**
@@ -982,9 +1003,8 @@ public class SkiDatabase {
             {
                 genderTag = 2;
             }
-            // If getBirthday() returns null, getTime() throws. The catch below then returns -1
-            // without inserting.
-            long birthdayTimestamp = profile.getBirthday().getTime();
+            // A null birthday is stored as 0, which getProfile reads back as null.
+            long birthdayTimestamp = profile.getBirthday() == null ? 0 : profile.getBirthday().getTime();
             values.put("gender",genderTag);
             values.put("birthday", birthdayTimestamp);
             values.put("height", profile.getHeight());
@@ -1019,29 +1039,31 @@ public class SkiDatabase {
 
         database.beginTransaction();
 
-        if(!update)
-        {
-            database.delete("SessionFixes","SessionId = ?",new String[]{String.valueOf(session.getSessionId())});
-            for (TableRow table : session.getRows()) {
-                database.insertOrThrow(table.getTableName(), null, table.getValues());
+        try {
+            if(!update)
+            {
+                database.delete("SessionFixes","SessionId = ?",new String[]{String.valueOf(session.getSessionId())});
+                for (TableRow table : session.getRows()) {
+                    database.insertOrThrow(table.getTableName(), null, table.getValues());
+                }
             }
-        }
-        else
-        {
-            TableRow [] rows = session.getRows();
-            ContentValues values = new ContentValues();
-            for (TableRow table : rows) {
-                ContentValues tableValues = table.getValues();
-                values.putAll(tableValues);
+            else
+            {
+                TableRow [] rows = session.getRows();
+                ContentValues values = new ContentValues();
+                for (TableRow table : rows) {
+                    ContentValues tableValues = table.getValues();
+                    values.putAll(tableValues);
+                }
+                database.update("SkiInfos",values,"SessionId = ?",new String[]{String.valueOf(session.getSessionId())});
             }
-            database.update("SkiInfos",values,"SessionId = ?",new String[]{String.valueOf(session.getSessionId())});
+
+            database.setTransactionSuccessful();
+
+            notifyListeners();
+        } finally {
+            database.endTransaction();
         }
-
-        database.setTransactionSuccessful();
-
-        notifyListeners();
-
-        database.endTransaction();
     }
 
     /**
@@ -1062,34 +1084,37 @@ public class SkiDatabase {
 
         database.beginTransaction();
 
-        if(!update)
-        {
-            // With foreign keys on, this delete cascades to the session's FastRides and MapRoutes
-            // rows, because both declare ON DELETE CASCADE on SessionId. So the replace path drops
-            // the session's routes and fast rides, and only the update path keeps them. PausePoint
-            // rows have no foreign key and stay.
-            database.delete("SkiInfos","SessionId = ?",new String[]{String.valueOf(session.getSessionId())});
-            for (TableRow table : session.getRows()) {
-                database.insertOrThrow(table.getTableName(), null, table.getValues());
+        try {
+            if(!update)
+            {
+                // With foreign keys on, this delete cascades to the session's FastRides and MapRoutes
+                // rows, because both declare ON DELETE CASCADE on SessionId. So the replace path drops
+                // the session's routes and fast rides, and only the update path keeps them. PausePoint
+                // rows have no foreign key and stay.
+                database.delete("SkiInfos","SessionId = ?",new String[]{String.valueOf(session.getSessionId())});
+                for (TableRow table : session.getRows()) {
+                    database.insertOrThrow(table.getTableName(), null, table.getValues());
+                }
             }
-        }
-        else
-        {
-            TableRow [] rows = session.getRows();
-            ContentValues values = new ContentValues();
-            for (TableRow table : rows) {
-                ContentValues tableValues = table.getValues();
-                values.putAll(tableValues);
+            else
+            {
+                TableRow [] rows = session.getRows();
+                ContentValues values = new ContentValues();
+                for (TableRow table : rows) {
+                    ContentValues tableValues = table.getValues();
+                    values.putAll(tableValues);
+                }
+                database.update("SkiInfos",values,"SessionId = ?",new String[]{String.valueOf(session.getSessionId())});
             }
-            database.update("SkiInfos",values,"SessionId = ?",new String[]{String.valueOf(session.getSessionId())});
+
+            database.setTransactionSuccessful();
+
+            // Listeners run here, before endTransaction, while the transaction is still open and on
+            // the thread that called writeSession.
+            notifyListeners();
+        } finally {
+            database.endTransaction();
         }
-
-        database.setTransactionSuccessful();
-
-        // Listeners run here, before endTransaction, while the transaction is still open and on
-        // the thread that called writeSession.
-        notifyListeners();
-        database.endTransaction();
     }
 
     public ArrayList getFastRides(long sessionId)
@@ -1620,7 +1645,7 @@ public class SkiDatabase {
                                 res.getFloat(19),
                                 res.getFloat(20),
                                 getIntColumn(res, "Imported",0),
-                                getIntColumn(res, "ImportTime",0)
+                                getLongColumn(res, "ImportTime",0)
                         )
                 );
                 res.moveToNext();
@@ -1648,6 +1673,17 @@ public class SkiDatabase {
             int columnIndex = cursor.getColumnIndex(columnName);
             if (columnIndex != -1) {
                 return cursor.getInt(columnIndex);
+            }
+        }
+        return defValue;
+    }
+
+    private static long getLongColumn(Cursor cursor, String columnName, long defValue)
+    {
+        if(cursor != null) {
+            int columnIndex = cursor.getColumnIndex(columnName);
+            if (columnIndex != -1) {
+                return cursor.getLong(columnIndex);
             }
         }
         return defValue;
@@ -1690,7 +1726,7 @@ public class SkiDatabase {
                                 cursor.getFloat(19),
                                 cursor.getFloat(20),
                                 getIntColumn(cursor,"Imported",0),
-                                getIntColumn(cursor,"ImportTime",0)
+                                getLongColumn(cursor,"ImportTime",0)
                         ) :
                         new Session(
                                 cursor.getLong(0),
@@ -1796,6 +1832,7 @@ public class SkiDatabase {
                 {
                     version = true;
                 }
+                cursor.close();
             }
             return version;
         }
@@ -2084,6 +2121,9 @@ public class SkiDatabase {
                 setChecklistFlag(database,cursor.getLong(0),checkColumnStr);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -141,8 +141,9 @@ public class SkiDatabaseTest {
         assertEquals(Gender.WOMAN, profile.getGender());
         assertEquals(birthday, profile.getBirthday());
         assertEquals("nick", profile.getNickname());
-        // Without a birthday nothing is written.
-        assertEquals(-1, db.saveProfile(new UserProfile()));
+        // Without a birthday the profile is still written, and reads back with none.
+        assertTrue(db.saveProfile(new UserProfile()) > 0);
+        assertNull(db.getProfile().getBirthday());
 
         assertFalse(db.getTrackingState().isMeasuring());
         db.upsertTrackingState(new TrackingValuesBackup(1, 77, 46.5, 7.9, 1000, true));
@@ -176,6 +177,14 @@ public class SkiDatabaseTest {
         assertEquals(3, db.getMapRoutes(id).size());
         assertEquals(1, db.getFastRides(id).size());
         assertEquals(SkiDatabase.ImportResult.EMPTY, db.importDatabase(file));
+    }
+
+    @Test
+    public void importTimeKeepsItsMilliseconds() {
+        long id = time(2024, Calendar.JANUARY, 15, 10);
+        db.saveSession(new Session(id, "Day", "", 0, 40, 20, 2500, 2500, 5000, 10800000,
+                3600000, 3600000, 3600000, 2356, 986, 2, 2, 5, -9999, -9999, -9999, 1, id + 1000));
+        assertEquals(id + 1000, db.getSessions().get(0).getImportTime());
     }
 
     @Test

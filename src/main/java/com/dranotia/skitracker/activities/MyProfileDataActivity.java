@@ -82,7 +82,7 @@ public class MyProfileDataActivity extends BaseActivity {
         try {
             birthday = dateFormat.parse(readText(R.id.profile_data_birthday));
         } catch (ParseException e) {
-            // SkiDatabase stores 0 for "no birthday" and needs a date to save the row.
+            // SkiDatabase stores 0 for "no birthday".
             birthday = new Date(0);
         }
         int checked = ((RadioGroup) findViewById(R.id.profile_data_gender)).getCheckedRadioButtonId();
