@@ -77,7 +77,7 @@ public class ConfirmDialog2 extends DialogFragment {
 
         AlertDialog dialog = builder.create();
         // Back and outside taps are blocked so the user must choose reset or cancel explicitly.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         // Buttons exist only after the dialog is shown, so rewiring happens in the show callback.
