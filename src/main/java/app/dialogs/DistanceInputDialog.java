@@ -36,6 +36,9 @@ public class DistanceInputDialog extends BaseDialogFragment {
      * The listener is a constructor argument, so a recreated fragment built without it cannot
      * deliver results.
      */
+    public DistanceInputDialog() {
+    }
+
     public DistanceInputDialog(DistanceListener listener) {
         this.listener = listener;
     }
