@@ -26,6 +26,9 @@ public class ImportProgressDialog extends DialogFragment {
     private ProgressBar progressBar;
     private ProgressCallback listener;
 
+    public ImportProgressDialog() {
+    }
+
     /**
      * The listener is kept only through this constructor.
      */
