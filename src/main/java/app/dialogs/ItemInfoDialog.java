@@ -72,7 +72,7 @@ public class ItemInfoDialog extends BaseDialogFragment {
         });
 
         // item type: -1 unknown, 0 month, 1 day, 2 session, 3 fast ride
-        switch (item.getItemType()) {
+        switch (item == null ? -1 : item.getItemType()) {
             case -1:
                 builder.setMessage(R.string.item_unknown);
                 break;
