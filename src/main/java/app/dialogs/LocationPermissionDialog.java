@@ -22,6 +22,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.altimeter.DeviceSettings;
 import app.altimeter.ViewStyler;
@@ -146,9 +149,9 @@ public class LocationPermissionDialog implements DialogInterface.OnDismissListen
             ((TextView) currentView.findViewById(R.id.ld_mail_text)).setTextColor(lightFontColor);
         }
 
-        // Replaces the listener set earlier, so when dismissListener is null the builder gets no
-        // dismiss listener and onDismiss here is not reached through it.
-        builder.setOnDismissListener(dismissListener);
+        // Keeps this instance as the listener, so onDismiss clears the guard and forwards to
+        // dismissListener when one is set.
+        builder.setOnDismissListener(this);
 
         return builder.create();
     }
@@ -178,7 +181,7 @@ public class LocationPermissionDialog implements DialogInterface.OnDismissListen
     /**
      * Builds a compact code: LFA, LCA or LNA for fine, coarse or no location, then optional parts
      * for foreground service location from API 34, background location from API 29 and
-     * notifications above API 33.
+     * notifications from API 33.
      */
     private String permissionsSummary(Context context) {
         String summary = "";
@@ -196,9 +199,9 @@ public class LocationPermissionDialog implements DialogInterface.OnDismissListen
         }
         if (Build.VERSION.SDK_INT >= 29) {
             boolean hasBackgroundLoc = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            summary += hasBackgroundLoc ? "_BGLA, " : "_BGLNA";
+            summary += hasBackgroundLoc ? "_BGLA" : "_BGLNA";
         }
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             boolean hasNotifications = ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             summary += hasNotifications ? "_NA" : "_NNA";
         }
@@ -219,8 +222,6 @@ public class LocationPermissionDialog implements DialogInterface.OnDismissListen
         } else {
             activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.dranotia.skitracker")));
         }
-        // Runs after either branch, so the app details settings page is opened on every click.
-        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.dranotia.skitracker")));
     }
 
     private void sendEmail() {
@@ -267,9 +268,9 @@ public class LocationPermissionDialog implements DialogInterface.OnDismissListen
             });
             foregroundRow.setVisibility(View.VISIBLE);
             currentView.findViewById(R.id.ld_tv_foreground_service_permission).setVisibility(View.VISIBLE);
-            // The grant text replaces the default only above API 34 and when the foreground
+            // The grant text replaces the default only from API 34 and when the foreground
             // service permission is missing.
-            if (!DeviceSettings.hasForegroundServicePermission(getContext()) && Build.VERSION.SDK_INT > 34) {
+            if (!DeviceSettings.hasForegroundServicePermission(getContext()) && Build.VERSION.SDK_INT >= 34) {
                 ((TextView) currentView.findViewById(R.id.ld_tv_foreground_service_permission)).setText(R.string.grant_foregroud_location_foreground_service_permssion);
             }
         } else {
@@ -329,6 +330,12 @@ public class LocationPermissionDialog implements DialogInterface.OnDismissListen
             });
             // Set after show so the guard is raised only for a dialog that was actually shown.
             shown = true;
+            // A destroyed host never dismisses its dialog, so the dialog is dismissed then.
+            if (activity instanceof LifecycleOwner) {
+                ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                    if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss();
+                });
+            }
         }
     }
 }
