@@ -24,6 +24,9 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.altimeter.DeviceSettings;
 import app.altimeter.ViewStyler;
@@ -386,10 +389,9 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
         else
             logoImage.setImageResource(R.drawable.logo_light);
 
-        // This replaces the listener set on line 296, so the builder reports dismissal only to
-        // dismissListener and not to this object's onDismiss. dialogShowing is cleared instead in
-        // the OK handler and in refresh.
-        builder.setOnDismissListener(dismissListener);
+        // This keeps this object as the builder's dismiss listener, so onDismiss clears
+        // dialogShowing and forwards the dismissal to dismissListener.
+        builder.setOnDismissListener(this);
 
         dialogView = view;
 
@@ -458,9 +460,9 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
             boolean backGroundGranted = ActivityCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
-            fineLocation += backGroundGranted ? "_BGLA, " : "_BGLNA";
+            fineLocation += backGroundGranted ? "_BGLA" : "_BGLNA";
         }
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             boolean notificationGranted = ActivityCompat.checkSelfPermission(context,
                     Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED;
@@ -527,6 +529,12 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
             // Set after show(), so a second show2 call made after this point returns without
             // building anything.
             dialogShowing = true;
+            // A destroyed host never dismisses the dialog, so the flag is cleared then.
+            if (activity instanceof LifecycleOwner) {
+                ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                    if (event == Lifecycle.Event.ON_DESTROY && dialog.isShowing()) dialogShowing = false;
+                });
+            }
         }
     }
 

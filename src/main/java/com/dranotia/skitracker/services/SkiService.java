@@ -1593,7 +1593,7 @@ public class SkiService extends Service
         String detailedReport = errorType + "_" + exception;
 
         // Permission checks depend on API level: foreground-service location from 34, background
-        // location from 29, notifications above 33.
+        // location from 29, notifications from 33.
         if (android.os.Build.VERSION.SDK_INT >= 34) {
             boolean isForegroundLocationOk = ContextCompat.checkSelfPermission(this, Manifest.permission.FOREGROUND_SERVICE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
@@ -1609,7 +1609,7 @@ public class SkiService extends Service
             exception += (isBackGroundLocationOK ? "BGL_Allowed, " : "BGL_NotAllowed, ");
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 33) {
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
             boolean isPostNotificationsServiceOK = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             detailedReport += (isPostNotificationsServiceOK ? "_Notif_Allowed" : "_Notif_NotAllowed");
             exception += (isPostNotificationsServiceOK ? "Notif_Allowed, " : "Notif_NotAllowed, ");
