@@ -260,7 +260,9 @@ public class SensorSettingsDialog extends Dialog implements View.OnClickListener
 
         // The Wi-Fi state is read off the UI thread, so the speed row status updates
         // asynchronously after this method returns.
-        executor.execute(() -> refreshWifiState());
+        if (!executor.isShutdown()) {
+            executor.execute(() -> refreshWifiState());
+        }
 
 
         if (!LocationUtils.isLocationPermitted(getContext())) {
@@ -450,6 +452,7 @@ public class SensorSettingsDialog extends Dialog implements View.OnClickListener
     @Override
     public void dismiss() {
 
+        executor.shutdown();
         super.dismiss();
     }
 
@@ -637,8 +640,8 @@ public class SensorSettingsDialog extends Dialog implements View.OnClickListener
                 setBarometerState(1);
                 barometerStatus.setText(getContext().getResources().getText(2131886395));
             }
-            setSpeedState(5);
-            speedStatus.setText(getContext().getResources().getText(2131886383));
+            setSpeedState(1);
+            speedStatus.setText(getContext().getResources().getText(2131886395));
 
             altitudeCheck.setChecked(true);
             barometerCheck.setChecked(true);
@@ -901,6 +904,9 @@ public class SensorSettingsDialog extends Dialog implements View.OnClickListener
 
     @Override
     public void show() {
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         super.show();
         refreshAllRows();
     }
