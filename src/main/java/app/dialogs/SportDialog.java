@@ -37,6 +37,9 @@ public class SportDialog extends DialogFragment implements View.OnClickListener 
         this.selectedSport = selectedSport;
     }
 
+    public SportDialog() {
+    }
+
     private RadioGroup sportGroup;
 
     private ImageView skiIcon, snowboardIcon, crossCountryIcon;
@@ -102,10 +105,22 @@ public class SportDialog extends DialogFragment implements View.OnClickListener 
             selectedSport = SportType.CROSS_COUNTRY;
         }
 
+        skiButton.setChecked(selectedSport == SportType.SKI);
+        snowboardButton.setChecked(selectedSport == SportType.SNOWBOARD);
+        crossCountryButton.setChecked(selectedSport == SportType.CROSS_COUNTRY);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selectedSport", selectedSport);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            selectedSport = (SportType) savedInstanceState.getSerializable("selectedSport");
+        }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         int theme = prefs.getInt("theme", 0);
         ThemeMode mode = ThemeMode.fromPreference(theme);
