@@ -110,6 +110,11 @@ public class ContentPagerAdapter extends PagerAdapter {
     return (view == object);
   }
 
+  @Override
+  public int getItemPosition(Object object) {
+    return POSITION_NONE;
+  }
+
   public boolean isPremium() {
     return premium;
   }
