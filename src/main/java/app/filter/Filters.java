@@ -223,8 +223,8 @@ public abstract class Filters extends RecyclerView.Adapter<BaseRowHolder> implem
                 onItemOptions(item);
             }
         };
-        view.findViewById(R.id.km_view).setOnClickListener(v -> onMapClicked((Session) items.get(holder.getAdapterPosition())));
-        view.findViewById(R.id.info_button_layout).setOnClickListener(v -> onItemOptions((TreeItem) items.get(holder.getAdapterPosition())));
+        view.findViewById(R.id.km_view).setOnClickListener(v -> { if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) onMapClicked((Session) items.get(holder.getAdapterPosition())); });
+        view.findViewById(R.id.info_button_layout).setOnClickListener(v -> { if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) onItemOptions((TreeItem) items.get(holder.getAdapterPosition())); });
         return holder;
     }
 
