@@ -1244,8 +1244,10 @@ public class HistoryFragment extends Fragment {
                         msgId = R.string.err_delete_self;
                 }
 
-                String message = getString(msgId);
-                ((MainActivity) HistoryFragment.this.getActivity()).showInfoDialog(message);
+                if (HistoryFragment.this.isAdded() && HistoryFragment.this.getActivity() != null) {
+                    String message = getString(msgId);
+                    ((MainActivity) HistoryFragment.this.getActivity()).showInfoDialog(message);
+                }
                 HistoryFragment.this.hideLoading();
 
             }
