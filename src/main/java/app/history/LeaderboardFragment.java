@@ -359,6 +359,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
                             // them (start 1).
                             int start = userRank > mid ? 1 : 0;//load below if not at top so can scroll both ways
                             loadMoreScores(toLoad, start);
+                            return;
                         }
                     }
                 } else {
