@@ -447,6 +447,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 // Clearing the overlays drops the references the map holds before the view is torn
                 // down.
                 mapView.getOverlays().clear();
+                mapView.onDetach();
+            }
+            if (tileProvider != null) {
+                tileProvider.detach();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -463,6 +467,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         try {
             if (mapView != null) {
                 mapView.getOverlays().clear();
+                refreshOverlays();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -505,7 +510,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
         final List<GeoPoint> points = toGeoPoints(activityStats);
 
         // With an empty track the map is reset to the base overlays. The polylines made earlier
-        // stay in fields and come back through refreshOverlays.
+        // are dropped so refreshOverlays does not bring them back.
         if (activityStats.size() > 0) {
             // Each polyline is created once and then only gets new points, so overlays do not pile
             // up on repeated calls.
@@ -589,6 +594,7 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 mapView.getOverlays().add(endMarker);
             }
         } else {
+            outlinePolyline = innerPolyline = null;
             mapView.getOverlays().clear();
             refreshOverlays();
         }
@@ -625,10 +631,10 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
             mapView.getOverlayManager().add(innerPolyline);
         }
 
+        if (positionMarker != null) {
+            mapView.getOverlays().add(positionMarker);
+        }
         if (showMarkers) {
-            if (positionMarker != null) {
-                mapView.getOverlays().add(positionMarker);
-            }
             if (startMarker != null) {
                 mapView.getOverlays().add(startMarker);
             }
