@@ -211,6 +211,12 @@ public class FastRideRecord extends TreeItem implements Parcelable, SessionBundl
         return ride.getRideId() == getRideId();
     }
 
+    /** Hash code consistent with equals, based on ride id */
+    @Override
+    public int hashCode() {
+        return rideId;
+    }
+
     /** Textual representation with data */
     @Override
     public String toString() {
