@@ -84,6 +84,12 @@ public class DaySummary extends TreeItem {
         return monthItem.getDayStart() == getDayStart();
     }
 
+    /** Hash based on day start, consistent with equals */
+    @Override
+    public int hashCode() {
+        return (int) (dayStart ^ (dayStart >>> 32));
+    }
+
     /** Child items for given view mode */
     public LinkedList getChildrenFor(int mode) {
 

@@ -58,6 +58,12 @@ public class MonthSummary extends TreeItem {
         return monthItem.getMonthStart() == getMonthStart();
     }
 
+    /** Hash based on month start, consistent with equals */
+    @Override
+    public int hashCode() {
+        return (int) (monthStart ^ (monthStart >>> 32));
+    }
+
     /** Month end timestamp */
     public long getMonthEnd() {
         return monthEnd;
