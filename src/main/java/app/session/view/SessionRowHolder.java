@@ -235,7 +235,7 @@ public abstract class SessionRowHolder extends BaseRowHolder {
         runsView.setText("" + session.getRunsCount());
         countView.setText("" + session.getLiftsCount());
 
-        if(!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_show_warnings_in_history", false)){
+        if(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_show_warnings_in_history", false)){
             if(!session.getWarnings().isEmpty()) {
                 warningIcon.setVisibility(View.VISIBLE);
                 // the red icon is used when any warning carries flag 1 or 4
