@@ -22,10 +22,12 @@ public class SkiApp extends Application {
 
     public void updateLocale() {
         String language = AppUtils.getLanguage(this);
+        Locale locale;
         if (language == null || language.isEmpty()) {
-            return;
+            locale = Resources.getSystem().getConfiguration().locale;
+        } else {
+            locale = new Locale(language);
         }
-        Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Resources res = getResources();
         Configuration config = new Configuration(res.getConfiguration());
