@@ -37,10 +37,11 @@ public class HistoryGoogleMapActivity extends HistoryMapActivity implements OnMa
     Polyline trackLine;
     private Marker positionMarker;
     private MapType mapType = MapType.NORMAL;
+    private MapView mapView;
 
     @Override
     protected void initMap() {
-        MapView mapView = new MapView(this);
+        mapView = new MapView(this);
         bottomLayout.addView(mapView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mapView.onCreate(null);
         mapView.getMapAsync(this);
@@ -105,6 +106,30 @@ public class HistoryGoogleMapActivity extends HistoryMapActivity implements OnMa
 
     @Override
     public void refreshUnits() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
