@@ -616,6 +616,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 
 		double maxlat = 0;
 		double maxlon = 0;
+		boolean found = false;
 
 		for (int i = 0; i < points.size(); i++) {
 			
@@ -625,19 +626,23 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 			double lat = points.get(i).getLatitude();
 			double lon = points.get(i).getLongitude();
 
-			if (i == 0 || lat > maxlat)
+			if (!found || lat > maxlat)
 				maxlat = lat;
 
-			if (i == 0 || lat < minlat)
+			if (!found || lat < minlat)
 				minlat = lat;
 
-			if (i == 0 || lon < minlon)
+			if (!found || lon < minlon)
 				minlon = lon;
 
-			if (i == 0 || lon > maxlon)
+			if (!found || lon > maxlon)
 				maxlon = lon;
 
+			found = true;
 		}
+
+		if (!found)
+			return null;
 
 		// BoundingBox takes north, east, south, west. For points (46.1, 7.2) and (46.3, 7.0) this
 		// gives north 46.3, east 7.2, south 46.1, west 7.0.
