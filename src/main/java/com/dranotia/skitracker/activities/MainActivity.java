@@ -212,10 +212,8 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        if (service != null) {
-            unbindService(connection);
-            service = null;
-        }
+        unbindService(connection);
+        service = null;
         super.onDestroy();
     }
 
