@@ -113,20 +113,23 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
      * cleared, so a list already handed to the statistics keeps its old contents.
      */
     private void splitWorkouts(ArrayList sessions){
-        skiWorkouts = new ArrayList();
-        snowboardWorkouts = new ArrayList();
-        crossCountryWorkouts = new ArrayList();
+        ArrayList ski = new ArrayList();
+        ArrayList snowboard = new ArrayList();
+        ArrayList crossCountry = new ArrayList();
         Iterator<Session> it = sessions.iterator();
         while(it.hasNext()) {
             Session session = it.next();
             if(session.getSportType() == 0){
-                skiWorkouts.add(session);
+                ski.add(session);
             }else if(session.getSportType() == 1){
-                snowboardWorkouts.add(session);
+                snowboard.add(session);
             }else if(session.getSportType() == 2){
-                crossCountryWorkouts.add(session);
+                crossCountry.add(session);
             }
         }
+        skiWorkouts = ski;
+        snowboardWorkouts = snowboard;
+        crossCountryWorkouts = crossCountry;
     }
 
     // find back button for dynamic theme support
