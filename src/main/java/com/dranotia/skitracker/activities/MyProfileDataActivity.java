@@ -105,15 +105,22 @@ public class MyProfileDataActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_AVATAR && resultCode == RESULT_OK && data != null && data.getData() != null) {
             File avatar = new File(getFilesDir(), "avatar.jpg");
+            File partial = new File(getFilesDir(), "avatar.jpg.part");
             try (InputStream in = getContentResolver().openInputStream(data.getData());
-                 OutputStream out = new FileOutputStream(avatar)) {
+                 OutputStream out = new FileOutputStream(partial)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
-                avatarPath = avatar.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
+                partial.delete();
+                return;
+            }
+            if (partial.renameTo(avatar)) {
+                avatarPath = avatar.getAbsolutePath();
+            } else {
+                partial.delete();
             }
         }
     }
