@@ -175,9 +175,8 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
     private ActivityLabel buildTitleChoice(Session currentSession, ArrayList<MapRoute> points) {
         String monoName = currentSession.getName();
         Date firstRouteDate;
-        // This checks points for null but not for being empty; points.get(0) on an empty list
-        // throws an IndexOutOfBoundsException before the null check on the element runs.
-        if (points != null && points.get(0) != null) {
+        // This checks points for null and for being empty before reading the first element.
+        if (points != null && !points.isEmpty() && points.get(0) != null) {
             firstRouteDate = new Date(points.get(0).getTimestamp());
         } else {
             firstRouteDate = new Date(currentSession.getStartTime());
@@ -337,12 +336,14 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
 
                     // The indicators are hidden through runOnUiThread so this stays correct
                     // whatever thread delivers the callback. Whichever map finishes first hides
-                    // both spinners and the overlay.
+                    // both spinners; the overlay is hidden once both maps have loaded.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideLoadingIndicators();
-                            hideOverlay();
+                            if (secondChoice != null) {
+                                hideOverlay();
+                            }
                         }
                     });
                 }
@@ -388,7 +389,9 @@ public class SaveDoubleSessionActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void run() {
                             hideLoadingIndicators();
-                            hideOverlay();
+                            if (firstChoice != null) {
+                                hideOverlay();
+                            }
                         }
                     });
                 }
