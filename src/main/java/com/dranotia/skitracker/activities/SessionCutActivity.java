@@ -1026,13 +1026,13 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     /**
-     * The date shown on the label is the current time, not the session time. The sport type comes
+     * The date shown on the label is the time of the first track point. The sport type comes
      * from an ordinal index, so an out-of-range index throws.
      */
     private void loadSessionInfo(Session session) {
         //create label
         String sessionName = session.getName();
-        Date sessionDate = new Date(System.currentTimeMillis());
+        Date sessionDate = new Date(((MapRoute) trackPoints.get(0)).getTimestamp());
         String sessionDateStr = DateFormat.getDateInstance(DateFormat.MEDIUM).format(sessionDate) + " " + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(sessionDate);
         String sessionLocation = session.getDescription();
         // The label always starts in MY_NAME mode.
