@@ -38,6 +38,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.dranotia.skitracker.R;
 import app.base.BaseActivity;
 
 import app.filter.RadioListAdapter;
@@ -1008,6 +1009,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                         public void run() {
                             showStatusDialog();
                             downloadFuture = executor.submit(downloadTask);
+                            executor.shutdown();
                         }
                     }, 200);
                 } else {
@@ -1189,7 +1191,13 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("*/*");
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(this, "com.dranotia.skitracker.skiprovider", file);
+        } else {
+            uri = Uri.fromFile(file);
+        }
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(intent, getString(2131886557)));
     }
 
@@ -1289,16 +1297,12 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                                                 }
                                             }
                                             File dbFile = new File(inFileName);
-                                            FileInputStream fis = null;
-                                            try {
-                                                fis = new FileInputStream(dbFile);
-
-                                                // Open the copy in the cache folder as the output stream
-                                                File newFileName = new File(destFolder, tempFileName);
-                                                // The copy overwrites any cache file with the same
-                                                // name from an earlier share within the same minute.
-                                                OutputStream output = new FileOutputStream(newFileName, false);
-
+                                            // Open the copy in the cache folder as the output stream
+                                            File newFileName = new File(destFolder, tempFileName);
+                                            // The copy overwrites any cache file with the same
+                                            // name from an earlier share within the same minute.
+                                            try (FileInputStream fis = new FileInputStream(dbFile);
+                                                 OutputStream output = new FileOutputStream(newFileName, false)) {
                                                 // Transfer bytes from the inputfile to the outputfile
                                                 byte[] buffer = new byte[1024];
                                                 int length;
@@ -1323,9 +1327,11 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> Toast.makeText(SettingsActivity.this, getString(R.string.export_error), Toast.LENGTH_LONG).show());
                         }
                     }
                 });
+                executorFile.shutdown();
             }
         }
         if (requestCode == REQUEST_PICK_DB && resultCode == -1 && resultData != null) {
@@ -1402,6 +1408,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                 message += "\nVersion: " + Build.VERSION.RELEASE;
                 message += "\nModel: " + Build.MODEL;
                 e.printStackTrace();
+                showImportFilesResult(ImportSessionActivity.ImportStatus.CANT_ACCESS, errorMessage + message, null, null, null);
                 // A single failed copy drops the whole multi-file import; nothing is passed on to
                 // ImportFilesTask.
                 return;
@@ -1446,6 +1453,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
             message += "\nVersion: " + Build.VERSION.RELEASE;
             message += "\nModel: " + Build.MODEL;
             e.printStackTrace();
+            showImportFilesResult(ImportSessionActivity.ImportStatus.CANT_ACCESS, errorMessage + message, null, null, null);
         }
     }
 
@@ -1535,8 +1543,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Unlike the other settings, this one is saved with apply, so the write is
-                // asynchronous, and the battery saver label is not refreshed.
+                // asynchronous.
                 prefs.edit().putInt("battery_saver_mode", which).apply();
+                ((TextView) findViewById(2131297212)).setText(modes[which]);
                 dialog.dismiss();
             }
         });
@@ -2259,15 +2268,19 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
             } catch (Exception e) {
                 Log.d("SkiTrackerDatabase", "Database export exception: " + e.toString());
                 e.printStackTrace();
+                return null;
             }
-            // The path is returned even when the copy fails, so the success dialog is shown
-            // anyway.
+            // The path is returned only when the copy succeeded.
             return path;
         }
 
         protected void onExportFinished(String filePath) {
             super.onPostExecute(filePath);
             dismissDialog();
+            if (filePath == null) {
+                Toast.makeText(SettingsActivity.this, getString(R.string.export_error), Toast.LENGTH_LONG).show();
+                return;
+            }
             savedPath = filePath;
             if (!isFinishing()) {
                 ThemeMode.fromIndex(PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).getInt("theme", 0));

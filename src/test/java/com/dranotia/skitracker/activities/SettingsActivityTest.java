@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -12,7 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -182,6 +185,21 @@ public class SettingsActivityTest {
         waitFor(() -> db.hasSession(ID));
         dialogSaying(activity.getString(R.string.import_success));
         assertEquals(1, db.getMapRoutes(ID).size());
+    }
+
+    @Test
+    public void databaseSavedToStorageIsSharedAsAContentUri() throws Exception {
+        SkiDatabase.getInstance(context).saveSession(new Session(ID, "Day", "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        Environment.getExternalStorageDirectory().mkdirs();
+        SettingsActivity activity = open();
+        activity.onRequestPermissionsResult(5234, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        String saved = activity.getString(R.string.export_saved_to, "|");
+        dialogSaying(saved.substring(0, saved.indexOf('|'))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.dranotia.skitracker.skiprovider", shared.getAuthority());
     }
 
     @Test
