@@ -199,8 +199,8 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
         // An empty route clears every overlay. That includes the dark tint, so the dark style
         // loses it until applyDarkStyle runs again.
         if(points.size()>0) {
-            // The line objects are created once and then only get new points. The overlay manager
-            // is only added to when a line is first built.
+            // The line objects are created once and then only get new points. A line is added to
+            // the overlay manager again when a style method has cleared it.
             if (routeLine == null) {
                 routeLine = new Polyline(this.mapView);
                 routeLine.getOutlinePaint().setColor(AppSettings.getShareColor(this));
@@ -211,6 +211,9 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
                 this.mapView.getOverlayManager().add(routeLine);
             } else {
                 routeLine.setPoints(points);
+                if (!this.mapView.getOverlayManager().contains(routeLine)) {
+                    this.mapView.getOverlayManager().add(routeLine);
+                }
             }
 
             if (routeLineOutline == null) {
@@ -223,6 +226,9 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
                 this.mapView.getOverlayManager().add(routeLineOutline);
             } else {
                 routeLineOutline.setPoints(points);
+                if (!this.mapView.getOverlayManager().contains(routeLineOutline)) {
+                    this.mapView.getOverlayManager().add(routeLineOutline);
+                }
             }
 
             // New start and end markers are created and added on every call. Earlier markers are
@@ -938,9 +944,8 @@ public class ShareActivity extends BaseActivity implements SharePresenter.ShareV
                     mapTouched = true;
                     ((ScrollView) findViewById(2131297247)).requestDisallowInterceptTouchEvent(true);
                 }
-                // Only ACTION_UP clears the flag. A gesture that ends any other way leaves
-                // mapTouched set until the next ACTION_UP.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // ACTION_UP or ACTION_CANCEL clears the flag when the gesture ends.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mapTouched = false;
                     ((ScrollView) findViewById(2131297247)).requestDisallowInterceptTouchEvent(false);
                 }
