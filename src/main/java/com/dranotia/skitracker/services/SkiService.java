@@ -499,8 +499,8 @@ public class SkiService extends Service
 
     public long getActiveTime() {
         if (sessionStats != null) {
-            // Active time is elapsed time minus pause and stopped time.
-            return getElapsedTime() - getPauseTime() - getStoppedTime();
+            // Active time is elapsed time minus stopped time; elapsed time already leaves out pauses.
+            return getElapsedTime() - getStoppedTime();
         }
 
         return 0;
@@ -1400,6 +1400,7 @@ public class SkiService extends Service
 
         LocationState.getInstance().reset();
         stopTimer();
+        stopPeriodicTask();
 
         if (measurement != null) {
             measurement.reset();
@@ -1574,7 +1575,9 @@ public class SkiService extends Service
                 // Update activity type from the stored preference
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SkiService.this);
                 SportType at = SportType.values()[prefs.getInt("activity_type", 0)];
-                sessionInfo.setFormat(at);
+                if (sessionInfo != null) {
+                    sessionInfo.setFormat(at);
+                }
             }
         }
     };
@@ -2408,8 +2411,10 @@ public class SkiService extends Service
                 locationManager.setMoving(true);
             }
 
-            if (trackListener != null && pushedUpPoint) {
-                trackListener.onTrackPointAdded();
+            if (pushedUpPoint) {
+                if (trackListener != null) {
+                    trackListener.onTrackPointAdded();
+                }
 
                 AltitudePoint currentSegment = (AltitudePoint) recordedTrack.getAltitudePoints().getLast();
                 // A slope step needs two points: ascent difference and absolute distance
@@ -2640,7 +2645,7 @@ public class SkiService extends Service
             }
         }
 
-        SyncManager.sendAltitude(gpsAltitude, true);
+        SyncManager.sendAltitude(value, true);
     }
 
     /**
