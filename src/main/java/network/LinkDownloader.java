@@ -50,6 +50,9 @@ public class LinkDownloader {
             connection.setReadTimeout(30000);
             if (connection instanceof HttpURLConnection) {
                 int code = ((HttpURLConnection) connection).getResponseCode();
+                if (code < 200 || code > 299) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
                 if (code == 404 || code == 410) {
                     return new ExportResult(ExportResult.ResultCode.FILE_NOT_FOUND, "HTTP " + code);
                 }
