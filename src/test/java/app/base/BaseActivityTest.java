@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.SkiApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -158,5 +160,11 @@ public class BaseActivityTest {
         AppUtils.setLanguage(app, "de");
         activity.onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
         assertEquals("de", app.getResources().getConfiguration().locale.getLanguage());
+
+        // Choosing the phone's own language again brings it back at once.
+        AppUtils.setLanguage(app, "");
+        ((SkiApp) app).updateLocale();
+        assertEquals(Resources.getSystem().getConfiguration().locale.getLanguage(),
+                app.getResources().getConfiguration().locale.getLanguage());
     }
 }

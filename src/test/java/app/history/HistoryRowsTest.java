@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -183,6 +184,27 @@ public class HistoryRowsTest {
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && refused.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
         assertTrue(db.hasSession(running));
+    }
+
+    @Test
+    public void warningIconShowsOnlyWhenTheHistorySettingIsOn() throws Exception {
+        long id = addSession();
+        db.insertMapRoute(new MapRoute(id, 46.503, 7.9, id + 3000, 1000, 5, 9, id, 2));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("settings_show_warnings_in_history", true).commit();
+        RecyclerView list = openPage(launch());
+        openToday(list);
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.image_warning).getVisibility());
+    }
+
+    @Test
+    public void mapTapWhileTheListIsRebuiltDoesNotCrash() throws Exception {
+        addSession();
+        RecyclerView list = openPage(launch());
+        openToday(list);
+        View session = row(list, 2);
+        list.getAdapter().notifyDataSetChanged();
+        session.findViewById(R.id.km_view).performClick();
+        session.findViewById(R.id.info_button_layout).performClick();
     }
 
     @Test

@@ -170,6 +170,10 @@ public class MapFragmentTest {
         Marker marker = find(mapOf(page), Marker.class);
         assertEquals(46.5, marker.getPosition().getLatitude(), 1e-9);
         assertEquals(7.25, marker.getPosition().getLongitude(), 1e-9);
+
+        // A map-type change rebuilds the overlays and keeps the marker.
+        page.updateMapState(MapType.TERRAIN);
+        assertNotNull(find(mapOf(page), Marker.class));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dranotia.skitracker.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,5 +184,7 @@ public class HistoryMapActivityTest {
         assertTrue(overlays(map, Marker.class).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.chartView).getVisibility());
         assertEquals(context.getString(R.string.history_map_no_points), ((TextView) activity.findViewById(R.id.emptyText)).getText().toString());
+        // No box at 0,0 for the map to zoom to
+        assertNull(activity.computeBounds(activity.routes));
     }
 }

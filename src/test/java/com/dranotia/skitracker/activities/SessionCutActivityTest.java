@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import app.db.SkiDatabase;
@@ -232,5 +234,19 @@ public class SessionCutActivityTest {
         Session saved = sessionsOtherThanTheOriginal().get(0);
         assertEquals("Powder day", saved.getName());
         assertEquals(SportType.SNOWBOARD.getValue(), saved.getSportType());
+    }
+
+    @Test
+    public void dateAndTimeNamingShowsWhenTheSessionWasRecorded() throws Exception {
+        SessionCutActivity activity = open();
+        activity.findViewById(R.id.titleText).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.nd_type_date)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Date recorded = new Date(SESSION);
+        assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM).format(recorded) + " "
+                + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(recorded),
+                ((TextView) activity.findViewById(R.id.titleText)).getText().toString());
     }
 }

@@ -24,6 +24,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.dranotia.skitracker.R;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
@@ -200,6 +202,18 @@ public class SettingsActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dranotia.skitracker.skiprovider", shared.getAuthority());
+    }
+
+    @Test
+    public void distanceDialogIsRestoredAfterARecreate() {
+        AppUtils.getPreferences(context).edit().putInt("notification_type", 1).commit();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        screen.get().findViewById(R.id.notification_speed_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment restored = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EnterSpeedDialog");
+        assertTrue(restored.getDialog().isShowing());
     }
 
     @Test

@@ -10,15 +10,19 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.location.Location;
 import android.os.SystemClock;
 import android.view.View;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,6 +153,19 @@ public class TrackerDialogsTest {
     }
 
     @Test
+    public void enableAllShowsTheSpeedRowWaiting() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        launch();
+        RecyclerView cards = activity.findViewById(R.id.my_ski_card_recycler_view);
+        cards.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Dialog sensors = ShadowDialog.getLatestDialog();
+        sensors.findViewById(R.id.btnEnableAll).performClick();
+        assertEquals(app.getString(R.string.sensor_status_waiting),
+                ((TextView) sensors.findViewById(R.id.statusSpeed)).getText().toString());
+    }
+
+    @Test
     public void locationOffWhileRecordingOffersSettingsOrQuit() throws InterruptedException {
         AppSettings.setFastRideEnabled(app, false);
         launch();
@@ -187,7 +205,9 @@ public class TrackerDialogsTest {
 
     @Test
     public void historyItemOptionsOpenTheItemInfo() {
-        launch();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
+        idle();
         HistoryFragment page = historyPage();
         Session session = new Session(1709456400000L, "Morning", "", 0, 40, 20, 2500, 2500, 5000, 7200000,
                 3600000, 3600000, 0, 2356, 986, 2, 2, 5, 900, 900, 1800, 0, 0);
@@ -199,6 +219,28 @@ public class TrackerDialogsTest {
         assertEquals(activity.getString(R.string.item_session, "Morning"),
                 ((TextView) info.findViewById(android.R.id.message)).getText().toString());
         // Its Show taps the session's row (HistoryRowsTest.optionsShowOpensTheRowTapsDetailWhichShares).
+
+        // A recreate while it is open restores it without its item.
+        screen.recreate();
+        activity = screen.get();
+        idle();
+        assertEquals(activity.getString(R.string.item_unknown),
+                ((TextView) dialog("ItemInfoDialog").findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void sportIconTapChecksItsButtonAndSurvivesARecreate() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
+        idle();
+        activity.onTitleClicked();
+        ShadowLooper.idleMainLooper();
+        dialog("SportDialog").findViewById(R.id.snowboardIcon).performClick();
+        assertTrue(((RadioButton) dialog("SportDialog").findViewById(R.id.rbSnowboard)).isChecked());
+        screen.recreate();
+        activity = screen.get();
+        idle();
+        assertTrue(((RadioButton) dialog("SportDialog").findViewById(R.id.rbSnowboard)).isChecked());
     }
 
     @Test
@@ -216,6 +258,8 @@ public class TrackerDialogsTest {
 
         warning.findViewById(R.id.ld_tv_location_permission).performClick();
         assertEquals(1999, shadowOf(activity).getLastRequestedPermission().requestCode);
+        Intent started = shadowOf(activity).peekNextStartedActivity();
+        assertTrue(started == null || !Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(started.getAction()));
         press(warning, DialogInterface.BUTTON_POSITIVE);
         assertFalse(warning.isShowing());
         page.getAdapter().onIssuesClicked(session);

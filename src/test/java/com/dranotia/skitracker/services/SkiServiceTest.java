@@ -111,7 +111,17 @@ public class SkiServiceTest {
     }
 
     @Test
+    public void sportChangedBeforeAnyRecordingIsAccepted() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("activity_type", 1).commit();
+        app.sendBroadcast(new Intent("com.dranotia.skitracker.ACTIVITY_TYPE_CHANGED").setPackage(app.getPackageName()));
+        idle(Duration.ofSeconds(1));
+        assertFalse(service.isRecording());
+    }
+
+    @Test
     public void recordsTrackAndSavesItOnStop() throws Exception {
+        // No screen listening: the stats still count.
+        service.setTrackListener(null);
         recordTrack();
         command("stop_measurement");
         assertFalse(service.isRecording());
