@@ -32,10 +32,10 @@ public abstract class SensorTextFormatter {
                 return SpannableStringBuilder.valueOf("");
 
             case SENSOR_MAX_SPEED:
-                return formatter.formatShortDistanceWithUnit(session.getMaxSpeed(), false);
+                return formatter.formatSpeedWithUnit(session.getMaxSpeed(), false);
 
             case SENSOR_AVG_SPEED:
-                return formatter.formatShortDistanceWithUnit(session.getAvgSpeed(), false);
+                return formatter.formatSpeedWithUnit(session.getAvgSpeed(), false);
 
             case SENSOR_SKI_DISTANCE:
                 return formatter.formatLongDistanceWithUnit(session.getSkiDistance(), false);
@@ -105,19 +105,19 @@ public abstract class SensorTextFormatter {
                         context.getString(R.string.none).toLowerCase().substring(1, context.getString(R.string.none).length());
             case SENSOR_AVG_SPEED:
                 return context.getString(R.string.avg_speed).toUpperCase() + "\n(" +
-                        formatter.getShortDistanceUnit() + ")";
+                        formatter.getSpeedUnit() + ")";
             case SENSOR_MAX_SPEED:
                 return context.getString(R.string.max_speed).toUpperCase() + "\n(" +
-                        formatter.getShortDistanceUnit() + ")";
+                        formatter.getSpeedUnit() + ")";
             case SENSOR_SKI_DISTANCE:
                 return context.getString(R.string.ski_distance).toUpperCase() + "\n(" +
-                        formatter.getElevationUnit() + ")";
+                        formatter.getLongDistanceUnit() + ")";
             case SENSOR_ASCENT_DISTANCE:
                 return context.getString(R.string.ascent_distance).toUpperCase() + "\n(" +
-                        formatter.getElevationUnit() + ")";
+                        formatter.getLongDistanceUnit() + ")";
             case SENSOR_TOTAL_DISTANCE:
                 return context.getString(R.string.total_distance).toUpperCase() + "\n(" +
-                        formatter.getElevationUnit() + ")";
+                        formatter.getLongDistanceUnit() + ")";
             case SENSOR_ACTIVITY_TIME:
                 return context.getString(R.string.activity_time).toUpperCase() + "\n(" +
                         formatter.getNotAvailableLabel() + ")";
@@ -245,7 +245,7 @@ public abstract class SensorTextFormatter {
 
             case SENSOR_AVG_SPEED:
             case SENSOR_MAX_SPEED:
-                return formatter.formatShortDistanceWithUnit(0, false);
+                return formatter.formatSpeedWithUnit(0, false);
 
             case SENSOR_SKI_DISTANCE:
             case SENSOR_ASCENT_DISTANCE:

@@ -67,7 +67,7 @@ public class UnitFormatter {
         }
     }
 
-    public String getElevationUnit() {
+    public String getLongDistanceUnit() {
         if (units == UnitSystem.METRIC) {
             return context.getString(R.string.distancekm);
         } else {
@@ -202,28 +202,28 @@ public class UnitFormatter {
         return stringbuilder.toString();
     }
 
-    public SpannableStringBuilder formatShortDistance(float meters) {
-        return formatShortDistanceWithUnit(meters, true);
+    public SpannableStringBuilder formatSpeed(float kmh) {
+        return formatSpeedWithUnit(kmh, true);
     }
 
     /**
-     * Values above 10000 m show as a dash. Infinity also takes that branch first. Only NaN and
+     * Values above 10000 show as a dash. Infinity also takes that branch first. Only NaN and
      * negative infinity reach the reset to zero.
      */
-    public SpannableStringBuilder formatShortDistanceWithUnit(float meters, boolean withUnit) {
-        if (meters > 10000) {
+    public SpannableStringBuilder formatSpeedWithUnit(float kmh, boolean withUnit) {
+        if (kmh > 10000) {
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append("-");
             return ssb;
         }
 
-        if (Float.isInfinite(meters) || Float.isNaN(meters)) {
-            meters = 0f;
+        if (Float.isInfinite(kmh) || Float.isNaN(kmh)) {
+            kmh = 0f;
         }
         if (units == UnitSystem.METRIC) {
             // Unlike the long-distance formatters, this rounds half-up to one decimal through
             // String.format rather than truncating.
-            String distStr = String.format("%.1f", meters);
+            String distStr = String.format("%.1f", kmh);
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append(distStr);
             if (withUnit) {
@@ -243,8 +243,8 @@ public class UnitFormatter {
             ssb.setSpan(new RelativeSizeSpan(0.75f), pt, ssb.length(), 0);
             return ssb;
         } else {
-            double feet = meters * 0.621371192;
-            String distStr = String.format("%.1f", feet);
+            double mph = kmh * 0.621371192;
+            String distStr = String.format("%.1f", mph);
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append(distStr);
             if (withUnit) {
@@ -266,8 +266,8 @@ public class UnitFormatter {
         }
     }
 
-    public SpannableStringBuilder formatAutoDistance(float meters, boolean withUnit) {
-        return formatAutoDistanceDetailed(meters, withUnit, true, false);
+    public SpannableStringBuilder formatAutoDistance(float meters, boolean small) {
+        return formatAutoDistanceDetailed(meters, small, true, false);
     }
 
     /**
@@ -363,7 +363,7 @@ public class UnitFormatter {
         }
     }
 
-    public String getShortDistanceUnit() {
+    public String getSpeedUnit() {
         if (units == UnitSystem.METRIC) {
             return context.getString(R.string.distancem);
         } else {
@@ -379,15 +379,15 @@ public class UnitFormatter {
      * The flag picks the long unit (km or mi) when true and the short one (meters or feet) when
      * false.
      */
-    public String getDistanceUnitFor(boolean m) {
+    public String getDistanceUnitFor(boolean longUnit) {
         if (units == UnitSystem.METRIC) {
-            if (m) {
+            if (longUnit) {
                 return context.getString(R.string.distancekm);
             } else {
                 return context.getString(R.string.meters);
             }
         } else {
-            if (m) {
+            if (longUnit) {
                 return context.getString(R.string.distancemi);
             } else {
                 return context.getString(R.string.feet);

@@ -479,8 +479,8 @@ public class SummaryAdapter extends RecyclerView.Adapter {
 
         holder.senaryText.setText(formatDuration(item.getTimestamp()));
         holder.septenaryText.setText(formatter.formatLongDistance(item.getAverageSpeed()));
-        holder.octonaryText.setText(formatter.formatShortDistance(item.getMaxSpeed()));
-        holder.nonaryText.setText(formatter.formatShortDistance(item.getCurrentSpeed()));
+        holder.octonaryText.setText(formatter.formatSpeed(item.getMaxSpeed()));
+        holder.nonaryText.setText(formatter.formatSpeed(item.getCurrentSpeed()));
     }
 
     private void bindSpeedHolder(final SpeedHolder holder, int position, ThemeMode theme) {
@@ -489,9 +489,9 @@ public class SummaryAdapter extends RecyclerView.Adapter {
         OrientationSensorData item = (OrientationSensorData) items.get(position);
 
         UnitFormatter formatter = new UnitFormatter(context);
-        holder.primaryText.setText(formatter.formatShortDistance(item.getPitch()));
-        holder.secondaryText.setText(formatter.formatShortDistance(item.getRoll()));
-        holder.tertiaryText.setText(formatter.formatShortDistance(item.getYaw()));
+        holder.primaryText.setText(formatter.formatSpeed(item.getPitch()));
+        holder.secondaryText.setText(formatter.formatSpeed(item.getRoll()));
+        holder.tertiaryText.setText(formatter.formatSpeed(item.getYaw()));
 
         applyTextColor(item.isEnabled(), holder.primaryText, holder);
         applyTextColor(item.isEnabled(), holder.secondaryText, holder);

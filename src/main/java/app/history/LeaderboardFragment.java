@@ -855,12 +855,12 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
         }
 
         private SpannableStringBuilder formatPercent(float score) {
-            return formatter.formatShortDistance(score);
+            return formatter.formatSpeed(score);
         }
 
         /**
          * The type index chooses the formatter. The first type's raw score is in tenths, so 125 is
-         * formatted as 12.5 by formatShortDistance.
+         * formatted as 12.5 by formatSpeed.
          */
         public SpannableStringBuilder format(long score) {
             SpannableStringBuilder result = null;

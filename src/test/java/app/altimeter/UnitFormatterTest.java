@@ -25,7 +25,7 @@ public class UnitFormatterTest {
         assertEquals("100 m a.s.l.", formatter.formatDistance(100f).toString());
         assertEquals("1.9 km", formatter.formatLongDistance(1999f).toString());
         assertEquals("0.7 km", formatter.formatLongDistance(700f).toString());
-        assertEquals("36.0 km/h", formatter.formatShortDistance(36f).toString());
+        assertEquals("36.0 km/h", formatter.formatSpeed(36f).toString());
     }
 
     @Test
@@ -33,6 +33,6 @@ public class UnitFormatterTest {
         UnitFormatter formatter = formatter(1);
         assertEquals("328 ft a.s.l.", formatter.formatDistance(100f).toString());
         assertEquals("1.9 mi", formatter.formatLongDistance(3218f).toString());
-        assertEquals("62.1 mph", formatter.formatShortDistance(100f).toString());
+        assertEquals("62.1 mph", formatter.formatSpeed(100f).toString());
     }
 }

@@ -111,7 +111,7 @@ public class LeaderboardFragmentTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.rankIcon).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.highlightView).getVisibility());
         // Speed goes out in tenths and the first board shows it back as a speed.
-        assertEquals(new UnitFormatter(context).formatShortDistance(42.5f).toString(),
+        assertEquals(new UnitFormatter(context).formatSpeed(42.5f).toString(),
                 ((TextView) row.findViewById(R.id.scoreView)).getText().toString());
         // The session was sent: a second run has nothing new to send.
         assertEquals(null, SkiDatabase.getInstance(context).getMaxSpeedStat());

@@ -106,7 +106,7 @@ public abstract class BaseRowHolder extends RecyclerView.ViewHolder {
     }
 
     SpannableStringBuilder formatShortDistance(float distance) {
-        return formatter.formatShortDistance(distance);
+        return formatter.formatSpeed(distance);
     }
 
     SpannableStringBuilder formatAutoDistance(float distance, boolean useScale) {
@@ -115,7 +115,7 @@ public abstract class BaseRowHolder extends RecyclerView.ViewHolder {
 
     /** Speeds take the short-distance format, as in the month and day rows */
     SpannableStringBuilder formatSpeed(float speed) {
-        return formatter.formatShortDistance(speed);
+        return formatter.formatSpeed(speed);
     }
 
     String formatRatio(float ratio) {

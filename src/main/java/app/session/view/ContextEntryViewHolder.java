@@ -57,7 +57,7 @@ public abstract class ContextEntryViewHolder extends BaseRowHolder {
         } else {
             averageView.setText(formatLongDistance(month.getTotalDistance()));
         }
-        speedView.setText(formatter.formatShortDistance(month.getMaxSpeed()));
+        speedView.setText(formatter.formatSpeed(month.getMaxSpeed()));
 
         // These defaults apply for NORMAL and any mode not listed below.
         int backgroundColor = ContextCompat.getColor(context, R.color.white_smoke_alpha);

@@ -103,7 +103,7 @@ public abstract class ExtendedEntryViewHolder extends BaseRowHolder {
         } else {
             averageView.setText(formatLongDistance(day.getTotalDistance()));
         }
-        totalView.setText(formatter.formatShortDistance(day.getMaxSpeed()));
+        totalView.setText(formatter.formatSpeed(day.getMaxSpeed()));
         // darkTheme is true only when the stored theme is 0, whatever ThemeMode that value maps
         // to.
         darkTheme = PreferenceManager.getDefaultSharedPreferences(this.itemView.getContext()).getInt("theme", 0) == 0;

@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
         String message = getString(R.string.fast_ride_stop_message,
                 formatter.formatLongDistance(values != null ? values[0] : 0),
                 String.format(java.util.Locale.getDefault(), "%d:%02d", seconds / 60, seconds % 60),
-                formatter.formatShortDistance(getFastRideSpeed()));
+                formatter.formatSpeed(getFastRideSpeed()));
         Bundle args = new Bundle();
         args.putString("message", message);
         StopFastRideDialog dialog = new StopFastRideDialog();

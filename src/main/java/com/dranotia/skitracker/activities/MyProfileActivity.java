@@ -599,7 +599,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         ExportItem countItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131887009), "" + thisWeekSessions.size());
         ExportItem timeItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886798), formatDuration(time));
         ExportItem distanceItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886797), unitFormatter.formatLongDistance(distance).toString());
-        ExportItem maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatShortDistance(maxSpeed).toString());
+        ExportItem maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatSpeed(maxSpeed).toString());
 
 
         ArrayList dataArray = new ArrayList();
@@ -632,7 +632,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         countItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131887009), "" + thisYearSessions.size());
         timeItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886798), formatDuration(time));
         distanceItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886797), unitFormatter.formatLongDistance(distance).toString());
-        maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatShortDistance(maxSpeed).toString());
+        maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatSpeed(maxSpeed).toString());
 
         ArrayList yearDataArray = new ArrayList();
         yearDataArray.add(countItem);
@@ -663,7 +663,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         countItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131887009), "" + sessions.size());
         timeItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886798), formatDuration(time));
         distanceItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886797), unitFormatter.formatLongDistance(distance).toString());
-        maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatShortDistance(maxSpeed).toString());
+        maxSpeedItem = new ExportItem(ExportSection.ItemKind.DATA, getString(2131886799), unitFormatter.formatSpeed(maxSpeed).toString());
 
         ArrayList allTimeDataArray = new ArrayList();
         allTimeDataArray.add(countItem);

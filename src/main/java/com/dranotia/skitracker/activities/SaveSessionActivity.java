@@ -485,7 +485,7 @@ public class SaveSessionActivity extends BaseActivity implements OnMapReadyCallb
         // The third field shows the height difference, formatted as a short distance, even though
         // it is held in speedText.
         distanceText.setText(formatter.formatLongDistance(session.getDistance()));
-        speedText.setText(formatter.formatShortDistance(session.getAltitude()));
+        speedText.setText(formatter.formatSpeed(session.getAltitude()));
 
         switch (sessionNaming.getFormat()) {
             case CROSS_COUNTRY:

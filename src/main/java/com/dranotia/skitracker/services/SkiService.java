@@ -1515,7 +1515,7 @@ public class SkiService extends Service
         }
 
         String altitudeText = formatter.formatDistance(getCurrentAltitude()).toString();
-        String speedText = formatter.formatShortDistance(getSpeedStats()[1]) + " " + getString(R.string.avg_speed);
+        String speedText = formatter.formatSpeed(getSpeedStats()[1]) + " " + getString(R.string.avg_speed);
         String contentTitle = altitudeText + " | " + timeString + " | " + speedText;
         String stateText;
 

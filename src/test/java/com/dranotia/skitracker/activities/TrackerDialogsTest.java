@@ -312,7 +312,7 @@ public class TrackerDialogsTest {
         ride(30);
         UnitFormatter formatter = new UnitFormatter(activity);
         // the card's "current" is the run's last speed
-        assertEquals(formatter.formatShortDistance(14 * 3.6f).toString(), text(R.id.fast_nonary_text));
+        assertEquals(formatter.formatSpeed(14 * 3.6f).toString(), text(R.id.fast_nonary_text));
 
         tapReady();
         FastRideRecord run = (FastRideRecord) service.getRunResults().get(0);
@@ -342,7 +342,7 @@ public class TrackerDialogsTest {
 
         Notification tracking = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(277);
         assertTrue(tracking.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
-                .endsWith(formatter.formatShortDistance(13 * 3.6f) + " " + app.getString(R.string.avg_speed)));
+                .endsWith(formatter.formatSpeed(13 * 3.6f) + " " + app.getString(R.string.avg_speed)));
     }
 
     @Test
