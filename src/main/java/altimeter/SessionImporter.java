@@ -74,7 +74,7 @@ public class SessionImporter {
                     0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, System.currentTimeMillis());
             RouteValidation route = SessionCalculator.buildSession(context, session, sessionPoints);
             routes.add(route);
-            importedSessions.add(route.point);
+            importedSessions.add(route.session);
         }
     }
 

@@ -76,7 +76,7 @@ public abstract class SessionCalculator {
             // The session is rebuilt only when points were dropped; otherwise the stored
             // statistics still describe the full track and the input session is kept as is.
             if (discardIds.size() > 0) {
-                result = buildSession(context, session, keptForCut).point;
+                result = buildSession(context, session, keptForCut).session;
             }
         }
         if (endTitle != null) {
@@ -130,8 +130,8 @@ public abstract class SessionCalculator {
         }
         sessionOne.setId(idOne);
         sessionTwo.setId(idTwo);
-        sessionOne = buildSession(context, sessionOne, pointsOne).point;
-        sessionTwo = buildSession(context, sessionTwo, pointsTwo).point;
+        sessionOne = buildSession(context, sessionOne, pointsOne).session;
+        sessionTwo = buildSession(context, sessionTwo, pointsTwo).session;
         // Old points are deleted only after both halves have been built from the in-memory lists,
         // because the new points are the same objects re-inserted under new session ids.
         if (divideToNew) {
@@ -227,8 +227,8 @@ public abstract class SessionCalculator {
                 // With calculateIssues true, buildSession has already removed rejected points from
                 // this list, so the difference below is the number of eliminated points; with
                 // false it is always zero.
-                int numInvalidPoints = routeValidation.point.getPoints().size();
-                Session result = routeValidation.point;
+                int numInvalidPoints = routeValidation.session.getPoints().size();
+                Session result = routeValidation.session;
                 // The result is dereferenced on the line above, so a null result throws first and
                 // is reported through the catch block, not this branch.
                 if (result != null) {
@@ -395,10 +395,10 @@ public abstract class SessionCalculator {
             result.setPoints(points);
         }
         RouteValidation validationResult = new RouteValidation();
-        validationResult.point = result;
-        // timeIssues holds the same point list that was used, after any removals, not a separate
+        validationResult.session = result;
+        // points holds the same point list that was used, after any removals, not a separate
         // list of problem points.
-        validationResult.timeIssues = points;
+        validationResult.points = points;
         return validationResult;
     }
 
@@ -419,7 +419,7 @@ public abstract class SessionCalculator {
         long numSpeedPoints = 0;
         PaceStats traceStats = new PaceStats(null);
         RouteValidation validationResult = new RouteValidation();
-        validationResult.timeIssues = new ArrayList<>();
+        validationResult.points = new ArrayList<>();
         for (ArrayList<MapRoute> points : segments) {
             sortPointsByTime(points);
             for (int i = 0; i < points.size(); i++) {
@@ -466,11 +466,11 @@ public abstract class SessionCalculator {
                 }
             }
             //calculate segments separately, add them all together for full stats
-            validationResult.timeIssues.addAll(points);
+            validationResult.points.addAll(points);
         }
         // Altitude range covers all segments together because every segment was appended to
-        // timeIssues.
-        double[] minmax = findValueRange(validationResult.timeIssues);
+        // points.
+        double[] minmax = findValueRange(validationResult.points);
         double avgSpeed = 0;
         if (numSpeedPoints != 0) {
             avgSpeed = avgSpeedSum / numSpeedPoints;
@@ -496,7 +496,7 @@ public abstract class SessionCalculator {
         result.setAscentRatio(climbStats.getAscentRatio());
         result.setClimbRate(climbStats.getClimbRate());
         result.setGradeSum(climbStats.getGradeSum());
-        validationResult.point = result;
+        validationResult.session = result;
         return validationResult;
     }
 

@@ -19,10 +19,10 @@ public class RouteValidation {
     // Variables
 
     /** Session the issues belong to */
-    public Session point;
+    public Session session;
 
-    /** Invalid time positions */
-    public ArrayList timeIssues;
+    /** The session's route points */
+    public ArrayList points;
     /** Invalid altitude positions */
     public ArrayList altitudeIssues;
     /** Invalid coordinate positions */
@@ -35,9 +35,9 @@ public class RouteValidation {
     }
 
     /** New route validation object with given session and issue arrays */
-    public RouteValidation(Session fromPoint, ArrayList timeIssues, ArrayList altitudeIssues, ArrayList coordinateIssues) {
-        this.point = fromPoint;
-        this.timeIssues = timeIssues;
+    public RouteValidation(Session session, ArrayList points, ArrayList altitudeIssues, ArrayList coordinateIssues) {
+        this.session = session;
+        this.points = points;
         this.altitudeIssues = altitudeIssues;
         this.coordinateIssues = coordinateIssues;
     }

@@ -49,7 +49,7 @@ public class ImportSessionActivity extends AppCompatActivity {
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
         for (Object item : pendingSessions) {
             RouteValidation route = (RouteValidation) item;
-            labels.add(route.point.getName() + "\n" + format.format(new Date(route.point.getStartTime())));
+            labels.add(route.session.getName() + "\n" + format.format(new Date(route.session.getStartTime())));
         }
         listView = findViewById(R.id.import_session_list);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -63,11 +63,11 @@ public class ImportSessionActivity extends AppCompatActivity {
         for (int i = 0; i < pendingSessions.size(); i++) {
             if (listView.isItemChecked(i)) {
                 RouteValidation route = (RouteValidation) pendingSessions.get(i);
-                db.insertSession(route.point);
-                for (Object point : route.timeIssues) {
+                db.insertSession(route.session);
+                for (Object point : route.points) {
                     db.insertMapRoute((MapRoute) point);
                 }
-                saved.add(route.point);
+                saved.add(route.session);
             }
         }
         SessionImporter.saveSessions(this, saved);

@@ -438,7 +438,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
             // The session is only rebuilt from the kept points when the range was narrowed. When
             // the full range is kept, the copied stats stay unchanged.
             if(startIndex != 0 || endIndex != trackPoints.size() - 1) {
-                sessionToSave = SessionCalculator.buildSession(this, sessionToSave, toSave).point;
+                sessionToSave = SessionCalculator.buildSession(this, sessionToSave, toSave).session;
             }
 
             // The database is cleared and refilled in a fixed order: the original session, then
@@ -522,9 +522,9 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         }
 
         // Both halves are rebuilt so that each one gets stats computed only from its own points.
-        firstSession = SessionCalculator.buildSession(this, firstSession, first).point;
+        firstSession = SessionCalculator.buildSession(this, firstSession, first).session;
 
-        secondSession = SessionCalculator.buildSession(this, secondSession, second).point;
+        secondSession = SessionCalculator.buildSession(this, secondSession, second).session;
 
         // Same order as in cutSession: the original first, then the two parts, then the point
         // lists in the same order.

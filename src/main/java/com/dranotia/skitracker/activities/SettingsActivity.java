@@ -1795,7 +1795,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
             public int compare(RouteValidation p1, RouteValidation p2) {
                 // The comparison is three-way, so start times with large gaps cannot overflow as
                 // they could with subtraction.
-                return p1.point.getStartTime() > p2.point.getStartTime() ? 1 : (p1.point.getStartTime() == p2.point.getStartTime() ? 0 : -1);
+                return p1.session.getStartTime() > p2.session.getStartTime() ? 1 : (p1.session.getStartTime() == p2.session.getStartTime() ? 0 : -1);
             }
         });
     }
@@ -2526,11 +2526,11 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
             for (int i = 0; i < sessions.length; i++) {
                 if (sessions[i] != null) {
                     savedCount++;
-                    db.insertSession(sessions[i].point);
-                    // Each route's timeIssues entries are stored as MapRoute rows right after
+                    db.insertSession(sessions[i].session);
+                    // Each route's points entries are stored as MapRoute rows right after
                     // their session is inserted.
-                    for (int x = 0; x < sessions[i].timeIssues.size(); x++) {
-                        MapRoute route = (MapRoute) sessions[i].timeIssues.get(x);
+                    for (int x = 0; x < sessions[i].points.size(); x++) {
+                        MapRoute route = (MapRoute) sessions[i].points.get(x);
                         db.insertMapRoute(route);
                     }
                 }
