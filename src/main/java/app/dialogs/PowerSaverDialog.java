@@ -37,7 +37,7 @@ import app.theme.ThemeMode;
 
 /**
  * Shows the power-saver and permission hints as an AlertDialog owned by this object rather than by
- * a DialogFragment. Arguments come from setArguments, and the dialog is built fresh on each show2
+ * a DialogFragment. Arguments come from setArguments, and the dialog is built fresh on each show
  * call.
  */
 public class PowerSaverDialog implements DialogInterface.OnDismissListener {
@@ -59,7 +59,7 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
     private boolean permissionRequested = false;
 
     /**
-     * Static, so it is shared by every instance. show2 uses it to keep a second copy of the dialog
+     * Static, so it is shared by every instance. show uses it to keep a second copy of the dialog
      * from opening while one is up.
      */
     private static boolean dialogShowing;
@@ -331,7 +331,7 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
         builder.setOnDismissListener(this);
         logoImage = view.findViewById(R.id.measureLogo);
         if (terminatedInfo) {
-            // The null listener is replaced in show2, once the button exists.
+            // The null listener is replaced in show, once the button exists.
             builder.setNegativeButton(R.string.contact, null);
             ((TextView) view.findViewById(R.id.terminatedText)).setText(R.string.power_saver_dialog_terminated);
             view.findViewById(R.id.terminatedInfoLayout).setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
     private Context getContext() { return activity; }
 
     /**
-     * The bundle must be set before show2, because buildDialog reads the flags from it only once.
+     * The bundle must be set before show, because buildDialog reads the flags from it only once.
      */
     public void setArguments(Bundle args) { this.arguments = args; }
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) { this.dismissListener = listener; }
@@ -499,7 +499,7 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
         getActivity().startActivity(Intent.createChooser(i, ""));
     }
 
-    public void show2(final Activity activity) {
+    public void show(final Activity activity) {
         if (!dialogShowing) {
             dialog = buildDialog(activity);
             dialog.show();
@@ -526,7 +526,7 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
                 }
             });
             }
-            // Set after show(), so a second show2 call made after this point returns without
+            // Set after show(), so a second show call made after this point returns without
             // building anything.
             dialogShowing = true;
             // A destroyed host never dismisses the dialog, so the flag is cleared then.

@@ -167,14 +167,14 @@ public abstract class Filters extends RecyclerView.Adapter<BaseRowHolder> implem
             case 0:
                 return new ContextEntryViewHolder(inflater.inflate(R.layout.list_item_month, parent, false), this, formatter, context) {
                     @Override
-                    public void onLongClick2(TreeItem item) {
+                    public void onItemLongClick(TreeItem item) {
                         onItemOptions(item);
                     }
                 };
             case 1:
                 return new ExtendedEntryViewHolder(inflater.inflate(R.layout.list_item_day, parent, false), this, formatter) {
                     @Override
-                    public void onLongClick2(TreeItem item) {
+                    public void onItemLongClick(TreeItem item) {
                         onItemOptions(item);
                     }
                 };
@@ -183,7 +183,7 @@ public abstract class Filters extends RecyclerView.Adapter<BaseRowHolder> implem
             default:
                 return new SummaryEntryViewHolder(inflater.inflate(R.layout.list_item_fast_ride, parent, false), this, formatter) {
                     @Override
-                    public void onLongClick2(TreeItem item) {
+                    public void onItemLongClick(TreeItem item) {
                         onItemOptions(item);
                     }
                 };
@@ -219,7 +219,7 @@ public abstract class Filters extends RecyclerView.Adapter<BaseRowHolder> implem
             }
 
             @Override
-            public void onLongClick2(TreeItem item) {
+            public void onItemLongClick(TreeItem item) {
                 onItemOptions(item);
             }
         };

@@ -173,7 +173,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             }
         });
         dlg.setArguments(args);
-        dlg.show2(getActivity());
+        dlg.show(getActivity());
     }
 
     /**

@@ -58,7 +58,7 @@ public abstract class BaseRowHolder extends RecyclerView.ViewHolder {
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                onLongClick2(item);
+                onItemLongClick(item);
                 return false;
             }
         });
@@ -158,5 +158,5 @@ public abstract class BaseRowHolder extends RecyclerView.ViewHolder {
 
     abstract void bind(TreeItem item);
 
-    public abstract void onLongClick2(TreeItem item);
+    public abstract void onItemLongClick(TreeItem item);
 }

@@ -64,7 +64,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 	private CursorOverlay locationOverlay;
 
 
-	private MapView mapView2 = null;
+	private MapView mapView = null;
 
 	private ScaleBarOverlay scaleBarOverlay;
 	private RotationGestureOverlay touchOverlay;
@@ -86,24 +86,24 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		configureOsmdroid(getApplicationContext());
 
 
-		mapView2 = new MapView(activity.getApplicationContext());
-		mapView2.setLayoutParams(new RelativeLayout.LayoutParams(
+		mapView = new MapView(activity.getApplicationContext());
+		mapView.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 		// Index 0 puts the map below every view already in bottomLayout, so the buttons added
 		// later are drawn above it.
-		bottomLayout.addView(mapView2, 0);
-		mapView2.setVisibility(View.VISIBLE);
+		bottomLayout.addView(mapView, 0);
+		mapView.setVisibility(View.VISIBLE);
 
-		mapView2.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.NEVER);
+		mapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.NEVER);
 
-		mapView2.setMultiTouchControls(true);
-		mapView2.setTilesScaledToDpi(true);
-		mapView2.setFlingEnabled(true);
-		mapView2.setUseDataConnection(true);
+		mapView.setMultiTouchControls(true);
+		mapView.setTilesScaledToDpi(true);
+		mapView.setFlingEnabled(true);
+		mapView.setUseDataConnection(true);
 
-		mapView2.setMaxZoomLevel(19.0);
-		mapView2.setMinZoomLevel(2.0);
+		mapView.setMaxZoomLevel(19.0);
+		mapView.setMinZoomLevel(2.0);
 
 		// add copyright overlay
 		copyrightOverlay = new CopyrightOverlay(activity);
@@ -113,33 +113,33 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 
 		// add scale bar (in upper center)
-		scaleBarOverlay = new ScaleBarOverlay(mapView2);
+		scaleBarOverlay = new ScaleBarOverlay(mapView);
 
 		scaleBarOverlay.setEnabled(true);
 		// Offsets the scale bar by half the screen width so it sits near the horizontal centre, 10
 		// px from the top.
 		scaleBarOverlay.setScaleBarOffset(dm.widthPixels / 2, 10);
 
-		locationOverlay = new CursorOverlay(activity, new MapTracker(mapView2, new MapTracker.Listener() {
+		locationOverlay = new CursorOverlay(activity, new MapTracker(mapView, new MapTracker.Listener() {
 			@Override
 			public void onChanged() {
 				initLocationOverlay();
 			}
-		}), mapView2);
+		}), mapView);
 		locationOverlay.enableMyLocation();
 
 		tileProvider = new MapTileProviderBasic(activity.getApplicationContext(), createTileSource());
 
 		trailTileOverlay = new SlopesOverlay(tileProvider, activity.getApplicationContext());
 
-		touchOverlay = new RotationGestureOverlay(mapView2);
+		touchOverlay = new RotationGestureOverlay(mapView);
 
 		touchOverlay.setEnabled(isEnabled);
 		
-		mapView2.setMultiTouchControls(isEnabled);
+		mapView.setMultiTouchControls(isEnabled);
 
 		// add compass overlay
-		compassOverlay = new CompassOverlay(new InternalCompassOrientationProvider(activity), mapView2);
+		compassOverlay = new CompassOverlay(new InternalCompassOrientationProvider(activity), mapView);
 		compassOverlay.enableCompass();
 
 		Bitmap b = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.compass)).getBitmap();
@@ -151,7 +151,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		float y = ((float) b.getHeight() / 2) - 0.5f;
 		compassOverlay.setCompassCenter(x, y);
 		
-		mapView2.addMapListener(new MapListener() {
+		mapView.addMapListener(new MapListener() {
 			@Override
 			public boolean onScroll(ScrollEvent event) {
 				// Any scroll puts back the zoom-to-center icon.
@@ -228,11 +228,11 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 					// Clamped to the max zoom of 19. The new level is saved right away rather than
 					// after the 500 ms animation ends.
 					final double newZoomLevel = Math.min(
-							mapView2.getMaxZoomLevel(),
-							mapView2.getZoomLevelDouble() + 1
+							mapView.getMaxZoomLevel(),
+							mapView.getZoomLevelDouble() + 1
 					);
 
-					mapView2.getController().animateTo(mapView2.getMapCenter(), newZoomLevel, 500L);
+					mapView.getController().animateTo(mapView.getMapCenter(), newZoomLevel, 500L);
 
 					if (!(activity == null)) {
 						AppSettings.setMapZoom(activity, (float)newZoomLevel);
@@ -263,11 +263,11 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 					// Clamped to the min zoom of 2, so pressing zoom-out at level 2 keeps the
 					// level at 2.
 					final double newZoomLevel = Math.max(
-							mapView2.getMinZoomLevel(),
-							mapView2.getZoomLevelDouble() - 1
+							mapView.getMinZoomLevel(),
+							mapView.getZoomLevelDouble() - 1
 					);
 
-					mapView2.getController().animateTo(mapView2.getMapCenter(), newZoomLevel, 500L);
+					mapView.getController().animateTo(mapView.getMapCenter(), newZoomLevel, 500L);
 
 					if (!(activity == null)) {
 						AppSettings.setMapZoom(activity, (float) newZoomLevel);
@@ -314,20 +314,20 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 	@Override
 	protected void updateCurrentPosition(ActivityStats model) {		
 		// Returns early until initMap has built the map view.
-		if (mapView2 == null)
+		if (mapView == null)
 			return;
 		
 		// The marker is made on the first update and only moved after that, so one marker is kept
 		// across calls.
 		if (currentPositionMarker == null) {
 			
-			currentPositionMarker = new Marker(mapView2);
+			currentPositionMarker = new Marker(mapView);
 			Drawable nd = activity.getResources().getDrawable(R.drawable.ic_location_arrow_24dp);
 			currentPositionMarker.setIcon(nd);
 			currentPositionMarker.setPosition(new GeoPoint(model.getSport().latitude, model.getSport().longitude));
 			currentPositionMarker.setAnchor(0.5f, 0.5f);
 
-			mapView2.getOverlays().add(currentPositionMarker);
+			mapView.getOverlays().add(currentPositionMarker);
 		}
 		else{
 			currentPositionMarker.setPosition(new GeoPoint(model.getSport().latitude, model.getSport().longitude));
@@ -335,23 +335,23 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 
 		// keep the map centred on the current position when following
 		if (followElevation) {
-			mapView2.getController().setCenter(new GeoPoint(model.getSport().latitude, model.getSport().longitude));
+			mapView.getController().setCenter(new GeoPoint(model.getSport().latitude, model.getSport().longitude));
 		}
 
 	}
 
 	@Override
 	public void refreshUnits() {		
-		if (mapView2 != null) {
+		if (mapView != null) {
 			// Clearing before refreshOverlays stops each overlay from being added twice.
-			mapView2.getOverlays().clear();
+			mapView.getOverlays().clear();
 			refreshOverlays();
 		}
 	}
 
 	@Override
 	public void setMapType(MapType t) {
-		if (mapView2 == null)
+		if (mapView == null)
 			return;
 
 		// The stored int goes under the key history_map_type: 0 terrain, 1 normal, 2 satellite, 3
@@ -360,19 +360,19 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		
 		switch (t) {
 			case TERRAIN:
-				mapView2.setTileSource(TileSources.TERRAIN);
+				mapView.setTileSource(TileSources.TERRAIN);
 				editor.putInt("history_map_type", 0);
 				break;
 			case NORMAL:
-				mapView2.setTileSource(TileSources.STANDARD);
+				mapView.setTileSource(TileSources.STANDARD);
 				editor.putInt("history_map_type", 1);
 				break;
 			case SATELLITE:
-				mapView2.setTileSource(TileSources.STANDARD);
+				mapView.setTileSource(TileSources.STANDARD);
 				editor.putInt("history_map_type", 2);
 				break;
 			case HYBRID:
-				mapView2.setTileSource(TileSources.HYBRID);		
+				mapView.setTileSource(TileSources.HYBRID);		
 				editor.putInt("history_map_type", 3);
 				break;
 		}
@@ -382,7 +382,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		editor.commit();
 
 		// Cleared first, so the overlays already present are not added a second time.
-		mapView2.getOverlays().clear();
+		mapView.getOverlays().clear();
 		refreshOverlays();
 	}
 
@@ -425,7 +425,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		float h = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightt, activity.getResources().getDisplayMetrics());
 
 		try{
-			mapView2.zoomToBoundingBox(bb, false, (int) h);
+			mapView.zoomToBoundingBox(bb, false, (int) h);
 		}
 		catch(Exception ex){
 			return false;
@@ -442,7 +442,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 	 */
 	private void drawTrack(List<MapRoute> points) {
 
-		if (mapView2 == null) {
+		if (mapView == null) {
 			return;
 		}
 		
@@ -454,7 +454,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 			
 			if (trackLine == null) {
 				
-				trackLine = new Polyline(mapView2);
+				trackLine = new Polyline(mapView);
 				
 				trackLine.getPaint().setColor(activity.getResources().getColor(R.color.track_line));
 				ThemeMode tid = ThemeMode.fromId(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0));
@@ -484,7 +484,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 				trackLine.getPaint().setStrokeCap(Paint.Cap.ROUND);
 					
 				// The outline is added after the main line, so it is drawn on top of it.
-				mapView2.getOverlayManager().add(trackLine);
+				mapView.getOverlayManager().add(trackLine);
 			}
 			else{
 				trackLine.setPoints(geoPoints);
@@ -493,7 +493,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 	
 				if (trackLineOutline == null) {
 					
-					trackLineOutline = new Polyline(mapView2);
+					trackLineOutline = new Polyline(mapView);
 
 					ThemeMode tid = ThemeMode.fromId(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0));
 
@@ -520,32 +520,32 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 					trackLineOutline.getPaint().setStrokeJoin(Paint.Join.ROUND);
 					trackLineOutline.getPaint().setStrokeCap(Paint.Cap.ROUND);
 					
-					mapView2.getOverlayManager().add(trackLineOutline);
+					mapView.getOverlayManager().add(trackLineOutline);
 				}
 				else{
 					trackLineOutline.setPoints(geoPoints);
 				}
 
-			startMarker = new Marker(mapView2);
+			startMarker = new Marker(mapView);
 			Drawable nd = activity.getResources().getDrawable(R.drawable.ic_map_point_start);
 			startMarker.setIcon(nd);
 			startMarker.setPosition(geoPoints.get(0));
 			startMarker.setAnchor(0.5f, 0.5f);
 
-			mapView2.getOverlays().add(startMarker);
+			mapView.getOverlays().add(startMarker);
 			
-			endMarker = new Marker(mapView2);
+			endMarker = new Marker(mapView);
 			nd = activity.getResources().getDrawable(R.drawable.ic_map_point_end);
 			endMarker.setIcon(nd);
 			endMarker.setPosition(geoPoints.get(geoPoints.size() - 1));
 			endMarker.setAnchor(0.5f, 0.5f);
 			
-			mapView2.getOverlays().add(endMarker);
+			mapView.getOverlays().add(endMarker);
 			
 			
 			
 		} else {
-			mapView2.getOverlays().clear();	
+			mapView.getOverlays().clear();	
 			refreshOverlays();
 		}
 
@@ -556,15 +556,15 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 	 * clears and rebuilds all overlays so the new overlay takes the place of the old one.
 	 */
 	private void initLocationOverlay() {
-		locationOverlay = new CursorOverlay(activity, new MapTracker(mapView2, new MapTracker.Listener() {
+		locationOverlay = new CursorOverlay(activity, new MapTracker(mapView, new MapTracker.Listener() {
 			@Override
 			public void onChanged() {
 				initLocationOverlay();
 			}
-		}), mapView2);
+		}), mapView);
 		locationOverlay.enableMyLocation();
 
-		mapView2.getOverlays().clear();
+		mapView.getOverlays().clear();
 		refreshOverlays();
 	}
 
@@ -574,28 +574,28 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 		// and markers, and the touch and compass overlays end up on top. Callers must clear the
 		// overlay list first, or every overlay is added a second time.
 		if (AppSettings.isSlopes(activity)) {
-			mapView2.getOverlays().add(trailTileOverlay);
+			mapView.getOverlays().add(trailTileOverlay);
 		}
 		if (trackLine != null) {
-			mapView2.getOverlayManager().add(trackLine);
+			mapView.getOverlayManager().add(trackLine);
 		}
 		if (trackLineOutline != null) {
-			mapView2.getOverlayManager().add(trackLineOutline);
+			mapView.getOverlayManager().add(trackLineOutline);
 		}
 		if (currentPositionMarker != null) {
-			mapView2.getOverlays().add(currentPositionMarker);
+			mapView.getOverlays().add(currentPositionMarker);
 		}
 		if (startMarker != null) {
-			mapView2.getOverlays().add(startMarker);
+			mapView.getOverlays().add(startMarker);
 		}
 		if (endMarker != null) {
-			mapView2.getOverlays().add(endMarker);
+			mapView.getOverlays().add(endMarker);
 		}
-		mapView2.getOverlays().add(copyrightOverlay);
-		mapView2.getOverlays().add(scaleBarOverlay);
-		mapView2.getOverlays().add(locationOverlay);
-		mapView2.getOverlays().add(touchOverlay);
-		mapView2.getOverlays().add(compassOverlay);
+		mapView.getOverlays().add(copyrightOverlay);
+		mapView.getOverlays().add(scaleBarOverlay);
+		mapView.getOverlays().add(locationOverlay);
+		mapView.getOverlays().add(touchOverlay);
+		mapView.getOverlays().add(compassOverlay);
 	}
 	
 	public List<GeoPoint> toGeoPoints(List<MapRoute> points) {

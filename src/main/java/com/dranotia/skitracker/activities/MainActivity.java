@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements ItemListener, StatsLis
             AppSettings.setShowSessionTerminatedDialog(this, false);
             PowerSaverDialog dialog = new PowerSaverDialog();
             dialog.getArguments().putBoolean(PowerSaverDialog.keyShowTerminatedInfo, true);
-            dialog.show2(this);
+            dialog.show(this);
         }
         refreshTracker();
     }
