@@ -1618,11 +1618,8 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                     rotationItem.setStepSize(slope);
 
                     adapter.setItems(items);
-                    final int head = heading;
-                    final int sl = slope;
-                    final int alt = altitude;
                     if(compassDialog != null){
-                        mainHandler.post(() -> updateCompass(head, sl, alt));
+                        mainHandler.post(() -> updateCompass(heading, slope, altitude));
                     }
                     notifyCardChanged(((SensorRecord) item).getSensorType());
                 }

@@ -435,11 +435,11 @@ public class ConfigureShareActivity extends BaseActivity implements View.OnClick
      */
     private void initViews() {
         shadowOverlayView = findViewById(R.id.shadowOverlayView);
-        selectedTypes = new SensorType[6];
-        primaryLabels = new TextView[6];
-        secondaryLabels = new TextView[6];
-        shadowTitles = new TextView[6];
-        outlineLabels = new TextView[6];
+        selectedTypes = new SensorType[rowCount];
+        primaryLabels = new TextView[rowCount];
+        secondaryLabels = new TextView[rowCount];
+        shadowTitles = new TextView[rowCount];
+        outlineLabels = new TextView[rowCount];
 
 
         primaryLabels[0] = findViewById(R.id.shareConfigurationFieldValueLeftFirst);

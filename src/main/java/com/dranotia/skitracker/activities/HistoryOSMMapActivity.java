@@ -220,7 +220,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 			zoomToTrackParams.addRule(RelativeLayout.ABOVE , 4);
 			
 			((ImageView)zoomIn).setImageResource(R.drawable.ic_add_black_24dp);
-			((ImageView)zoomIn).setBackgroundResource(R.drawable.round_corner_dark);
+			zoomIn.setBackgroundResource(R.drawable.round_corner_dark);
 			
 			zoomIn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -255,7 +255,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 			zoomOut.setId(4);
 			
 			((ImageView)zoomOut).setImageResource(R.drawable.ic_remove_black_24dp);
-			((ImageView)zoomOut).setBackgroundResource(R.drawable.round_corner_dark);
+			zoomOut.setBackgroundResource(R.drawable.round_corner_dark);
 			
 			zoomOut.setOnClickListener(new View.OnClickListener() {
 				@Override

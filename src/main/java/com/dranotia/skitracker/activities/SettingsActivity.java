@@ -1236,8 +1236,8 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
 
-        // 8978 is the request code of launchCreateDocument, and -1 is RESULT_OK.
-        if (requestCode == 8978 && resultCode == -1) {
+        // 8978 is the request code of launchCreateDocument.
+        if (requestCode == 8978 && resultCode == RESULT_OK) {
             if (resultData != null) {
                 // Writing to the chosen document happens off the UI thread; the result dialog is
                 // then posted back to the UI thread.
@@ -1334,7 +1334,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                 executorFile.shutdown();
             }
         }
-        if (requestCode == REQUEST_PICK_DB && resultCode == -1 && resultData != null) {
+        if (requestCode == REQUEST_PICK_DB && resultCode == RESULT_OK && resultData != null) {
             Uri dataUri = resultData.getData();
             if (dataUri != null) {
                 // The URI path is only a fallback. When the copy to cache succeeds, the cached
@@ -1355,7 +1355,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                 runOnUiThread(() -> showDbPickErrorNoData());
             }
         }
-        if (requestCode == REQUEST_PICK_GPX && resultCode == -1) {
+        if (requestCode == REQUEST_PICK_GPX && resultCode == RESULT_OK) {
             if (resultData != null) {
                 // When the user selected several files, ClipData is present and takes priority
                 // over the single data URI.
@@ -2096,9 +2096,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                         status = ImportSessionActivity.ImportStatus.FILE_CORRUPTED;
                         errorMessage = "Problem importing files";
                         for (CorruptedEntry entry : list2) {
-                            corruptedPaths.add((String) entry.path);
+                            corruptedPaths.add(entry.path);
                             errorMessage += "\n--------------------------------------------------";
-                            errorMessage += "\nFile: " + (String) entry.path;
+                            errorMessage += "\nFile: " + entry.path;
                             errorMessage += "\nCorrupted fields: ";
                             if (entry.issues != null) {
                                 for (RouteValidation.ValidationIssue issue : (ArrayList<RouteValidation.ValidationIssue>) entry.issues) {
@@ -2337,9 +2337,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener,
                     status = ImportSessionActivity.ImportStatus.FILE_CORRUPTED;
                     errorMessage = "Problem importing files";
                     for (CorruptedEntry entry : list) {
-                        corruptedPaths.add((String) entry.path);
+                        corruptedPaths.add(entry.path);
                         errorMessage += "\n--------------------------------------------------";
-                        errorMessage += "\nFile: " + (String) entry.path;
+                        errorMessage += "\nFile: " + entry.path;
                         errorMessage += "\nCorrupted fields: ";
                         if (entry.issues != null) {
                             for (RouteValidation.ValidationIssue issue : (ArrayList<RouteValidation.ValidationIssue>) entry.issues) {
