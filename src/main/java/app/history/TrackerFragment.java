@@ -96,9 +96,9 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
     private ContentPagerAdapter pagerAdapter;
     private CardView topCard;
     private ViewPager pager;
-    private TextView slope1;
+    private TextView minSlopeText;
     private boolean statusVisible;
-    private TextView slope2;
+    private TextView averageSlopeText;
     private TextView slopeUnit;
     private TextView latitudeText;
     private TextView longitudeText;
@@ -142,7 +142,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
     private ImageButton menuButton;
     private ImageButton shareButton;
     private ImageButton themeButton;
-    private TextView speedText;
+    private TextView maxSlopeText;
     private TextView subtitle;
     private CardView bottomCard;
     private View backgroundView;
@@ -382,15 +382,15 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
         if(act == null || !act.isDataAvailable()){
             return;
         }
-        double d1 = act.getCurrentAltitude();
-        double d2 = act.getLowestAltitude();
-        double d3 = act.getHighestAltitude();
+        double currentAltitude = act.getCurrentAltitude();
+        double lowestAltitude = act.getLowestAltitude();
+        double highestAltitude = act.getHighestAltitude();
         // While tracking, unset extremes start at the current altitude
-        if(act.isTracking() && d2 == 0 && d3 == 0 && d1 > 0){
-            d2 = d1;
-            d3 = d1;
+        if(act.isTracking() && lowestAltitude == 0 && highestAltitude == 0 && currentAltitude > 0){
+            lowestAltitude = currentAltitude;
+            highestAltitude = currentAltitude;
         }
-        updateDistanceValues(d1, d2, d3);
+        updateDistanceValues(currentAltitude, lowestAltitude, highestAltitude);
     }
 
     private void onReadyBtnClick(){
@@ -584,14 +584,14 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
 
     private void updateSummary(){
         MainActivity activity = (MainActivity) getActivity();
-        double d1 = activity.getDownhillDistance();
-        double d2 = activity.getUphillDistance();
-        long l1 = activity.getDownhillTime();
-        long l2 = activity.getUphillTime();
+        double downhillDistance = activity.getDownhillDistance();
+        double uphillDistance = activity.getUphillDistance();
+        long downhillTime = activity.getDownhillTime();
+        long uphillTime = activity.getUphillTime();
         // Rest time is whatever is neither downhill nor uphill. It goes negative if the activity's
         // parts add up to more than the total.
-        long l3 = activity.getTotalTime() - l1 - l2;
-        updateDistanceAndTime(d1, d2, l1, l2, l3);
+        long restTime = activity.getTotalTime() - downhillTime - uphillTime;
+        updateDistanceAndTime(downhillDistance, uphillDistance, downhillTime, uphillTime, restTime);
     }
 
     /**
@@ -1492,12 +1492,12 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                 textColor = main ? (theme_pref == 0 ? R.color.text_color_blue : R.color.text_color_yellow) : (theme_pref == 0 ? R.color.appYellow : R.color.white_2);
             }
 
-            if(speedText != null && slope1 != null && slope2 != null) {
-                speedText.setTextColor(
+            if(maxSlopeText != null && minSlopeText != null && averageSlopeText != null) {
+                maxSlopeText.setTextColor(
                         ContextCompat.getColor(getContext(), textColor));
-                slope1.setTextColor(
+                minSlopeText.setTextColor(
                         ContextCompat.getColor(getContext(), textColor));
-                slope2.setTextColor(
+                averageSlopeText.setTextColor(
                         ContextCompat.getColor(getContext(), textColor));
                 slopeUnit.setTextColor(
                         ContextCompat.getColor(getContext(), textColor));
@@ -1869,11 +1869,11 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                 }
             }
         }else{
-            slope1 = (TextView) getView().findViewById(
+            minSlopeText = (TextView) getView().findViewById(
                     R.id.digit2);
-            speedText = (TextView) getView().findViewById(
+            maxSlopeText = (TextView) getView().findViewById(
                     R.id.digit3);
-            slope2 = (TextView) getView().findViewById(
+            averageSlopeText = (TextView) getView().findViewById(
                     R.id.digit1);
             slopeUnit = (TextView) getView().findViewById(
                     R.id.slope_unit);
@@ -2009,23 +2009,23 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
                     notifyCardChanged(((SensorRecord)item).getSensorType());
 
                     if(item2.isEnabled()) {
-                        if(slope1 != null && speedText != null && slope2 != null) {
+                        if(minSlopeText != null && maxSlopeText != null && averageSlopeText != null) {
                             if(minSlope == 0) {
-                                slope1.setText("-");
+                                minSlopeText.setText("-");
                             }else{
-                                slope1.setText(minSlope + "");
+                                minSlopeText.setText(minSlope + "");
                             }
                             if(maxSlope == 0) {
-                                speedText.setText("-");
+                                maxSlopeText.setText("-");
                             }else{
-                                speedText.setText(maxSlope + "");
+                                maxSlopeText.setText(maxSlope + "");
                             }
                             if (slopeMode == 0) {
                                 if(getActivity() != null && ((MainActivity)getActivity()).isSlopeAvailable()) {
-                                    slope2.setText(averageSlope + "");
+                                    averageSlopeText.setText(averageSlope + "");
                                     slopeUnit.setVisibility(View.VISIBLE);
                                 }else{
-                                    slope2.setText("-");
+                                    averageSlopeText.setText("-");
                                     slopeUnit.setVisibility(View.GONE);
                                 }
                             } else {
@@ -2049,28 +2049,28 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
 
                                 slopeUnit.setText(UnitFormatter.percentSymbol());
                                 if(getActivity() != null && ((MainActivity)getActivity()).isSlopeAvailable()) {
-                                    slope2.setText(avgSlope);
+                                    averageSlopeText.setText(avgSlope);
                                     slopeUnit.setVisibility(View.VISIBLE);
                                 }else{
-                                    slope2.setText("-");
+                                    averageSlopeText.setText("-");
                                     slopeUnit.setVisibility(View.GONE);
                                 }
                             }
 
-                            updateTextColors(true, slope1);
-                            updateTextColors(true, speedText);
-                            updateTextColors(true, slope2);
+                            updateTextColors(true, minSlopeText);
+                            updateTextColors(true, maxSlopeText);
+                            updateTextColors(true, averageSlopeText);
                         }
                     }else{
-                        if(slope1 != null && speedText != null && slope2 != null) {
-                            slope1.setText("-");
-                            speedText.setText("-");
-                            slope2.setText("-");
+                        if(minSlopeText != null && maxSlopeText != null && averageSlopeText != null) {
+                            minSlopeText.setText("-");
+                            maxSlopeText.setText("-");
+                            averageSlopeText.setText("-");
                             slopeUnit.setVisibility(View.GONE);
 
-                            updateTextColors(false, slope1);
-                            updateTextColors(false, speedText);
-                            updateTextColors(false, slope2);
+                            updateTextColors(false, minSlopeText);
+                            updateTextColors(false, maxSlopeText);
+                            updateTextColors(false, averageSlopeText);
                         }
                     }
                     // Only the first timing card is handled.
@@ -2122,7 +2122,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
         }
     }
 
-    public void updateTemperatureValues(float pitch, float roll, float caTupdated) {
+    public void updateTemperatureValues(float pitch, float roll, float yaw) {
         if(!isAdded()){
             return;
         }
@@ -2133,7 +2133,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
 
                     orientationItem.setPitch(pitch);
                     orientationItem.setRoll(roll);
-                    orientationItem.setYaw(caTupdated);
+                    orientationItem.setYaw(yaw);
 
                     adapter.setItems(items);
                     notifyCardChanged(((SensorRecord) item).getSensorType());
