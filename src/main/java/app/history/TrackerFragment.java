@@ -1547,7 +1547,7 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
         }
     }
 
-    public void updateDistanceValues(double speed, double ascent, double descent) {
+    public void updateDistanceValues(double currentAltitude, double lowestAltitude, double highestAltitude) {
         if(!isAdded()){
             return;
         }
@@ -1558,14 +1558,14 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
 
                     // -9999 means "no value". The current altitude keeps the marker for the card
                     // to show, while lowest and highest fall back to 0.
-                    float speedAverage = speed == -9999.0 ? -9999.0f : (float) speed;
-                    pressureItem.setThreshold(speedAverage);
+                    float current = currentAltitude == -9999.0 ? -9999.0f : (float) currentAltitude;
+                    pressureItem.setThreshold(current);
 
-                    float altitudeAverage = ascent == -9999.0 ? 0.0f : (float) ascent;
-                    pressureItem.setLowerBound(altitudeAverage);
+                    float lowest = lowestAltitude == -9999.0 ? 0.0f : (float) lowestAltitude;
+                    pressureItem.setLowerBound(lowest);
 
-                    float altitudeVariance = descent == -9999.0 ? 0.0f : (float) descent;
-                    pressureItem.setUpperBound(altitudeVariance);
+                    float highest = highestAltitude == -9999.0 ? 0.0f : (float) highestAltitude;
+                    pressureItem.setUpperBound(highest);
 
                     adapter.setItems(items);
                     notifyCardChanged(((SensorRecord) item).getSensorType());
@@ -1957,8 +1957,8 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
         }
     }
 
-    public void updateDistanceAndTime(double totalDistance, double totalAscent
-            , long totalAscentTime, long totalDescentTime, long totalFallTime){
+    public void updateDistanceAndTime(double downhillDistance, double uphillDistance
+            , long downhillTime, long uphillTime, long restTime){
         if(!isAdded()){
             return;
         }
@@ -1966,8 +1966,8 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             for (Object item: items){
                 if(item instanceof VectorSensorData){
                     VectorSensorData distanceItem = (VectorSensorData)item;
-                    distanceItem.setY((float)totalDistance);
-                    distanceItem.setZ((float)totalAscent);
+                    distanceItem.setY((float)downhillDistance);
+                    distanceItem.setZ((float)uphillDistance);
 
                     adapter.setItems(items);
                     notifyCardChanged(((SensorRecord)item).getSensorType());
@@ -1976,8 +1976,8 @@ public class TrackerFragment extends Fragment implements View.OnClickListener, P
             for (Object item: items){
                 if(item instanceof TimingSensorData){
                     TimingSensorData timeItem = (TimingSensorData)item;
-                    timeItem.setLastTimestamp(totalAscentTime);
-                    timeItem.setDuration(totalDescentTime);
+                    timeItem.setLastTimestamp(downhillTime);
+                    timeItem.setDuration(uphillTime);
 
                     adapter.setItems(items);
                     notifyCardChanged(((SensorRecord)item).getSensorType());
