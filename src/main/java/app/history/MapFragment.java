@@ -447,7 +447,6 @@ public class MapFragment extends BaseMapFragment implements View.OnClickListener
                 // Clearing the overlays drops the references the map holds before the view is torn
                 // down.
                 mapView.getOverlays().clear();
-                mapView.onDetach();
             }
             if (tileProvider != null) {
                 tileProvider.detach();
