@@ -253,16 +253,18 @@ public class HistoryCache {
 		// Rebuilds only when there is no cache yet or the database reported a change. Each session
 		// gets its fast-ride, map-route and issue data copied in now, so the tree builders need no
 		// extra lookups per session. Being synchronized keeps concurrent queries from rebuilding
-		// at the same time.
+		// at the same time, and the new array replaces the cache only once it is full, so the
+		// loaders never clone one that is still being filled.
 		if ((cache == null) || dirty)  {
 			ArrayList<Session> rides = store.getSessions();
-			cache = new LongSparseArray<Session>(rides.size());
+			LongSparseArray<Session> filled = new LongSparseArray<Session>(rides.size());
 			for (Session ride : rides) {
 				ride.setHasFastRides(store.hasFastRides(ride.getStartTime()));
 				ride.setHasMapRoutes(store.hasMapRoutes(ride.getStartTime()));
 				ride.setIssues(store.getIssues(ride.getStartTime()));
-				cache.put(ride.getStartTime(), ride);
+				filled.put(ride.getStartTime(), ride);
 			}
+			cache = filled;
 			dirty = false;
 		}
 	}
