@@ -41,7 +41,7 @@ public class HistoryCache {
 	 * indices downward visits the newest ride first. Stays null until the first refresh, and the
 	 * loaders do nothing while it is null.
 	 */
-	private LongSparseArray<Session> cache;
+	private volatile LongSparseArray<Session> cache;
 	private SkiDatabase store;
 	
 	/**
